@@ -98,6 +98,7 @@ public class MainActivity extends FragmentActivity {
 	static int tabcount = 0;
 	public int mGWidth = 0;
 	public int mLeftBtnMode = 0;	// 0 : back, 1: QQ service chat
+	public boolean mIsHome = false;	// true while the home fragment shows
 	
 
 	public ImageView mRightBtn;

@@ -93,6 +93,10 @@ public class HomeFragment extends BaseFragment {
     //fonts
     private Typeface font;
 
+    public HomeFragment() {
+        mbShowRightBtn = true;	// my orders
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -384,40 +388,39 @@ public class HomeFragment extends BaseFragment {
             advertiseImageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The link type comes from mAdvertise, while the ids come from the link_*
-                    // fields. If an id is 0, nothing opens.
+                    // The link type and ids come from mAdvertise. If an id is 0, nothing opens.
                     if (mActivity.mAdvertise != null) {
                         if (Integer.parseInt(mActivity.mAdvertise.link_type) == 1) {
-                            if (link_pid != 0) {
+                            if (Integer.parseInt(mActivity.mAdvertise.link_pid) != 0) {
                                 ProductDetailFragment fragment = new ProductDetailFragment();
                                 fragment.mIntHeaderCategory = 1;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = true;
                                 fragment.mbShowTabBar = false;
-                                fragment.pid = link_pid;
+                                fragment.pid = Integer.parseInt(mActivity.mAdvertise.link_pid);
                                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
                             }
                         } else if (Integer.parseInt(mActivity.mAdvertise.link_type) == 2) {
-                            if (link_bid != 0) {
+                            if (Integer.parseInt(mActivity.mAdvertise.link_bid) != 0) {
                                 BijiDetailFragment fragment = new BijiDetailFragment();
                                 fragment.mIntHeaderCategory = 1;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = true;
                                 fragment.mbShowTabBar = false;
-                                fragment.bid = link_bid;
+                                fragment.bid = Integer.parseInt(mActivity.mAdvertise.link_bid);
                                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, false, true);
                             }
                         } else if (Integer.parseInt(mActivity.mAdvertise.link_type) == 3) {
-                            if (link_cid != 0) {
+                            if (Integer.parseInt(mActivity.mAdvertise.link_cid) != 0) {
                                 CategoryFragment fragment = new CategoryFragment();
                                 fragment.mIntHeaderCategory = 1;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowTabBar = false;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = false;
-                                fragment.cid = link_cid;
+                                fragment.cid = Integer.parseInt(mActivity.mAdvertise.link_cid);
                                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
                             }
                         }
@@ -431,8 +434,7 @@ public class HomeFragment extends BaseFragment {
 
     private void setViewPagerAdapter(final ViewPager viewPager, LinearLayout dotImageListLinearLayout) {
         final List<ImageView> dotImageList = new ArrayList<ImageView>();
-        // Dots are built only for two or more images. With a single image the list stays empty, so
-        // onPageSelected never updates link_* and those fields keep their defaults of 0.
+        // Dots are built only for two or more images. With a single image the list stays empty.
         if (mActivity.sliderImageList.size() > 1) {
             for (int i = 0; i < mActivity.sliderImageList.size(); i++) {
                 ImageView dotImageView = new ImageView(mActivity);
@@ -525,27 +527,25 @@ public class HomeFragment extends BaseFragment {
 
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                // A page view is added to the container only when there are two or more images.
-                if (sliderImageList.size() > 1) {
-                    ViewGroup.LayoutParams imageViewLayoutParams = new ViewGroup.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.MATCH_PARENT
-                    );
-                    imageView.setLayoutParams(imageViewLayoutParams);
+                // A page view is added to the container for every image.
+                ViewGroup.LayoutParams imageViewLayoutParams = new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
+                );
+                imageView.setLayoutParams(imageViewLayoutParams);
 
-                    ImageLoader imageLoader = ImageLoader.getInstance();
+                ImageLoader imageLoader = ImageLoader.getInstance();
 
-                    DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .showImageOnLoading(R.drawable.banner0)
-                            .cacheInMemory(true)
-                            .cacheOnDisk(true)
-                            .build();
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .showImageOnLoading(R.drawable.banner0)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .build();
 
-                    // With 3 images, page 301 shows image 1.
-                    imageLoader.displayImage(sliderImageList.get(position % sliderImageList.size()), imageView, options);
+                // With 3 images, page 301 shows image 1.
+                imageLoader.displayImage(sliderImageList.get(position % sliderImageList.size()), imageView, options);
 
-                    ((ViewPager) container).addView(imageView, ViewPager.LayoutParams.FILL_PARENT, ViewPager.LayoutParams.FILL_PARENT);
-                }
+                ((ViewPager) container).addView(imageView, ViewPager.LayoutParams.FILL_PARENT, ViewPager.LayoutParams.FILL_PARENT);
 
                 return imageView;
             }
@@ -571,17 +571,17 @@ public class HomeFragment extends BaseFragment {
                     imageView.setImageResource(R.drawable.icon_common_dot_normal);
                 }
                 if (dotImageList.size() > 0) {
-                    // The dot index and the banner index are both nPos % size. The link_* fields
-                    // then hold the target of the visible slide, which the slide click handler
-                    // reads. A non-numeric link field makes parseInt throw.
+                    // The dot index and the slide index are both nPos % size.
                     dotImageList.get(nPos % mActivity.sliderImageList.size()).setImageResource(R.drawable.icon_common_dot_active);
-
-                    mCurrentTopBannerItem = nPos % mActivity.sliderImageList.size();
-                    link_type = Integer.parseInt(mActivity.mBannerList.get(mCurrentTopBannerItem).link_type);
-                    link_pid = Integer.parseInt(mActivity.mBannerList.get(mCurrentTopBannerItem).link_pid);
-                    link_bid = Integer.parseInt(mActivity.mBannerList.get(mCurrentTopBannerItem).link_bid);
-                    link_cid = Integer.parseInt(mActivity.mBannerList.get(mCurrentTopBannerItem).link_cid);
                 }
+                // The link_* fields then hold the target of the visible slide, which the slide
+                // click handler reads. A non-numeric link field makes parseInt throw.
+                mCurrentTopBannerItem = nPos % mActivity.sliderImageList.size();
+                Banner slide = slideBanner(mCurrentTopBannerItem);
+                link_type = Integer.parseInt(slide.link_type);
+                link_pid = Integer.parseInt(slide.link_pid);
+                link_bid = Integer.parseInt(slide.link_bid);
+                link_cid = Integer.parseInt(slide.link_cid);
             }
 
             @Override
@@ -721,6 +721,16 @@ public class HomeFragment extends BaseFragment {
                 }
             });
         }
+    }
+
+    // the banner of the slide at the index, among the banners whose sb_topbanner is "0"
+    private Banner slideBanner(int index) {
+        for (Banner banner : mActivity.mBannerList) {
+            if (banner.sb_topbanner.equals("0") && index-- == 0) {
+                return banner;
+            }
+        }
+        return null;
     }
 
     protected void onClick_GuoShuFaSong() {

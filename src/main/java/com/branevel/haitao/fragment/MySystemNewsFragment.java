@@ -1,0 +1,7 @@
+package com.branevel.haitao.fragment;
+
+/**
+ * The system's messages to the user.
+ */
+public class MySystemNewsFragment extends BaseFragment {
+}

@@ -1,0 +1,140 @@
+package com.branevel.haitao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branevel.haitao.activity.MainActivity;
+import com.branevel.haitao.activity.SplashActivity;
+import com.branevel.haitao.app.HaitaoApp;
+import com.branevel.haitao.utils.Constant;
+import com.branevel.haitao.utils.Global;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.HaitaoServer;
+
+/**
+ * Runs the app under Robolectric against the server's replacement: starts the server, points the
+ * app at it, and waits on the main looper while the app's requests come back.
+ */
+public class AppDriver {
+	public final HaitaoServer server;
+	/** The activity on the screen. */
+	private static Activity shown;
+
+	public AppDriver(int port) throws IOException {
+		server = new HaitaoServer(port).start();
+		Constant.webRootUrl = server.getRootUrl();
+		Global.logOut();
+	}
+
+	public AppDriver() throws IOException {
+		this(0);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, or fails after 20 seconds. */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("timed out waiting for " + what);
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				if (shown != null)
+					dropDisappearingViews(shown.getWindow().getDecorView());
+				Thread.sleep(20);
+			}
+			// a frame, so that the screen is laid out
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Robolectric ends a view's animation at once but leaves a removed view that was animating
+	 * among its parent's disappearing children, drawn forever; a display's next frame drops it.
+	 */
+	private static void dropDisappearingViews(View view) {
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				dropDisappearingViews(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	/** Starts the splash; once it opens the main screen, returns that screen. */
+	public MainActivity launch() {
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor("the splash to open the main screen", () -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		shown = main;
+		return main;
+	}
+
+	/** Starts the app past its first launch, and waits for the shop home's sections. */
+	public MainActivity launchHome() {
+		HaitaoApp.config().setBoolean("is_launched", false);
+		final MainActivity main = launch();
+		waitFor("the shop home", () -> {
+			ListView sections = (ListView) main.findViewById(R.id.home_filter_listview);
+			return sections != null && sections.getAdapter() != null && sections.getAdapter().getCount() > 0;
+		});
+		return main;
+	}
+
+	/** The fragment on top of the current tab. */
+	public static Fragment top(MainActivity main) {
+		return main.mStacks.get(main.mCurrentTab).lastElement();
+	}
+
+	/** The texts of the visible text views under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	public static void screenshot(Activity activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

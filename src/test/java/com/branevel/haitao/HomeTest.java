@@ -1,0 +1,119 @@
+package com.branevel.haitao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.branevel.haitao.activity.MainActivity;
+import com.branevel.haitao.app.HaitaoApp;
+import com.branevel.haitao.fragment.CategoryFragment;
+import com.branevel.haitao.fragment.ProductDetailFragment;
+import com.branevel.haitao.fragment.SearchFragment;
+import com.branevel.haitao.fragment.UserSignInFragment;
+import com.branevel.haitao.utils.Global;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.stop();
+	}
+
+	@Test
+	public void theAdvertOpensItsOwnLinkAndEachSlideItsBanners() {
+		// the server lists the advert (category 2) before the slides
+		MainActivity main = driver.launchHome();
+		ViewPager slider = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
+		slider.setCurrentItem(slider.getCurrentItem() + 1);	// the second slide: category 1
+		main.findViewById(R.id.home_advertise_banner_imageview).performClick();
+		assertEquals(2, ((CategoryFragment) AppDriver.top(main)).cid);
+
+		main.popFragmentsWithoutAnimation();
+		currentSlide(slider).performClick();
+		assertEquals(1, ((CategoryFragment) AppDriver.top(main)).cid);
+	}
+
+	@Test
+	public void aSingleSlideShowsItsImageAndOpensItsLink() throws Exception {
+		List<JSONObject> slides = driver.server.data.where("banners", "sb_topbanner", "0");
+		for (JSONObject slide : slides.subList(1, slides.size()))
+			driver.server.data.delete("banners", slide);
+		MainActivity main = driver.launchHome();
+		ViewPager slider = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
+		assertTrue(slider.getChildCount() > 0);
+
+		currentSlide(slider).performClick();
+		assertEquals(1, ((ProductDetailFragment) AppDriver.top(main)).pid);
+	}
+
+	private static android.view.View currentSlide(ViewPager slider) {
+		for (int i = 0; i < slider.getChildCount(); i++)
+			if (slider.getChildAt(i).getLeft() == slider.getScrollX())
+				return slider.getChildAt(i);
+		throw new AssertionError("no slide on the screen");
+	}
+
+	@Test
+	public void theHeaderSearchesAndKeepsThePenAndTheOrdersBehindTheSignIn() {
+		final MainActivity main = driver.launchHome();
+		main.findViewById(R.id.main_bijibianji_imageview).performClick();
+		AppDriver.waitFor("the sign-in screen", () -> main.findViewById(R.id.idUserId) != null);
+		assertTrue(AppDriver.top(main) instanceof UserSignInFragment);
+		main.onBackPressed();
+		AppDriver.waitFor("the home again", () -> main.mIsHome);
+
+		main.mRightBtn.performClick();
+		assertTrue(AppDriver.top(main) instanceof UserSignInFragment);
+		AppDriver.waitFor("the sign-in screen", () -> main.findViewById(R.id.idUserId) != null);
+		main.onBackPressed();
+		AppDriver.waitFor("the home again", () -> main.mIsHome);
+
+		main.mBtnSearch.performClick();
+		AppDriver.waitFor("the search screen", () -> main.findViewById(R.id.search_text_edittext) != null);
+		assertTrue(AppDriver.top(main) instanceof SearchFragment);
+	}
+
+	@Test
+	public void theHomesLeftButtonChatsWithTheServiceQQ() {
+		MainActivity main = driver.launchHome();
+		main.mLeftBtn.performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, chat.getAction());
+		assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345", chat.getDataString());
+	}
+
+	@Test
+	public void aSavedSessionLoadsTheUserAndAStaleOneSaysSo() throws Exception {
+		driver.server.data.find("users", "uid", "1").put("token", "t1");
+		HaitaoApp.config().setString("user_id", "1");
+		HaitaoApp.config().setString("token_id", "t1");
+		final MainActivity main = driver.launchHome();
+		assertTrue(Global.isLogined());
+		AppDriver.waitFor("the user", () -> "800".equals(main.mUser.u_point));
+
+		HaitaoApp.config().setString("token_id", "old");
+		driver.launchHome();
+		AppDriver.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+}

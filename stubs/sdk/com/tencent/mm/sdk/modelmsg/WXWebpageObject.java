@@ -1,0 +1,6 @@
+// Stand-in for the WeChat SDK (not served): a web page to share.
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}
