@@ -31,8 +31,8 @@ public class AccountActions {
 			return Data.code(401);
 		String uid = user.getString("uid");
 		return Data.ok().put("user", userJson(user, own))
-				.put("fensi_cnt", count("guanzhu", row -> row.optString("gz_type").equals("3") && row.optString("gz_friendid").equals(uid)))
-				.put("guanzhu_cnt", count("guanzhu", row -> row.optString("gz_type").equals("3") && row.optString("gz_uid").equals(uid)))
+				.put("fensi_cnt", count("guanzhu", row -> follows(row, null, uid)))
+				.put("guanzhu_cnt", count("guanzhu", row -> follows(row, uid, null)))
 				.put("biji_cnt", count("branches", row -> row.optString("uid").equals(uid)))
 				.put("pinglun_cnt", count("recommends", row -> row.optString("uid").equals(uid) && row.optString("br_like").equals("0")
 						&& !row.optString("bid", "0").equals("0")))
@@ -49,6 +49,20 @@ public class AccountActions {
 		if (!own)
 			json.put("token", "");
 		return json;
+	}
+
+	/** A user in a list (search, users): with his counts and whether the viewer uid follows him. */
+	JSONObject listUserJson(JSONObject user, String viewer) throws JSONException {
+		String uid = user.getString("uid");
+		return userJson(user, false).put("u_isfavority", count("guanzhu", row -> follows(row, viewer, uid)).equals("0") ? "0" : "1")
+				.put("fensi_cnt", count("guanzhu", row -> follows(row, null, uid)))
+				.put("biji_cnt", count("branches", row -> row.optString("uid").equals(uid)));
+	}
+
+	// whether a guanzhu row is a follow by uid (null: anyone) of friend (null: anyone)
+	private static boolean follows(JSONObject row, String uid, String friend) {
+		return row.optString("gz_type").equals("3") && (uid == null || row.optString("gz_uid").equals(uid))
+				&& (friend == null || row.optString("gz_friendid").equals(friend));
 	}
 
 	private interface Filter {

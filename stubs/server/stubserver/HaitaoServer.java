@@ -42,8 +42,13 @@ public class HaitaoServer {
 		data = new Data(SEED, getRootUrl());
 		mServer.createContext("/api/", this::answer);
 		mServer.createContext("/", this::serveFile);
-		new ShopActions(data).register(mActions);
-		new AccountActions(data).register(mActions);
+		AccountActions accounts = new AccountActions(data);
+		BranchActions branches = new BranchActions(data, accounts);
+		ShopActions shop = new ShopActions(data, branches);
+		shop.register(mActions);
+		accounts.register(mActions);
+		branches.register(mActions);
+		new ProductActions(data, shop, branches, accounts).register(mActions);
 	}
 
 	public HaitaoServer start() {

@@ -1,7 +1,8 @@
 // Part of the server's replacement (stubs/server): the settings, the places, and the shop's home
-// (banners, categories, buttons, home sections) with its products.
+// (banners, categories, buttons, home sections) with its products and branches.
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,9 +17,11 @@ public class ShopActions {
 	private static final String[] CATEGORY_GROUPS = { "", "shop", "service", "merchant" };
 
 	private final Data data;
+	private final BranchActions branches;
 
-	ShopActions(Data data) {
+	ShopActions(Data data, BranchActions branches) {
 		this.data = data;
+		this.branches = branches;
 	}
 
 	void register(Map<String, HaitaoServer.Action> actions) {
@@ -41,10 +44,23 @@ public class ShopActions {
 		});
 		actions.put("GetTopCategoryList", r -> {
 			List<JSONObject> top = new ArrayList<>();
-			for (JSONObject category : data.where("categories", "group", CATEGORY_GROUPS[r.getInt("c_type")]))
+			for (JSONObject category : data.where("categories", "group", group(r.getInt("c_type"))))
 				if (category.optString("c_cat_sm").equals("0"))
 					top.add(category);
 			return Data.ok().put("categories", Data.array(top));
+		});
+		actions.put("GetSmallCategoryList", r -> {
+			// the c_cat_lg's rows of the group, its top row ("全部") first
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject category : data.where("categories", "group", group(r.getInt("c_type"))))
+				if (category.optString("c_cat_lg").equals(r.get("c_cat_lg")))
+					rows.add(category);
+			rows.sort(Comparator.comparing(c -> c.optString("c_cat_sm").equals("0") ? 0 : 1));
+			return Data.ok().put("categories", Data.array(rows));
+		});
+		actions.put("GetCategory", r -> {
+			JSONObject category = data.find("categories", "cid", r.get("cid"));
+			return category == null ? Data.code(404) : Data.ok().put("categories", new JSONArray().put(category));
 		});
 		actions.put("GetHomeButtonList", r -> Data.ok().put("data", Data.array(data.rows("home_buttons"))));
 		actions.put("GetHomeFilter", this::getHomeFilter);
@@ -65,26 +81,56 @@ public class ShopActions {
 			sortRelations(relations, r.getInt("disporder"));
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject relation : Data.page(relations, one ? r.getInt("hf_start") : 0, limit))
-				rows.add(relationJson(relation));
+				rows.add(relationJson(relation, r.get("uid")));
 			answer.add(Data.copy(filter).put("relation", Data.array(rows)));
 		}
 		return Data.ok().put("data", Data.array(answer));
 	}
 
-	// disporder 1 : by price, 3 : by sales, else in the section's order
+	// disporder 1 : by price, 3 : by sales, 2, 4, 6 : branches as GetBranchList sorts them, else in the section's order
 	private void sortRelations(List<JSONObject> relations, int disporder) {
 		if (disporder == 1)
 			relations.sort(Comparator.comparing(rel -> Float.parseFloat(defaultUnit(rel.optString("hfr_pid")).optString("pu_price", "0"))));
 		else if (disporder == 3)
 			relations.sort(Comparator.comparing(rel -> -Integer.parseInt(product(rel.optString("hfr_pid")).optString("p_totalbuycount", "0"))));
+		else if (disporder == 2 || disporder == 4 || disporder == 6)
+			relations.sort(Comparator.comparing(rel -> branch(rel.optString("hfr_bid")), BranchActions.order(disporder)));
 	}
 
-	private JSONObject relationJson(JSONObject relation) throws JSONException {
+	// hfr_type 1 carries its product with the default unit, 2, 3 and 4 their branch
+	private JSONObject relationJson(JSONObject relation, String viewer) throws JSONException {
 		JSONObject json = Data.copy(relation, "hf_id");
+		JSONObject branch = branch(relation.getString("hfr_bid"));
 		if (relation.getString("hfr_type").equals("1"))
 			json.put("product", Data.copy(product(relation.getString("hfr_pid")))
 					.put("product_unit", defaultUnit(relation.getString("hfr_pid"))));
+		else if (branch.has("bid"))
+			json.put("branch", branches.branchJson(branch, viewer));
 		return json;
+	}
+
+	static String group(int cType) {
+		return cType >= 0 && cType < CATEGORY_GROUPS.length ? CATEGORY_GROUPS[cType] : "none";
+	}
+
+	/** Whether two categories share their group and c_cat_lg. */
+	static boolean sameGroup(Data data, String cid, String other) {
+		JSONObject a = data.find("categories", "cid", cid), b = data.find("categories", "cid", other);
+		return a != null && b != null && a.optString("group").equals(b.optString("group"))
+				&& a.optString("c_cat_lg").equals(b.optString("c_cat_lg"));
+	}
+
+	/** Whether a row of category rowCid lies in category cid: 0 is all, a top one (c_cat_sm "0") its whole c_cat_lg. */
+	static boolean inCategory(Data data, String rowCid, String cid) {
+		if (cid.isEmpty() || cid.equals("0") || cid.equals(rowCid))
+			return true;
+		JSONObject category = data.find("categories", "cid", cid);
+		return category != null && category.optString("c_cat_sm").equals("0") && sameGroup(data, cid, rowCid);
+	}
+
+	private JSONObject branch(String bid) {
+		JSONObject branch = data.find("branches", "bid", bid);
+		return branch == null ? new JSONObject() : branch;
 	}
 
 	JSONObject product(String pid) {

@@ -42,7 +42,10 @@ public class AppDriver {
 	public AppDriver(int port) throws IOException {
 		server = new HaitaoServer(port).start();
 		Constant.webRootUrl = server.getRootUrl();
+		// a new start of the app: its shared state as a new process has it
 		Global.logOut();
+		Global.bBianMinFuWuExpand = false;
+		Global.bYouZhiShangJiaExpand = false;
 	}
 
 	public AppDriver() throws IOException {
@@ -94,6 +97,23 @@ public class AppDriver {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		shown = main;
 		return main;
+	}
+
+	/** Signs the seed's user in for the next launch, as a saved session. */
+	public void session(String uid) throws Exception {
+		server.data.find("users", "uid", uid).put("token", "token" + uid);
+		HaitaoApp.config().setString("user_id", uid);
+		HaitaoApp.config().setString("token_id", "token" + uid);
+	}
+
+	/** Waits for the view with the id to show on the screen, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(final Activity activity, final int id) {
+		waitFor("view " + activity.getResources().getResourceEntryName(id), () -> {
+			View view = activity.findViewById(id);
+			return view != null && view.isShown();
+		});
+		return (T) activity.findViewById(id);
 	}
 
 	/** Starts the app past its first launch, and waits for the shop home's sections. */

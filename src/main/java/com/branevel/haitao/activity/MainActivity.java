@@ -948,8 +948,13 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	public boolean isFirstLaunch(){
-		boolean isFirsted	= appConfig.getBoolean("is_launched", true);
-		appConfig.setBoolean("is_launched", false);
+		return isFirstLaunch("is_launched");
+	}
+	
+	// true only the first time that it is asked for this key
+	public boolean isFirstLaunch(String key){
+		boolean isFirsted	= appConfig.getBoolean(key, true);
+		appConfig.setBoolean(key, false);
 		return isFirsted;
 	}
 	

@@ -55,9 +55,9 @@ public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     titleView.setText("便民服务");
 
 
-    // On first launch, loading waits until the hand-pointer dialog is dismissed, so the lists are
-    // only built after it closes.
-    if(mActivity.isFirstLaunch()) {
+    // The first time a directory opens, loading waits until the hand-pointer dialog is
+    // dismissed, so the lists are only built after it closes.
+    if(mActivity.isFirstLaunch("hand_point")) {
         HandPointDialog handpoint = new HandPointDialog(mActivity);
         handpoint.show();
         handpoint.setOnDismissListener(new DialogInterface.OnDismissListener() {

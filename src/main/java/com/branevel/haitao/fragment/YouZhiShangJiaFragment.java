@@ -150,8 +150,8 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 
         ((TextView)mActivity.findViewById(R.id.main_title)).setText("优质商家");
 
-        // On first launch, loading waits until the hand-pointer dialog is dismissed.
-        if (mActivity.isFirstLaunch()){
+        // The first time a directory opens, loading waits until the hand-pointer dialog is dismissed.
+        if (mActivity.isFirstLaunch("hand_point")){
             HandPointDialog handpoint = new HandPointDialog(mActivity);
             handpoint.show();
             handpoint.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -497,6 +497,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 
             holder.title.setText(branch.b_name);
             holder.recomends.setText(branch.b_like);
+            holder.phoneCall.setTag(branch.user.u_phone);
             imageLoader.displayImage(branch.b_smallimage, holder.image, options);
             return vi;
         }
