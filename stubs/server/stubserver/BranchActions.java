@@ -71,14 +71,27 @@ public class BranchActions {
 
 	/** A branch as the app reads it: with its author and, for the viewer uid, whether he liked it. */
 	JSONObject branchJson(JSONObject branch, String viewer) throws JSONException {
-		JSONObject json = Data.copy(branch).put("user", userJson(branch.optString("uid")));
+		JSONObject json = Data.copy(branch).put("user", userJson(branch.optString("uid"))).put("b_videourl", videoUrl(branch));
 		if (like(viewer, branch.optString("bid")) != null)
 			json.put("me_recommend", new JSONObject().put("br_like", "1"));
 		return json;
 	}
 
+	/** A video's address: absolute, on this server when its stored path starts with "/". */
+	String videoUrl(JSONObject branch) {
+		String url = branch.optString("b_videourl");
+		return url.startsWith("/") ? data.rootUrl + url : url;
+	}
+
+	/** A row of recommends (a like, comment or review) with its writer's u_name and u_avatar. */
+	JSONObject withUser(JSONObject row) throws JSONException {
+		JSONObject user = data.find("users", "uid", row.optString("uid"));
+		return Data.copy(row).put("u_name", user == null ? "" : user.optString("u_name"))
+				.put("u_avatar", user == null ? "" : user.optString("u_avatar"));
+	}
+
 	/** The author of a branch; uid "0" (or a lost user) is the shop's editor of the settings. */
-	private JSONObject userJson(String uid) throws JSONException {
+	JSONObject userJson(String uid) throws JSONException {
 		JSONObject user = data.find("users", "uid", uid);
 		if (user != null && !uid.equals("0"))
 			return accounts.userJson(user, false);
@@ -92,7 +105,7 @@ public class BranchActions {
 	}
 
 	/** The uid's like of the branch, or null. */
-	private JSONObject like(String uid, String bid) {
+	JSONObject like(String uid, String bid) {
 		for (JSONObject row : data.where("recommends", "bid", bid))
 			if (row.optString("uid").equals(uid) && row.optString("br_like").equals("1"))
 				return row;
@@ -124,7 +137,7 @@ public class BranchActions {
 		boolean like = r.get("like").equals("1");
 		if (like && like(me.getString("uid"), r.get("bid")) != null)
 			return Data.code(505);
-		String now = String.valueOf(System.currentTimeMillis() / 1000);
+		String now = Data.now();
 		JSONObject row = new JSONObject().put("brid", data.nextId("recommends", "brid")).put("uid", me.getString("uid"))
 				.put("bid", r.get("bid")).put("pid", "0").put("oid", "0").put("br_like", like ? "1" : "0")
 				.put("br_mark", mark(r, "mark")).put("br_mark_tuijian", mark(r, "mark_tuijian"))

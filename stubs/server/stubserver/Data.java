@@ -1,6 +1,7 @@
 // Part of the server's replacement (stubs/server): the data that it keeps in memory, one table of
 // rows per kind (users, products, ...), loaded from the seed file at its start. Every value of a
-// row is a string, as the app expects.
+// row is a string, as the app expects. A seed value "{now}", "{now-N}" or "{now+N}" is a time
+// relative to the start, in epoch seconds.
 package stubserver;
 
 import org.json.JSONArray;
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Data {
 	private final JSONObject mSeed;
@@ -23,7 +26,11 @@ public class Data {
 	Data(File seed, String rootUrl) throws IOException {
 		this.rootUrl = rootUrl;
 		try {
-			mSeed = new JSONObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+			Matcher m = Pattern.compile("\\{now([+-]\\d+)?\\}").matcher(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+			StringBuffer text = new StringBuffer();
+			while (m.find())
+				m.appendReplacement(text, String.valueOf(Long.parseLong(now()) + (m.group(1) == null ? 0 : Long.parseLong(m.group(1)))));
+			mSeed = new JSONObject(m.appendTail(text).toString());
 		} catch (JSONException e) {
 			throw new IOException("bad seed file " + seed, e);
 		}
@@ -79,10 +86,19 @@ public class Data {
 
 	/** The user that the request's uid and token sign in, or null. */
 	public JSONObject user(Request request) {
-		JSONObject user = find("users", "uid", request.get("uid"));
-		if (user == null || request.get("token").isEmpty() || !request.get("token").equals(user.optString("token")))
+		return user(request.get("uid"), request.get("token"));
+	}
+
+	public JSONObject user(String uid, String token) {
+		JSONObject user = find("users", "uid", uid);
+		if (user == null || token.isEmpty() || !token.equals(user.optString("token")))
 			return null;
 		return user;
+	}
+
+	/** The time now, in epoch seconds. */
+	public static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	public static JSONObject copy(JSONObject row, String... without) throws JSONException {

@@ -48,7 +48,10 @@ public class HaitaoServer {
 		shop.register(mActions);
 		accounts.register(mActions);
 		branches.register(mActions);
-		new ProductActions(data, shop, branches, accounts).register(mActions);
+		ProductActions products = new ProductActions(data, shop, branches, accounts);
+		products.register(mActions);
+		new NoteActions(data, accounts, branches, products).register(mActions);
+		new OrderActions(data).register(mActions);
 	}
 
 	public HaitaoServer start() {
@@ -91,7 +94,7 @@ public class HaitaoServer {
 		}
 		String name = file.getName();
 		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
-				: name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+				: name.endsWith(".html") ? "text/html; charset=utf-8" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
 		send(exchange, 200, type, Files.readAllBytes(file.toPath()));
 	}
 

@@ -37,6 +37,17 @@ public class ProductActions {
 			return Data.ok().put("data", Data.array(hotkeys));
 		});
 		actions.put("GetSearch", this::getSearch);
+		actions.put("GetBasketProduct", r -> {
+			// one product per known puid, with that unit's puid and pu_* at the top level
+			List<JSONObject> answer = new ArrayList<>();
+			for (String puid : r.list("puids")) {
+				JSONObject unit = data.find("product_units", "puid", puid);
+				JSONObject product = unit == null ? null : data.find("products", "pid", unit.optString("pid"));
+				if (product != null)
+					answer.add(productJson(product, unit));
+			}
+			return Data.ok().put("data", Data.array(answer));
+		});
 	}
 
 	/*
@@ -73,11 +84,8 @@ public class ProductActions {
 			return Data.code(404);
 		String pid = product.getString("pid");
 		List<JSONObject> reviews = new ArrayList<>();
-		for (JSONObject row : data.where("recommends", "pid", pid)) {
-			JSONObject user = data.find("users", "uid", row.optString("uid"));
-			reviews.add(Data.copy(row).put("u_name", user == null ? "" : user.optString("u_name"))
-					.put("u_avatar", user == null ? "" : user.optString("u_avatar")));
-		}
+		for (JSONObject row : data.where("recommends", "pid", pid))
+			reviews.add(branches.withUser(row));
 		reviews.sort(Comparator.comparing(review -> -Long.parseLong(review.optString("updatetime", "0"))));
 		List<JSONObject> related = new ArrayList<>();
 		for (JSONObject other : data.rows("products"))
@@ -113,7 +121,11 @@ public class ProductActions {
 
 	/** A product as lists show it: with its default unit's puid and pu_* at the top level. */
 	JSONObject productJson(JSONObject product) throws JSONException {
-		JSONObject json = Data.copy(product), unit = shop.defaultUnit(product.getString("pid"));
+		return productJson(product, shop.defaultUnit(product.getString("pid")));
+	}
+
+	JSONObject productJson(JSONObject product, JSONObject unit) throws JSONException {
+		JSONObject json = Data.copy(product);
 		for (String key : new String[] { "puid", "pu_price", "pu_point", "pu_name", "pu_description" })
 			json.put(key, unit.optString(key));
 		return json;

@@ -1,5 +1,6 @@
 // Part of the server's replacement (stubs/server): the settings, the places, and the shop's home
-// (banners, categories, buttons, home sections) with its products and branches.
+// (banners, categories, buttons, home sections) with its products and branches; also the notes'
+// categories (group "biji") and home sections.
 package stubserver;
 
 import org.json.JSONArray;
@@ -7,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -25,15 +27,11 @@ public class ShopActions {
 	}
 
 	void register(Map<String, HaitaoServer.Action> actions) {
-		actions.put("GetSystemSettingList", r -> {
-			JSONObject settings = Data.copy(data.settings());
-			for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
-				String key = keys.next();
-				settings.put(key, settings.getString(key).replace("{root}", data.rootUrl));
-			}
-			return Data.ok().put("data", settings);
-		});
+		actions.put("GetSystemSettingList", r -> Data.ok().put("data", settings()));
+		actions.put("GetSystemSetting", r -> settings().has(r.get("key"))
+				? Data.ok().put("value", settings().getString(r.get("key"))) : Data.code(404));
 		actions.put("GetProvinceList", r -> Data.ok().put("data", Data.array(data.rows("provinces"))));
+		actions.put("GetDistrictList", r -> Data.ok().put("data", Data.array(data.rows("districts"))));
 		actions.put("GetCityList", r -> Data.ok().put("data", Data.array(r.getInt("pro_id") == 0
 				? data.rows("cities") : data.where("cities", "pro_id", r.get("pro_id")))));
 		actions.put("GetBannerList", r -> {
@@ -50,12 +48,32 @@ public class ShopActions {
 			return Data.ok().put("categories", Data.array(top));
 		});
 		actions.put("GetSmallCategoryList", r -> {
-			// the c_cat_lg's rows of the group, its top row ("全部") first
+			// the c_cat_lg's rows of c_type's group, or of the notes with that c_type; its top row ("全部") first
 			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject category : data.where("categories", "group", group(r.getInt("c_type"))))
-				if (category.optString("c_cat_lg").equals(r.get("c_cat_lg")))
+			for (JSONObject category : data.where("categories", "c_cat_lg", r.get("c_cat_lg")))
+				if (category.optString("group").equals(group(r.getInt("c_type")))
+						|| category.optString("group").equals("biji") && category.optString("c_type").equals(r.get("c_type")))
 					rows.add(category);
 			rows.sort(Comparator.comparing(c -> c.optString("c_cat_sm").equals("0") ? 0 : 1));
+			return Data.ok().put("categories", Data.array(rows));
+		});
+		actions.put("GetLargeCategoryList", r -> {
+			// the notes' top categories, whose c_type 2, 3 or 4 (photos, magazines, videos) is their hf_type
+			List<JSONObject> top = new ArrayList<>();
+			for (JSONObject category : data.where("categories", "group", "biji"))
+				if (category.optString("c_cat_sm").equals("0") && Arrays.asList("2", "3", "4").contains(category.optString("c_type")))
+					top.add(category);
+			return Data.ok().put("categories", Data.array(top));
+		});
+		actions.put("GetBranchCategoryList", r -> {
+			// every notes category, each top row followed by its c_cat_lg's other rows
+			List<JSONObject> rows = data.where("categories", "group", "biji");
+			List<String> order = new ArrayList<>();
+			for (JSONObject category : rows)
+				if (!order.contains(category.optString("c_cat_lg")))
+					order.add(category.optString("c_cat_lg"));
+			rows.sort(Comparator.comparing((JSONObject c) -> order.indexOf(c.optString("c_cat_lg")))
+					.thenComparing(c -> c.optString("c_cat_sm").equals("0") ? 0 : 1));
 			return Data.ok().put("categories", Data.array(rows));
 		});
 		actions.put("GetCategory", r -> {
@@ -64,6 +82,16 @@ public class ShopActions {
 		});
 		actions.put("GetHomeButtonList", r -> Data.ok().put("data", Data.array(data.rows("home_buttons"))));
 		actions.put("GetHomeFilter", this::getHomeFilter);
+	}
+
+	/** The settings, "{root}" replaced by the server's address. */
+	private JSONObject settings() throws JSONException {
+		JSONObject settings = Data.copy(data.settings());
+		for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			settings.put(key, settings.getString(key).replace("{root}", data.rootUrl));
+		}
+		return settings;
 	}
 
 	/*

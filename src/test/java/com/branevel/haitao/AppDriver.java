@@ -16,6 +16,8 @@ import com.branevel.haitao.activity.SplashActivity;
 import com.branevel.haitao.app.HaitaoApp;
 import com.branevel.haitao.utils.Constant;
 import com.branevel.haitao.utils.Global;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -46,6 +48,8 @@ public class AppDriver {
 		Global.logOut();
 		Global.bBianMinFuWuExpand = false;
 		Global.bYouZhiShangJiaExpand = false;
+		ImageLoader.getInstance().destroy();	// of the last test's app
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(HaitaoApp.mApp));
 	}
 
 	public AppDriver() throws IOException {

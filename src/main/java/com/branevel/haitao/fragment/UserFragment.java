@@ -181,6 +181,17 @@ public class UserFragment extends BaseFragment {
         if ( Global.isLogined()) {
             mImgTuijian.setImageResource(R.drawable.tab_tuijian_on);
         }
+        mImgTuijian.setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ( mActivity.isLogined()) {
+                    TuijianFragment tuijianFragment = new TuijianFragment();
+                    tuijianFragment.mUser = mUser;
+                    tuijianFragment.mbShowTabBar = false;
+                    mActivity.pushFragments( mActivity.mCurrentTab, tuijianFragment, true, true);
+                }
+            }
+        });
 
 
 

@@ -25,7 +25,6 @@ import com.branevel.haitao.R;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.network.object.User;
 import com.branevel.haitao.utils.Constant;
-import com.branevel.haitao.utils.Global;
 import com.branevel.haitao.widget.WaitDialog;
 
 import java.io.ByteArrayInputStream;
@@ -105,15 +104,15 @@ public class UserInfoFragment extends BaseFragment {
 				final WaitDialog spinner = new WaitDialog(mActivity);
 				spinner.show();
 
-				// This replaces the field with a new User built from only uid and token. On
-				// success, only sex, nickname and description are copied back onto it.
-				mUser = new User(Global.uid,Global.token);
+				// The user that the screen was given is updated, so that the screens holding it
+				// show the saved values.
 				mUser.SetUserInfo( mUserName.getText().toString(),mEditTextNickName.getText().toString(),mTxtGender.getText().toString(),mEditTextDescription.getText().toString(), new ObjectHttpResponseHandler(){
 					@Override
 					public void onResult(Boolean isSuccess, int statusCode,
 										 int returnLen, Throwable throwable) {
 						spinner.hide();
 						if (isSuccess) {
+							mUser.u_name = mUserName.getText().toString();
 							mUser.u_sex = mTxtGender.getText().toString();
 							mUser.u_nickname=mEditTextNickName.getText().toString();
 							mUser.u_description=mEditTextDescription.getText().toString();

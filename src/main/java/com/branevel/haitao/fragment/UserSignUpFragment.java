@@ -26,7 +26,6 @@ import com.branevel.haitao.network.object.StringHttpResponseHandler;
 import com.branevel.haitao.network.object.User;
 import com.branevel.haitao.qqapi.AppConstant;
 import com.branevel.haitao.utils.Constant;
-import com.branevel.haitao.utils.Global;
 import com.branevel.haitao.widget.VerifyButton;
 import com.branevel.haitao.widget.WaitDialog;
 
@@ -94,12 +93,11 @@ public class UserSignUpFragment  extends BaseFragment {
 								idTuiguangma.getText().toString(),
 								user,
 								new ObjectHttpResponseHandler(){
-									// On success the new uid and token go straight into Global,
+									// On success the new session is kept as a sign-in keeps it,
 									// and the screen is closed with a back press.
 									public void onResult(Boolean isSuccess, int iRetCode, int dataLen, Throwable error) {
 										if(isSuccess){
-											Global.uid  = user.uid;
-											Global.token= user.token;
+											mActivity.login(user.uid, user.token);
 											mActivity.onBackPressed();
 										}else{
 											// Codes with their own message are handled here; any

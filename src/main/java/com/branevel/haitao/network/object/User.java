@@ -335,6 +335,8 @@ public class User {
 							u_description   = getString(userObj, "u_description");
 							u_nickname      = optString(userObj, "u_nickname");
 							u_sex           = optString(userObj, "u_sex");
+							u_owncode       = optString(userObj, "u_owncode");
+							friend_name     = optString(userObj, "friend_name");
 							u_phone         = getString(userObj, "u_phone");
 							u_avatar        = getString(userObj, "u_avatar");
 							if(!u_avatar.startsWith("http://") && !u_avatar.startsWith("https://")) 
