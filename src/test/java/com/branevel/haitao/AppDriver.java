@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import stubserver.HaitaoServer;
  */
 public class AppDriver {
 	public final HaitaoServer server;
+	private ActivityController<MainActivity> mainController;
 	/** The activity on the screen. */
 	private static Activity shown;
 
@@ -98,9 +100,14 @@ public class AppDriver {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		waitFor("the splash to open the main screen", () -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-		shown = main;
-		return main;
+		mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+		shown = mainController.get();
+		return mainController.get();
+	}
+
+	/** The main screen's lifecycle, as another app that comes and goes over it drives it. */
+	public ActivityController<MainActivity> controller() {
+		return mainController;
 	}
 
 	/** Signs the seed's user in for the next launch, as a saved session. */

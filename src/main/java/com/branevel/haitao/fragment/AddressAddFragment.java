@@ -335,6 +335,9 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                     selectedProvince = Global.mProvinceList.get(i);
                 }
             }
+            // The province's cities for the city picker. This resets the city button, which the
+            // prefill below sets again.
+            onLoadCityList(Integer.parseInt(mAddress.pro_id));
 
             // Same rule as the province above: non-numeric ids throw, and ids of zero or less
             // become "1" on mAddress.

@@ -247,9 +247,8 @@ public class MyJiFenFragment extends BaseFragment {
             // t_time is read as seconds and scaled to milliseconds, so "1500000000" becomes
             // 1500000000000. A null or non-numeric value throws.
             Date date = new Date(Long.valueOf(purRecord.t_time) * 1000);
-            // Uses the default time zone. hh is the 12-hour field and no am/pm marker is printed,
-            // so 14:05 shows as 02:05.
-            SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+            // Uses the default time zone and the 24-hour clock.
+            SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String strDate = dateformat.format(date);
             holder.purchaseDate.setText(strDate);
 

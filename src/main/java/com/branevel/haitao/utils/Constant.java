@@ -40,6 +40,7 @@ public class Constant {
 		{ 505, R.string.already_recommended_shop },
 		{ 506, R.string.overflow_shipping_address },
 		{ 507, R.string.dingdan_product_no_found },
+		{ 510, R.string.dingdan_insufficient_user_point },
 		{ 511, R.string.sms_timeout_error },
 		{ 512, R.string.sms_no_macth_error },
 		{ 513, R.string.signin_password_no_match },
