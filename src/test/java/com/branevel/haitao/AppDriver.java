@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -136,6 +137,14 @@ public class AppDriver {
 			return sections != null && sections.getAdapter() != null && sections.getAdapter().getCount() > 0;
 		});
 		return main;
+	}
+
+	/** The list with the id in the dialog on the screen, once it has rows. */
+	public static ListView waitForDialogList(final int id) {
+		waitFor("the dialog's list", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(id) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(id)).getChildCount() > 0);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
 	/** The fragment on top of the current tab. */

@@ -2,6 +2,9 @@ package com.branevel.haitao;
 
 import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.fragment.HomeFragment;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppDriver driver = new AppDriver(Integer.getInteger("port", 8686));
+		// the QQ user signed in on this device, for a QQ login
+		Tencent.account = new JSONObject().put("openid", "QQ0001").put("nickname", "QQ用户")
+				.put("figureurl_qq_1", driver.server.getRootUrl() + "/Public/images/avatar1.png").put("gender", "男");
 		final MainActivity main = driver.launch();
 		System.out.println("[start] welcome screen: " + AppDriver.texts(main.getWindow().getDecorView()));
 		main.findViewById(R.id.tiaoguo_skip_layout).performClick();
