@@ -161,4 +161,35 @@ public class AppDriver {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	/** Switches the home to the notes with the header's toggle, and waits for its sections. */
+	public static com.branevel.haitao.fragment.BijiFragment notesHome(final MainActivity main) {
+		main.btnHomeMainMenu.performClick();
+		waitFor("the notes home", () -> main.findViewById(R.id.home_category_listview1) != null
+				&& ((ViewGroup) main.findViewById(R.id.home_category_listview1)).getChildCount() > 0
+				&& ((ListView) main.findViewById(R.id.home_filter_listview)).getChildCount() > 0);
+		return (com.branevel.haitao.fragment.BijiFragment) top(main);
+	}
+
+	/** Waits until no request's spinner shows any more. */
+	public static void settled() {
+		waitFor("the requests", () -> {
+			for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+				if (dialog instanceof com.branevel.haitao.widget.WaitDialog && dialog.isShowing())
+					return false;
+			return true;
+		});
+	}
+
+	/** Scrolls a pull-to-refresh list to its last item, as its listener hears it. */
+	public static void lastItemVisible(View list) {
+		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) org.robolectric.util.ReflectionHelpers
+				.getField(list, "mOnLastItemVisibleListener")).onLastItemVisible();
+	}
+
+	/** Taps the item at the position of a list, a grid or a horizontal list. */
+	public static void tap(android.widget.AdapterView<?> list, int position) {
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(child, position, list.getAdapter().getItemId(position));
+	}
 }

@@ -806,7 +806,7 @@ public class BijiDetailFragment extends BaseFragment {
                     String text = mEditTextPinglun.getText().toString();
                     // An empty comment is not sent; only a toast is shown.
                     if (text.isEmpty()) {
-                        Constant.Toast(mActivity,"情输入评论");
+                        Constant.Toast(mActivity,"请输入评论");
                     }
                     else {
                         final WaitDialog spinner = new WaitDialog(mActivity);

@@ -590,7 +590,7 @@ public class BijiFragment extends BaseFragment {
                 // FIT_XY stretches the image to the slide box without keeping its aspect ratio.
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                if (sliderImageList.size() > 1) {
+                if (sliderImageList.size() > 0) {
                     ViewGroup.LayoutParams imageViewLayoutParams = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     imageView.setLayoutParams(imageViewLayoutParams);

@@ -223,6 +223,10 @@ public class BijiListFragment extends BaseFragment {
             HomeFilter.getHomeFilter(2, String.valueOf(hf_id), String.valueOf(length), uid, String.valueOf(offset), String.valueOf(order), mHomeFilterList, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+                    // The blank relations that pad the last row carry no note, so they go first.
+                    for(int i = mHomeFilterList.get(0).mHomeFilterRelation.size() - 1 ; i >= 0 ; i--)
+                        if(mHomeFilterList.get(0).mHomeFilterRelation.get(i).hfr_id.equals("-1"))
+                            mHomeFilterList.get(0).mHomeFilterRelation.remove(i);
                     // The page size here is the number of relations on the first filter entry, not
                     // returnLen. mOffset advances by that count, and each relation's mBranch is
                     // appended to the shared list.

@@ -272,6 +272,11 @@ public class BijiListMagazineFragment extends BaseFragment{
                     new ObjectHttpResponseHandler() {
                         @Override
                         public void onResult(Boolean isSuccess, int code, int retLen, Throwable e) {
+                            // The blank relations that pad the last row carry no note, so they go
+                            // first.
+                            for(int i = mHomeFilterList.get(0).mHomeFilterRelation.size() - 1 ; i >= 0 ; i--)
+                                if(mHomeFilterList.get(0).mHomeFilterRelation.get(i).hfr_id.equals("-1"))
+                                    mHomeFilterList.get(0).mHomeFilterRelation.remove(i);
                             // Filter results are read only from the first returned filter. The
                             // offset advances by the number of its relations.
                             if (mHomeFilterList.get(0).mHomeFilterRelation.size() > 0) {

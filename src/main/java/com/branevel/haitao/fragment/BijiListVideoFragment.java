@@ -205,6 +205,12 @@ public class BijiListVideoFragment extends BaseFragment {
                         @Override
                         public void onResult(Boolean isSuccess, int errorCode, int responseLength, Throwable error) {
 
+                            // The blank relations that pad the last row carry no note, so they go
+                            // first.
+                            for (int i = mHomeFilterList.get(0).mHomeFilterRelation.size() - 1; i >= 0; i--)
+                                if (mHomeFilterList.get(0).mHomeFilterRelation.get(i).hfr_id.equals("-1"))
+                                    mHomeFilterList.get(0).mHomeFilterRelation.remove(i);
+
                             // This assumes the response put at least one HomeFilter into
                             // mHomeFilterList. Only the first entry's relations are read, and an
                             // empty list makes get(0) throw.

@@ -111,8 +111,10 @@ public class UserListFragment extends BaseFragment  {
         // never reassigned, or the adapter keeps showing the old one.
         mContentAdapter = new ContentListAdapter(mActivity, mUserList);
 		mListViewUser.setAdapter(mContentAdapter);
-		// Search mode starts no load here. The first scroll to the end loads from mOffset 0.
+		// Search mode starts no load here. It shows the search's users, and the first scroll to the
+		// end loads the ones after them.
 		if(!search.isEmpty()){
+			mOffset = mUserList.size();
 			mListViewUser.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 				@Override
 				public void onLastItemVisible() {

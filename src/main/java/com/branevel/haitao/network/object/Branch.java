@@ -324,11 +324,22 @@ public class Branch {
 							b_largeimage3 = Constant.getWebRootUrl() + optString(jsonObject,"b_largeimage3");
 							b_videourl = optString(jsonObject,"b_videourl");
 							html = Constant.getWebRootUrl() + optString(jsonObject,"html");
+							b_detail_text = optString(jsonObject,"b_detail_text");
 
 							b_like = optString(jsonObject,"b_like");
 							b_dislike = optString(jsonObject,"b_dislike");
 							b_view = optString(jsonObject,"b_view");
 							inserttime = optString(jsonObject,"updatetime");
+							keyword1 = jsonObject.optString("keyword1");
+							keyword2 = jsonObject.optString("keyword2");
+							keyword3 = jsonObject.optString("keyword3");
+							keyword4 = jsonObject.optString("keyword4");
+							keyword5 = jsonObject.optString("keyword5");
+							keyword6 = jsonObject.optString("keyword6");
+							keyword7 = jsonObject.optString("keyword7");
+							keyword8 = jsonObject.optString("keyword8");
+							keyword9 = jsonObject.optString("keyword9");
+							keyword10 = jsonObject.optString("keyword10");
 							
 							user.assignUserValue(jsonObject.optJSONObject("user"));	
 							

@@ -1,0 +1,192 @@
+package com.branevel.haitao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branevel.haitao.activity.MainActivity;
+import com.branevel.haitao.fragment.BijiDetailFragment;
+import com.branevel.haitao.fragment.TaDeHomeFragment;
+import com.branevel.haitao.fragment.UserFragment;
+import com.branevel.haitao.fragment.UserListFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Follows, a user's page, the user lists, my favourites and my messages. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteUserTest {
+	private AppDriver driver;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		driver = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		driver.stop();
+	}
+
+	private String text(int id) {
+		return ((TextView) AppDriver.view(main, id)).getText().toString();
+	}
+
+	/** The screen on top once it has shown the view and its requests are answered. */
+	private Object shown(int id) {
+		AppDriver.view(main, id);
+		AppDriver.settled();
+		return AppDriver.top(main);
+	}
+
+	/** Opens the note of the notes home's first section at the position: 12 (lisi's) at 4. */
+	private BijiDetailFragment openTile(int position) {
+		AppDriver.notesHome(main);
+		ListView sections = AppDriver.view(main, R.id.home_filter_listview);
+		AppDriver.tap((GridView) sections.getChildAt(0).findViewById(R.id.home_filter_list_item_content_gridview), position);
+		return (BijiDetailFragment) shown(R.id.biji_detail_scrollview);
+	}
+
+	private void userTab() {
+		main.setCurrentTab(1);
+		AppDriver.waitFor("the user centre", () -> AppDriver.top(main) instanceof UserFragment
+				&& main.findViewById(R.id.user_login_relativelayout) != null);
+	}
+
+	/** The row of a user list that shows the name. */
+	private View row(int list, String name) {
+		ListView rows = ((PullToRefreshListView) AppDriver.view(main, list)).getRefreshableView();
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (AppDriver.texts(rows.getChildAt(i)).contains(name))
+				return rows.getChildAt(i);
+		throw new AssertionError("no row of " + name);
+	}
+
+	private void tapRow(int list, String name) {
+		ListView rows = ((PullToRefreshListView) main.findViewById(list)).getRefreshableView();
+		View row = row(list, name);
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+	}
+
+	private void search(String keyword) {
+		main.mBtnSearch.performClick();
+		((EditText) AppDriver.view(main, R.id.search_text_edittext)).setText(keyword);
+		main.findViewById(R.id.search_search_textview).performClick();
+		AppDriver.view(main, R.id.search_result_user_layout).performClick();
+		shown(R.id.userlist_listview);
+	}
+
+	private JSONObject follow(String uid, String friend) {
+		for (JSONObject row : driver.server.data.where("guanzhu", "gz_uid", uid))
+			if (row.optString("gz_type").equals("3") && row.optString("gz_friendid").equals(friend))
+				return row;
+		return null;
+	}
+
+	@Test
+	public void aUserIsFollowedFromAUserRowANotesAuthorRowAndHisPage() throws Exception {
+		driver.session("1");
+		main = driver.launchHome();
+		search("zha");
+		row(R.id.userlist_listview, "zhajiangmian").findViewById(R.id.userlist_list_item_guanzhu_textview).performClick();
+		AppDriver.waitFor("the follow", () -> follow("1", "3") != null);
+		assertEquals("已关注", ((TextView) row(R.id.userlist_listview, "zhajiangmian").findViewById(R.id.userlist_list_item_guanzhu_textview)).getText().toString());
+		main.onBackPressed();
+		main.onBackPressed();
+
+		openTile(4);	// lisi's 红烧排骨
+		assertEquals("关注", text(R.id.biji_detail_created_user_quanzu_textview));
+		main.findViewById(R.id.biji_detail_created_user_quanzu_textview).performClick();
+		AppDriver.waitFor("the follow", () -> "取消关注".equals(text(R.id.biji_detail_created_user_quanzu_textview)));
+		assertNotNull(follow("1", "2"));
+		main.findViewById(R.id.biji_detail_created_user_quanzu_textview).performClick();
+		AppDriver.waitFor("no follow", () -> "关注".equals(text(R.id.biji_detail_created_user_quanzu_textview)));
+		assertNull(follow("1", "2"));
+
+		main.findViewById(R.id.biji_detail_created_user_relativelayout).performClick();
+		shown(R.id.ta_de_home_biji_gridview);
+		assertEquals("关注", text(R.id.ta_de_home_guanzhu_button_textview));
+		main.findViewById(R.id.ta_de_home_guanzhu_button_textview).performClick();
+		AppDriver.waitFor("the follow", () -> "取消关注".equals(text(R.id.ta_de_home_guanzhu_button_textview)));
+		assertNotNull(follow("1", "2"));
+	}
+
+	@Test
+	public void aUsersPageFromAnAuthorOrACommentShowsHimAndHisNotesWhichOpen() throws Exception {
+		driver.session("1");
+		main = driver.launchHome();
+		openTile(4);
+		main.findViewById(R.id.biji_detail_created_user_relativelayout).performClick();
+		TaDeHomeFragment page = (TaDeHomeFragment) shown(R.id.ta_de_home_biji_gridview);
+		assertEquals("lisi主页", text(R.id.main_title));
+		assertEquals("爱做饭", text(R.id.ta_de_home_user_description_textview));
+		assertEquals(List.of("0", "1", "5", "0"), List.of(text(R.id.ta_de_home_fensi_count_textview), text(R.id.ta_de_home_guanzhu_count_textview),
+				text(R.id.ta_de_home_biji_count_textview), text(R.id.ta_de_home_shouzang_count_textview)));
+		assertEquals("关注", text(R.id.ta_de_home_guanzhu_button_textview));
+		assertEquals(5, page.mBranchList.size());
+		GridView notes = AppDriver.view(main, R.id.ta_de_home_biji_gridview);
+		int first = notes.getNumColumns();	// the positions of the header's row come first
+		AppDriver.tap(notes, first + 1);
+		assertEquals("针织开衫叠穿", ((BijiDetailFragment) shown(R.id.biji_detail_scrollview)).mBranch.b_name);
+		main.onBackPressed();
+		main.onBackPressed();
+
+		ListView comments = AppDriver.view(main, R.id.biji_detail_recommend_listview);
+		AppDriver.tap(comments, 0);	// zhangsan's
+		shown(R.id.ta_de_home_biji_gridview);
+		assertEquals("zhangsan主页", text(R.id.main_title));
+		assertEquals("喜欢水果", text(R.id.ta_de_home_user_description_textview));
+	}
+
+	@Test
+	public void theSearchsUsersPageOnWithoutRepeatsAndMyFansAndFollowsListTheirUsers() throws Exception {
+		driver.session("1");
+		main = driver.launchHome();
+		search("zha");
+		UserListFragment users = (UserListFragment) AppDriver.top(main);
+		assertEquals("zha用户", text(R.id.main_title));
+		assertEquals(2, users.mUserList.size());
+		AppDriver.lastItemVisible(main.findViewById(R.id.userlist_listview));
+		AppDriver.settled();
+		assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, users.mUserList.size());
+		tapRow(R.id.userlist_listview, "zhajiangmian");
+		shown(R.id.ta_de_home_biji_gridview);
+		assertEquals("zhajiangmian主页", text(R.id.main_title));
+
+		userTab();
+		AppDriver.view(main, R.id.user_friend_cnt_linearlayout).performClick();
+		shown(R.id.userlist_listview);
+		assertEquals("我的粉丝", text(R.id.main_title));
+		tapRow(R.id.userlist_listview, "lisi");
+		shown(R.id.ta_de_home_biji_gridview);
+		assertEquals("lisi主页", text(R.id.main_title));
+		main.onBackPressed();
+		shown(R.id.userlist_listview);
+		main.onBackPressed();
+
+		AppDriver.view(main, R.id.user_favorite_cnt_linearlayout).performClick();
+		AppDriver.view(main, R.id.emptyView);
+		assertEquals("我关注的人", text(R.id.main_title));
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+	}
+}
