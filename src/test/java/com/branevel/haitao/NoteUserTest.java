@@ -19,6 +19,8 @@ import com.branevel.haitao.fragment.BijiDetailFragment;
 import com.branevel.haitao.fragment.TaDeHomeFragment;
 import com.branevel.haitao.fragment.UserFragment;
 import com.branevel.haitao.fragment.UserListFragment;
+import com.branevel.haitao.widget.HorizontalListView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -188,5 +190,87 @@ public class NoteUserTest {
 		AppDriver.view(main, R.id.emptyView);
 		assertEquals("我关注的人", text(R.id.main_title));
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	private void favourite(String type, String bid, String pid) throws Exception {
+		driver.server.data.insert("guanzhu", new JSONObject().put("gz_id", driver.server.data.nextId("guanzhu", "gz_id")).put("gz_type", type)
+				.put("gz_uid", "1").put("gz_friendid", "0").put("gz_pid", pid).put("gz_bid", bid).put("gz_time", "1700500000"));
+	}
+
+	/** Taps the tab of my favourites, and waits for its grid to show the text. */
+	private GridView favourites(int tab, final String shows) {
+		AppDriver.tap((HorizontalListView) AppDriver.view(main, R.id.myshouzang_listview), tab);
+		AppDriver.waitFor("the favourites " + shows, () -> main.findViewById(R.id.shouzang_list_gridview3) != null
+				&& AppDriver.texts(main.findViewById(R.id.shouzang_list_gridview3)).contains(shows));
+		return ((PullToRefreshGridView) main.findViewById(R.id.shouzang_list_gridview3)).getRefreshableView();
+	}
+
+	@Test
+	public void myFavouritesListTheNotesMagazinesVideosAndProductsByTabAndOpenThem() throws Exception {
+		favourite("2", "16", "0");
+		favourite("2", "18", "0");
+		favourite("1", "0", "1");
+		driver.session("1");
+		main = driver.launchHome();
+		userTab();
+		AppDriver.view(main, R.id.user_myshouzhang_linearlayout).performClick();
+		shown(R.id.shouzang_list_gridview3);
+		assertEquals("我的收藏", text(R.id.main_title));
+		assertEquals(List.of("笔记", "杂志", "视频", "商品"), AppDriver.texts(main.findViewById(R.id.myshouzang_listview)));
+		assertEquals(1, favourites(1, "春季餐桌杂志").getCount());
+		assertEquals(1, favourites(2, "三分钟早餐").getCount());
+		assertEquals(1, favourites(3, "红富士苹果").getCount());
+		GridView notes = favourites(0, "lisi");
+		assertEquals(1, notes.getCount());
+		AppDriver.tap(notes, 0);
+		assertEquals("针织开衫叠穿", ((BijiDetailFragment) shown(R.id.biji_detail_scrollview)).mBranch.b_name);
+		assertEquals("取消收藏", text(R.id.biji_detail_shouzang_button_textview));
+	}
+
+	private String badge(int icon) {
+		ViewGroup frame = (ViewGroup) main.findViewById(icon).getParent();
+		return ((TextView) frame.getChildAt(1)).getText().toString();
+	}
+
+	@Test
+	public void theMessagesCountNewFansCommentsAndLikesAndListThemAndTheSystemsNone() throws Exception {
+		driver.session("1");
+		main = driver.launchHome();
+		userTab();
+		AppDriver.view(main, R.id.idNews).performClick();
+		shown(R.id.news_fenxi_linearlayout);
+		assertEquals("消息", text(R.id.main_title));
+		assertEquals(List.of("1", "2", "3"), List.of(badge(R.id.news_fenxi_imageview), badge(R.id.news_pinglun_imageview), badge(R.id.news_zan_imageview)));
+
+		main.findViewById(R.id.news_fenxi_linearlayout).performClick();
+		assertEquals("你最近涨了1个粉丝", text(R.id.my_fensi_count_textview));
+		tapRow(R.id.my_fensi_listview, "lisi");
+		shown(R.id.ta_de_home_biji_gridview);
+		assertEquals("lisi主页", text(R.id.main_title));
+		main.onBackPressed();
+		shown(R.id.my_fensi_listview);
+		main.onBackPressed();
+
+		AppDriver.view(main, R.id.news_pinglun_linearlayout).performClick();
+		List<String> comments = AppDriver.texts(AppDriver.view(main, R.id.my_pinglun_listview));
+		assertTrue(comments.containsAll(List.of("lisi", "按这个方法终于成功了，谢谢分享。", "白衬衫真的百搭，学到了！")));
+		assertTrue(comments.get(2).matches("\\d{4}-\\d{2}-\\d{2}"));	// the date of the first
+		main.onBackPressed();
+
+		AppDriver.view(main, R.id.news_zan_linearlayout).performClick();
+		ListView likes = ((PullToRefreshListView) AppDriver.view(main, R.id.my_like_listview)).getRefreshableView();
+		assertEquals(List.of("lisi", "赞了你的笔记"), AppDriver.texts(likes.getChildAt(1)).subList(0, 2));
+		assertTrue(AppDriver.texts(likes.getChildAt(1)).get(2).matches("\\d{4}-\\d{2}-\\d{2}"));
+		AppDriver.tap(likes, 3);	// 8, the oldest like
+		BijiDetailFragment detail = (BijiDetailFragment) shown(R.id.biji_detail_scrollview);
+		String root = driver.server.getRootUrl() + "/Public/images/";
+		assertEquals(List.of(root + "n8.png", root + "n8_2.png", root + "n8_3.png"), detail.sliderImageList);
+		main.onBackPressed();
+		shown(R.id.my_like_listview);
+		main.onBackPressed();
+
+		AppDriver.view(main, R.id.news_system_infomation).performClick();
+		AppDriver.view(main, R.id.emptyView);
+		assertEquals("系统消息", text(R.id.main_title));
 	}
 }

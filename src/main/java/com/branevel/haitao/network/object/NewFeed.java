@@ -178,6 +178,7 @@ public class NewFeed {
 										mLike.user_name       		= optString(object1, "u_name");//赞用户名称
 										mLike.user_avatar       	= Constant.getWebRootUrl() + optString(object1, "u_avatar");//赞用户头像
 										mLike.bid      			    = optString(object1, "bid"); //shareid
+										mLike.inserttime			= optString(object1, "inserttime");
 										
 										mBranch.bid		            	= optString(object1, "bid");//分享编号
 										mBranch.b_name		        = optString(object1, "b_name");//分享标题
@@ -187,6 +188,8 @@ public class NewFeed {
 										mBranch.b_view		        = optString(object1, "b_view");//浏览数
 										mBranch.b_smallimage		= Constant.getWebRootUrl() + optString(object1, "b_smallimage");//小图
 										mBranch.b_largeimage		= Constant.getWebRootUrl() + optString(object1, "b_largeimage");//大图
+										mBranch.b_largeimage2		= Constant.getWebRootUrl() + optString(object1, "b_largeimage2");
+										mBranch.b_largeimage3		= Constant.getWebRootUrl() + optString(object1, "b_largeimage3");
 										mBranch.inserttime	        = optString(object1, "inserttime");//插入date/time
 										mBranch.keyword1	        = optString(object1, "keyword1");//自定义关键字1
 										mBranch.keyword2		    = optString(object1, "keyword2");//自定义关键字2
@@ -217,6 +220,7 @@ public class NewFeed {
 										mRecommend.user_avatar 		= Constant.getWebRootUrl()  + optString(object1, "u_avatar");//推荐用户头像
 										mRecommend.comment     		= optString(object1, "br_commendtext");//推荐文本
 										mRecommend.bid      	    = optString(object1, "bid"); //shareid
+										mRecommend.inserttime		= optString(object1, "inserttime");
 										
 										mBranch.bid		            	= optString(object1, "bid");//分享编号
 										mBranch.b_name		        = optString(object1, "b_name");//分享标题
@@ -226,6 +230,8 @@ public class NewFeed {
 										mBranch.b_view		        = optString(object1, "b_view");//浏览数
 										mBranch.b_smallimage		= Constant.getWebRootUrl() + optString(object1, "b_smallimage");//小图
 										mBranch.b_largeimage		= Constant.getWebRootUrl() + optString(object1, "b_largeimage");//大图
+										mBranch.b_largeimage2		= Constant.getWebRootUrl() + optString(object1, "b_largeimage2");
+										mBranch.b_largeimage3		= Constant.getWebRootUrl() + optString(object1, "b_largeimage3");
 										mBranch.inserttime	        = optString(object1, "inserttime");//插入date/time
 										mBranch.keyword1	        = optString(object1, "keyword1");//自定义关键字1
 										mBranch.keyword2		    = optString(object1, "keyword2");//自定义关键字2
