@@ -164,10 +164,12 @@ public class AppDriver {
 
 	/** Switches the home to the notes with the header's toggle, and waits for its sections. */
 	public static com.branevel.haitao.fragment.BijiFragment notesHome(final MainActivity main) {
+		settled();	// the shop home's banners first, whose answer would land on the notes home
 		main.btnHomeMainMenu.performClick();
 		waitFor("the notes home", () -> main.findViewById(R.id.home_category_listview1) != null
 				&& ((ViewGroup) main.findViewById(R.id.home_category_listview1)).getChildCount() > 0
 				&& ((ListView) main.findViewById(R.id.home_filter_listview)).getChildCount() > 0);
+		settled();
 		return (com.branevel.haitao.fragment.BijiFragment) top(main);
 	}
 

@@ -69,6 +69,7 @@ public class NoteDetailTest {
 
 	/** Opens the note as a banner's link opens it, by its bid. */
 	private BijiDetailFragment open(int bid) {
+		AppDriver.settled();	// the screen below answered
 		BijiDetailFragment detail = new BijiDetailFragment();
 		detail.mbShowTabBar = false;
 		detail.bid = bid;

@@ -1,14 +1,12 @@
 package com.branevel.haitao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -69,18 +67,23 @@ public class NoteUserTest {
 	}
 
 	private void userTab() {
+		AppDriver.settled();	// the home answered
 		main.setCurrentTab(1);
 		AppDriver.waitFor("the user centre", () -> AppDriver.top(main) instanceof UserFragment
 				&& main.findViewById(R.id.user_login_relativelayout) != null);
 	}
 
 	/** The row of a user list that shows the name. */
-	private View row(int list, String name) {
-		ListView rows = ((PullToRefreshListView) AppDriver.view(main, list)).getRefreshableView();
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (AppDriver.texts(rows.getChildAt(i)).contains(name))
-				return rows.getChildAt(i);
-		throw new AssertionError("no row of " + name);
+	private View row(int list, final String name) {
+		final ListView rows = ((PullToRefreshListView) AppDriver.view(main, list)).getRefreshableView();
+		final View[] row = new View[1];
+		AppDriver.waitFor("the row of " + name, () -> {
+			for (int i = 0; i < rows.getChildCount(); i++)
+				if (AppDriver.texts(row[0] = rows.getChildAt(i)).contains(name))
+					return true;
+			return false;
+		});
+		return row[0];
 	}
 
 	private void tapRow(int list, String name) {
@@ -90,6 +93,7 @@ public class NoteUserTest {
 	}
 
 	private void search(String keyword) {
+		AppDriver.settled();	// the home answered
 		main.mBtnSearch.performClick();
 		((EditText) AppDriver.view(main, R.id.search_text_edittext)).setText(keyword);
 		main.findViewById(R.id.search_search_textview).performClick();
@@ -110,8 +114,8 @@ public class NoteUserTest {
 		main = driver.launchHome();
 		search("zha");
 		row(R.id.userlist_listview, "zhajiangmian").findViewById(R.id.userlist_list_item_guanzhu_textview).performClick();
-		AppDriver.waitFor("the follow", () -> follow("1", "3") != null);
-		assertEquals("已关注", ((TextView) row(R.id.userlist_listview, "zhajiangmian").findViewById(R.id.userlist_list_item_guanzhu_textview)).getText().toString());
+		AppDriver.waitFor("the follow", () -> AppDriver.texts(row(R.id.userlist_listview, "zhajiangmian")).contains("已关注"));
+		assertNotNull(follow("1", "3"));
 		main.onBackPressed();
 		main.onBackPressed();
 
@@ -150,8 +154,10 @@ public class NoteUserTest {
 		AppDriver.tap(notes, first + 1);
 		assertEquals("针织开衫叠穿", ((BijiDetailFragment) shown(R.id.biji_detail_scrollview)).mBranch.b_name);
 		main.onBackPressed();
+		shown(R.id.ta_de_home_biji_gridview);
 		main.onBackPressed();
 
+		shown(R.id.biji_detail_scrollview);
 		ListView comments = AppDriver.view(main, R.id.biji_detail_recommend_listview);
 		AppDriver.tap(comments, 0);	// zhangsan's
 		shown(R.id.ta_de_home_biji_gridview);

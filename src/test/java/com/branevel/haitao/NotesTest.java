@@ -2,13 +2,11 @@ package com.branevel.haitao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -59,6 +57,7 @@ public class NotesTest {
 	private View section(int row) {
 		final ListView sections = AppDriver.view(main, R.id.home_filter_listview);
 		AppDriver.waitFor("section " + row, () -> sections.getChildCount() > row);
+		AppDriver.settled();
 		return sections.getChildAt(row);
 	}
 
@@ -172,6 +171,7 @@ public class NotesTest {
 		assertFalse(main.findViewById(R.id.contentList).isShown());
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 
+		AppDriver.settled();
 		main.setCurrentTab(1);
 		AppDriver.view(main, R.id.user_bisi_cnt_linearlayout).performClick();
 		assertEquals(7, notes(R.id.contentList).size());
@@ -237,6 +237,8 @@ public class NotesTest {
 		GridView magazines = ((PullToRefreshGridView) main.findViewById(R.id.contentListMagazine)).getRefreshableView();
 		assertEquals(1, magazines.getNumColumns());
 		AppDriver.tap(magazines, 1);
+		AppDriver.view(main, R.id.biji_detail_scrollview);
+		AppDriver.settled();
 		assertEquals("家居收纳特刊", ((BijiDetailFragment) AppDriver.top(main)).mBranch.b_name);
 		assertEquals("杂志详情", text(R.id.main_title));
 		main.onBackPressed();
@@ -263,6 +265,7 @@ public class NotesTest {
 	@Test
 	public void theSearchsNoteMagazineAndVideoResultsOpenTheirLists() {
 		main = driver.launchHome();
+		AppDriver.settled();	// the home answered
 		main.mBtnSearch.performClick();
 		search("春");
 		main.findViewById(R.id.search_result_biji_layout).performClick();
