@@ -48,6 +48,7 @@ public class NoteDetailTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.settled();	// no answer left on its way to the next test's screens
 		driver.stop();
 	}
 
@@ -182,7 +183,9 @@ public class NoteDetailTest {
 		assertTrue(hasImage(tile.findViewById(R.id.biji_filter_list_item_list_item_like_small_imageview), R.drawable.ic_biji_like_small_on));
 
 		openTile(1);	// 9
-		main.findViewById(R.id.biji_detail_like_button_textview).performClick();
+		final View button = main.findViewById(R.id.biji_detail_like_button_textview);
+		AppDriver.waitFor("the like's state", () -> shadowOf(button).getOnClickListener() != null);
+		button.performClick();
 		AppDriver.settled();
 		assertNotNull(like("1", "9"));
 		assertFalse(main.findViewById(R.id.biji_detail_like_button_textview).isEnabled());

@@ -44,6 +44,7 @@ public class NoteUserTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.settled();	// no answer left on its way to the next test's screens
 		driver.stop();
 	}
 

@@ -46,6 +46,7 @@ public class NotesTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.settled();	// no answer left on its way to the next test's screens
 		driver.stop();
 	}
 
