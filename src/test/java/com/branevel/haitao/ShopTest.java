@@ -19,7 +19,6 @@ import com.branevel.haitao.fragment.ProductDetailFragment;
 import com.branevel.haitao.fragment.ProductListFragment;
 import com.branevel.haitao.fragment.UserSignInFragment;
 import com.branevel.haitao.widget.HorizontalListView;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -117,17 +115,11 @@ public class ShopTest {
 		main.findViewById(R.id.jinritehui).performClick();
 		waitForProducts(main, 100);
 
-		lastRowVisible(main);
+		AppDriver.lastItemVisible(main.findViewById(R.id.contentList));
 		waitForProducts(main, 106);
-		lastRowVisible(main);
+		AppDriver.lastItemVisible(main.findViewById(R.id.contentList));
 		AppDriver.waitFor("the end", () -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(106, grid(main).getAdapter().getCount());
-	}
-
-	private static void lastRowVisible(MainActivity main) {
-		PullToRefreshGridView list = (PullToRefreshGridView) main.findViewById(R.id.contentList);
-		((PullToRefreshBase.OnLastItemVisibleListener) ReflectionHelpers.getField(list, "mOnLastItemVisibleListener"))
-				.onLastItemVisible();
 	}
 
 	@Test
