@@ -1,28 +1,34 @@
 package com.branevel.haitao;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.activity.SplashActivity;
 import com.branevel.haitao.app.HaitaoApp;
+import com.branevel.haitao.fragment.BijiFragment;
 import com.branevel.haitao.utils.Constant;
 import com.branevel.haitao.utils.Global;
+import com.branevel.haitao.widget.WaitDialog;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,21 +186,21 @@ public class AppDriver {
 	}
 
 	/** Switches the home to the notes with the header's toggle, and waits for its sections. */
-	public static com.branevel.haitao.fragment.BijiFragment notesHome(final MainActivity main) {
+	public static BijiFragment notesHome(final MainActivity main) {
 		settled();	// the shop home's banners first, whose answer would land on the notes home
 		main.btnHomeMainMenu.performClick();
 		waitFor("the notes home", () -> main.findViewById(R.id.home_category_listview1) != null
 				&& ((ViewGroup) main.findViewById(R.id.home_category_listview1)).getChildCount() > 0
 				&& ((ListView) main.findViewById(R.id.home_filter_listview)).getChildCount() > 0);
 		settled();
-		return (com.branevel.haitao.fragment.BijiFragment) top(main);
+		return (BijiFragment) top(main);
 	}
 
 	/** Waits until no request's spinner shows any more. */
 	public static void settled() {
 		waitFor("the requests", () -> {
-			for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-				if (dialog instanceof com.branevel.haitao.widget.WaitDialog && dialog.isShowing())
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				if (dialog instanceof WaitDialog && dialog.isShowing())
 					return false;
 			return true;
 		});
@@ -202,12 +208,11 @@ public class AppDriver {
 
 	/** Scrolls a pull-to-refresh list to its last item, as its listener hears it. */
 	public static void lastItemVisible(View list) {
-		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener) org.robolectric.util.ReflectionHelpers
-				.getField(list, "mOnLastItemVisibleListener")).onLastItemVisible();
+		((PullToRefreshBase.OnLastItemVisibleListener) ReflectionHelpers.getField(list, "mOnLastItemVisibleListener")).onLastItemVisible();
 	}
 
 	/** Taps the item at the position of a list, a grid or a horizontal list. */
-	public static void tap(android.widget.AdapterView<?> list, int position) {
+	public static void tap(AdapterView<?> list, int position) {
 		View child = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(child, position, list.getAdapter().getItemId(position));
 	}
