@@ -263,8 +263,14 @@ public class OrderTest {
 		assertEquals("300", text(R.id.idJifenValue));
 		ListView rows = rows(R.id.jifenList, 4);
 		assertEquals("-500", ((TextView) row(rows, 0).findViewById(R.id.jifenValue)).getText().toString());
-		main.findViewById(R.id.idCompleted).performClick();	// earned only
-		rows(R.id.jifenList, 2);
+		java.util.Calendar afternoon = java.util.Calendar.getInstance();
+		afternoon.set(2030, 0, 1, 15, 30);
+		driver.server.data.insert("transactions", new JSONObject(driver.server.data.find("transactions", "tid", "2").toString())
+				.put("tid", "9").put("t_mark", "7").put("t_time", String.valueOf(afternoon.getTimeInMillis() / 1000)));
+		main.findViewById(R.id.idCompleted).performClick();	// earned only: the new one first
+		rows = rows(R.id.jifenList, 3);
+		assertEquals("+7", ((TextView) row(rows, 0).findViewById(R.id.jifenValue)).getText().toString());
+		assertEquals("2030-01-01 15:30", ((TextView) row(rows, 0).findViewById(R.id.purchaseDate)).getText().toString());
 	}
 
 	@Test
