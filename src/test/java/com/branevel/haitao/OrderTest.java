@@ -106,7 +106,9 @@ public class OrderTest {
 
 		main.mRightBtn.performClick();	// add
 		assertTrue(AppDriver.top(main) instanceof AddressAddFragment);
-		AppDriver.view(main, R.id.btnOK).performClick();
+		AppDriver.view(main, R.id.btnOK);
+		AppDriver.settled();	// the districts and provinces
+		main.findViewById(R.id.btnOK).performClick();
 		toast("请输入收货人姓名");
 		((EditText) main.findViewById(R.id.idName)).setText("王五");
 		((EditText) main.findViewById(R.id.idPhone1)).setText("13600000003");
@@ -154,8 +156,8 @@ public class OrderTest {
 		main.findViewById(R.id.idShippingAddress).performClick();
 		AppDriver.view(main, R.id.idAddresslistView);
 		main.mRightBtn.performClick();
-		AppDriver.waitFor("the form", () -> main.findViewById(R.id.address_add_province_button) != null
-				&& shadowOf((View) main.findViewById(R.id.address_add_province_button)).getOnClickListener() != null);
+		AppDriver.view(main, R.id.btnOK);
+		AppDriver.settled();	// the districts and provinces
 		((EditText) AppDriver.view(main, R.id.idName)).setText("王五");
 		((EditText) main.findViewById(R.id.idPhone1)).setText("13600000003");
 		((EditText) main.findViewById(R.id.idAddressDetail)).setText("迎宾路8号");
