@@ -2,7 +2,6 @@ package com.branevel.haitao.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -361,43 +359,22 @@ public class DingDanJieSuanFragment extends BaseFragment {
 		});
 	}
 
-	public class BusketAdapter extends BaseAdapter {
-		private final ArrayList<Product> mList;
-		private final Activity activity;
+	// a row of the products to order
+	private class BusketAdapter extends ArrayAdapter<Product> {
 		private final DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.p_01)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
 
-		public BusketAdapter(Activity context, ArrayList<Product> list) {
-			mList = list;
-			activity = context;
-		}
-
-		@Override
-		public int getCount() {
-			return mList == null ? 0 : mList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		BusketAdapter(Activity context, ArrayList<Product> list) {
+			super(context, R.layout.dingdan_busket_list_item, list);
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView;
-			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(R.layout.dingdan_busket_list_item, null);
-			}
-			Product product = mList.get(position);
+			View v = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.dingdan_busket_list_item, null);
+			Product product = getItem(position);
 			((TextView) v.findViewById(R.id.busket_product_name)).setText(product.p_name);
 			((TextView) v.findViewById(R.id.busket_product_color)).setText(product.pu_color);
 			((TextView) v.findViewById(R.id.busket_product_size)).setText(product.pu_size);
