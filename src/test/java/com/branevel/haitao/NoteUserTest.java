@@ -266,6 +266,7 @@ public class NoteUserTest {
 
 		AppDriver.view(main, R.id.news_zan_linearlayout).performClick();
 		ListView likes = ((PullToRefreshListView) AppDriver.view(main, R.id.my_like_listview)).getRefreshableView();
+		AppDriver.waitFor("the likes' rows", () -> likes.getChildCount() > 1 && AppDriver.texts(likes.getChildAt(1)).size() > 2);
 		assertEquals(List.of("lisi", "赞了你的笔记"), AppDriver.texts(likes.getChildAt(1)).subList(0, 2));
 		assertTrue(AppDriver.texts(likes.getChildAt(1)).get(2).matches("\\d{4}-\\d{2}-\\d{2}"));
 		AppDriver.tap(likes, 3);	// 8, the oldest like
