@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stubserver.Data;
+
 /** Follows, a user's page, the user lists, my favourites and my messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteUserTest {
@@ -224,11 +226,12 @@ public class NoteUserTest {
 		shown(R.id.shouzang_list_gridview3);
 		assertEquals("我的收藏", text(R.id.main_title));
 		assertEquals(List.of("笔记", "杂志", "视频", "商品"), AppDriver.texts(main.findViewById(R.id.myshouzang_listview)));
-		assertEquals(1, favourites(1, "春季餐桌杂志").getCount());
+		GridView magazines = favourites(1, "春季餐桌杂志");
+		assertEquals(List.of(1, 1), List.of(magazines.getCount(), magazines.getNumColumns()));	// columns as the cells are sized
 		assertEquals(1, favourites(2, "三分钟早餐").getCount());
 		assertEquals(1, favourites(3, "红富士苹果").getCount());
 		GridView notes = favourites(0, "lisi");
-		assertEquals(1, notes.getCount());
+		assertEquals(List.of(1, 2), List.of(notes.getCount(), notes.getNumColumns()));
 		AppDriver.tap(notes, 0);
 		assertEquals("针织开衫叠穿", ((BijiDetailFragment) shown(R.id.biji_detail_scrollview)).mBranch.b_name);
 		assertEquals("取消收藏", text(R.id.biji_detail_shouzang_button_textview));
@@ -280,5 +283,33 @@ public class NoteUserTest {
 		AppDriver.view(main, R.id.news_system_infomation).performClick();
 		AppDriver.view(main, R.id.emptyView);
 		assertEquals("系统消息", text(R.id.main_title));
+	}
+
+	@Test
+	public void theNewsCountsOnlyRecentFollowsAndOthersLikesOnMyNotesAndHidesAnEmptyCount() throws Exception {
+		driver.server.data.find("guanzhu", "gz_id", "1").put("gz_time", String.valueOf(Long.parseLong(Data.now()) - 31 * 86400));
+		JSONObject like = driver.server.data.find("recommends", "brid", "1");
+		driver.server.data.insert("recommends", new JSONObject(like.toString()).put("brid", "20").put("uid", "3").put("bid", "9"));
+		driver.server.data.insert("recommends", new JSONObject(like.toString()).put("brid", "21").put("uid", "1").put("bid", "9"));
+		driver.server.data.insert("recommends", new JSONObject(like.toString()).put("brid", "22").put("uid", "3").put("bid", "12"));
+		driver.session("1");
+		main = driver.launchHome();
+		userTab();
+		AppDriver.view(main, R.id.idNews).performClick();
+		shown(R.id.news_fenxi_linearlayout);
+		ViewGroup fans = (ViewGroup) main.findViewById(R.id.news_fenxi_imageview).getParent();
+		assertEquals(View.GONE, fans.getChildAt(1).getVisibility());
+		assertEquals(List.of("2", "4"), List.of(badge(R.id.news_pinglun_imageview), badge(R.id.news_zan_imageview)));
+	}
+
+	@Test
+	public void myCommentsFromTheUserCentreListMyCommentedNotesWhichOpen() throws Exception {
+		driver.session("1");
+		main = driver.launchHome();
+		userTab();
+		main.findViewById(R.id.user_recommend_cnt_linearlayout).performClick();
+		assertEquals("评论", text(R.id.main_title));
+		tapRow(R.id.my_pinglun_listview, "看起来好香，周末试试。");
+		assertEquals("红烧排骨", ((BijiDetailFragment) shown(R.id.biji_detail_scrollview)).mBranch.b_name);
 	}
 }

@@ -394,7 +394,7 @@ public class BijiBianjiFragment extends BaseFragment {
 
                         String[] all_path = data.getStringArrayExtra("all_path");
 
-                        for (int i = 0; i < all_path.length; i++) {
+                        for (int i = 0; i < all_path.length && mBitmapList.size() + i < 3; i++) {
                             File image = new File(all_path[i]);
                             Uri imageUri = Uri.fromFile(image);
                             mUriList.add(imageUri);
@@ -583,31 +583,17 @@ public class BijiBianjiFragment extends BaseFragment {
                     public void onClick(View view) {
                         mList.remove(position);
 
-                        // Removing an image shifts the later image slots down one place, so that
-                        // the slots keep lining up with the remaining bitmaps. For example,
-                        // removing position 0 moves slot 2 to 1 and slot 3 to 2, then clears slot
-                        // 3.
+                        // Removing an image shifts the later image slots down one place and
+                        // empties the last, so that the slots keep lining up with the remaining
+                        // bitmaps. For example, removing position 0 moves slot 2 to 1 and slot 3
+                        // to 2, then clears slot 3.
                         switch (position) {
                             case 0:
-                                if (!mBranch.b_largeimage2.isEmpty()) {
-                                    mBranch.b_largeimage = mBranch.b_largeimage2;
-                                }
-
-                                if (!mBranch.b_largeimage3.isEmpty()) {
-                                    mBranch.b_largeimage2 = mBranch.b_largeimage3;
-                                    mBranch.b_largeimage3 = "";
-                                }
-                                break;
+                                mBranch.b_largeimage = mBranch.b_largeimage2;
                             case 1:
-                                if (!mBranch.b_largeimage3.isEmpty()) {
-                                    mBranch.b_largeimage2 = mBranch.b_largeimage3;
-                                    mBranch.b_largeimage3 = "";
-                                }
-                                break;
+                                mBranch.b_largeimage2 = mBranch.b_largeimage3;
                             case 2:
-                                if (!mBranch.b_largeimage3.isEmpty()) {
-                                    mBranch.b_largeimage3 = "";
-                                }
+                                mBranch.b_largeimage3 = "";
                                 break;
                             default:
                                 break;

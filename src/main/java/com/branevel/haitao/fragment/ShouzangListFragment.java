@@ -271,13 +271,14 @@ public class ShouzangListFragment extends BaseFragment {
 
                             } else if(type == 2) {
                                 // Notes and videos get their own adapter over the same
-                                // mBranchList; notes use 3 columns and magazines and videos use 2.
+                                // mBranchList; as their cells are sized, notes and videos use 2
+                                // columns and magazines 1.
                                 if(btype == 1)
                                 {
                                     if (reload) {
                                         mGridView3.setAdapter(mBijiListAdapter);
                                         mBijiListAdapter.notifyDataSetChanged();
-                                        mActualGridview.setNumColumns(3);
+                                        mActualGridview.setNumColumns(2);
                                     } else {
                                         mBijiListAdapter.notifyDataSetChanged();
                                     }
@@ -287,7 +288,7 @@ public class ShouzangListFragment extends BaseFragment {
                                     if (reload) {
                                         mGridView3.setAdapter(mMagazineListApdater);
                                         mMagazineListApdater.notifyDataSetChanged();
-                                        mActualGridview.setNumColumns(2);
+                                        mActualGridview.setNumColumns(1);
                                     } else {
                                         mMagazineListApdater.notifyDataSetChanged();
                                     }
