@@ -107,6 +107,8 @@ public class AppDriver {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
 		waitFor("the splash to open the main screen", () -> (next[0] = Shadows.shadowOf(splash).getNextStartedActivity()) != null);
+		// the provinces and cities, which the splash loads behind the main screen
+		waitFor("the provinces and cities", () -> !Global.mProvinceList.isEmpty() && !Global.mCityList.isEmpty());
 		mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
 		shown = mainController.get();
 		return mainController.get();

@@ -105,6 +105,7 @@ public class DirectoryTest {
 		list.performItemClick(null, 1, 1);
 		list.performItemClick(null, 1, 1);
 		final TextView count = AppDriver.view(main, R.id.recommendCount);
+		AppDriver.waitFor("the count", () -> count.length() > 0);	// IsRecommend's answer fills it
 		final String more = String.valueOf(Integer.parseInt(count.getText().toString()) + 1);
 
 		main.findViewById(R.id.imageViewRecomend).performClick();

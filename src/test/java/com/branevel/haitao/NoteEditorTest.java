@@ -57,6 +57,7 @@ public class NoteEditorTest {
 
 	/** Ticks the category in the editor's category dialog. */
 	private static void category(MainActivity main, String name) {
+		AppDriver.settled();	// the categories' answer, which the dialog lists
 		main.findViewById(R.id.btnSelectCategory).performClick();
 		final ListView categories = AppDriver.waitForDialogList(R.id.biji_bianji_category_list_listview);
 		for (int i = 0; i < categories.getChildCount(); i++) {

@@ -261,13 +261,16 @@ public class NoteUserTest {
 		shown(R.id.my_fensi_listview);
 		main.onBackPressed();
 
-		AppDriver.view(main, R.id.news_pinglun_linearlayout).performClick();
-		List<String> comments = AppDriver.texts(AppDriver.view(main, R.id.my_pinglun_listview));
-		assertTrue(comments.containsAll(List.of("lisi", "按这个方法终于成功了，谢谢分享。", "白衬衫真的百搭，学到了！")));
+		shown(R.id.news_pinglun_linearlayout);	// the news' lists, which its rows hand on
+		main.findViewById(R.id.news_pinglun_linearlayout).performClick();
+		final View list = AppDriver.view(main, R.id.my_pinglun_listview);
+		AppDriver.waitFor("the comments", () -> AppDriver.texts(list).containsAll(List.of("lisi", "按这个方法终于成功了，谢谢分享。", "白衬衫真的百搭，学到了！")));
+		List<String> comments = AppDriver.texts(list);
 		assertTrue(comments.get(2).matches("\\d{4}-\\d{2}-\\d{2}"));	// the date of the first
 		main.onBackPressed();
 
-		AppDriver.view(main, R.id.news_zan_linearlayout).performClick();
+		shown(R.id.news_zan_linearlayout);
+		main.findViewById(R.id.news_zan_linearlayout).performClick();
 		ListView likes = ((PullToRefreshListView) AppDriver.view(main, R.id.my_like_listview)).getRefreshableView();
 		AppDriver.waitFor("the likes' rows", () -> likes.getChildCount() > 1 && AppDriver.texts(likes.getChildAt(1)).size() > 2);
 		assertEquals(List.of("lisi", "赞了你的笔记"), AppDriver.texts(likes.getChildAt(1)).subList(0, 2));

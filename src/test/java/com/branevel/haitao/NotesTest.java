@@ -65,6 +65,7 @@ public class NotesTest {
 	/** Taps the large category at the position in the bar, and waits for its sub-categories. */
 	private void category(final int bar, int position, final String firstSub) {
 		AppDriver.waitFor("the categories", () -> main.findViewById(bar) != null && ((ViewGroup) main.findViewById(bar)).getChildCount() > 0);
+		AppDriver.settled();	// the home's own answers, after a Back to it
 		AppDriver.tap((HorizontalListView) main.findViewById(bar), position);
 		AppDriver.waitFor("the sub-category " + firstSub, () -> {
 			HorizontalListView subs = (HorizontalListView) main.findViewById(R.id.biji_category_listview);

@@ -127,7 +127,7 @@ public class OrderTest {
 
 		list.performItemClick(list.getChildAt(2), 2, 2);	// edit it: the city picker has the province's cities
 		AppDriver.view(main, R.id.address_add_city_button);
-		AppDriver.waitFor("its cities", () -> main.findViewById(R.id.address_add_city_button).isEnabled());
+		AppDriver.settled();	// the districts, then its cities
 		assertEquals("三河市", text(R.id.address_add_city_button));
 		main.findViewById(R.id.address_add_city_button).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// 廊坊市
@@ -179,8 +179,8 @@ public class OrderTest {
 		AppDriver.waitFor("the pay button", () -> main.findViewById(R.id.btnPay).isEnabled());
 		main.findViewById(R.id.btnPay).performClick();
 		DingDanJieSuanFragment checkout = (DingDanJieSuanFragment) AppDriver.top(main);
-		AppDriver.waitFor("the default address", () -> "张三".equals(text(R.id.addressName)) || "zhangsan".equals(text(R.id.addressName))
-				|| main.findViewById(R.id.idAddressSettingLayout).isShown());
+		AppDriver.view(main, R.id.btnPayDingDan);
+		AppDriver.settled();	// the default address
 		return checkout;
 	}
 
@@ -244,7 +244,10 @@ public class OrderTest {
 		AppDriver.waitFor("the product", () -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
 		AppDriver.waitFor("the points price", () -> "500积分".equals(text(R.id.idPrice)));
+		AppDriver.settled();	// its favourite's answer too
 		main.findViewById(R.id.btnPlus).performClick();
+		AppDriver.view(main, R.id.btnPayDingDan);
+		AppDriver.settled();	// the default address
 		assertEquals("500积分", text(R.id.totalPriceSum));
 		assertEquals("积分支付", text(R.id.idPaymodeResult));
 
