@@ -121,6 +121,8 @@ public class NoteEditorTest {
 		AppDriver.view(main, R.id.user_bisi_cnt_linearlayout).performClick();
 		assertTrue(notes(main).contains("我的新笔记"));
 		main.setCurrentTab(0);
+		AppDriver.view(main, R.id.home_filter_listview);
+		AppDriver.settled();	// the home's answers, before it is left
 		main.mBtnSearch.performClick();
 		((EditText) AppDriver.view(main, R.id.search_text_edittext)).setText("新笔记");
 		main.findViewById(R.id.search_search_textview).performClick();

@@ -236,6 +236,8 @@ public class OrderTest {
 	public void aPointsProductIsPaidWithPointsWhichTheUsersPointsShow() throws Exception {
 		main.onBackPressed();
 		main.setCurrentTab(0);
+		AppDriver.view(main, R.id.home_filter_listview);
+		AppDriver.settled();	// the home's answers, before it is left
 		main.mBtnSearch.performClick();
 		((EditText) AppDriver.view(main, R.id.search_text_edittext)).setText("保温杯");
 		main.findViewById(R.id.search_search_textview).performClick();
