@@ -3,6 +3,7 @@ package com.branevel.haitao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -38,7 +39,7 @@ public class BucketTest {
 
 	/** Puts 红富士苹果 5斤装 (39.9) into the cart and opens the cart from its product page. */
 	private ListView openCart(final MainActivity main) {
-		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤");
+		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤", "5斤装");
 		ListView sections = (ListView) main.findViewById(R.id.home_filter_listview);
 		((android.widget.GridView) sections.getChildAt(0).findViewById(R.id.home_filter_list_item_content_gridview))
 				.performItemClick(null, 0, 0);
@@ -75,6 +76,27 @@ public class BucketTest {
 		assertEquals("￥5.00", text(main, R.id.totalSumPrice));
 		assertEquals("共计0件商品", text(main, R.id.totalCountProduct));
 		assertFalse(pay.isEnabled());
+	}
+
+	@Test
+	public void aUnitAddedOnItsProductKeepsItsNameInTheCartAndTheOrder() throws Exception {
+		driver.session("1");
+		final MainActivity main = driver.launchHome();
+		ListView sections = (ListView) main.findViewById(R.id.home_filter_listview);
+		((android.widget.GridView) sections.getChildAt(0).findViewById(R.id.home_filter_list_item_content_gridview))
+				.performItemClick(null, 0, 0);	// 红富士苹果
+		AppDriver.waitFor("the product", () -> ((TextView) AppDriver.view(main, R.id.idPrice)).length() > 0);
+		AppDriver.settled();
+		main.findViewById(R.id.product_detail_select_size_button).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// 10斤
+		main.findViewById(R.id.btnPlus).performClick();
+		main.findViewById(R.id.imageViewBucket).performClick();
+		final ListView rows = AppDriver.view(main, R.id.bucketListView);
+		AppDriver.waitFor("the row", () -> rows.getChildCount() == 1);
+		assertTrue(AppDriver.texts(rows.getChildAt(0)).contains("(10斤装)"));
+
+		main.findViewById(R.id.btnPay).performClick();
+		assertEquals("10斤装", ((DingDanJieSuanFragment) AppDriver.top(main)).mBusket.get(0).pu_name);	// its order line's
 	}
 
 	@Test

@@ -27,9 +27,9 @@ public class CartTest {
 	@Test
 	public void theCartCountsEachUnitAndSumsItsTotal() throws Exception {
 		MainActivity main = driver.launchHome();
-		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤");
-		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤");
-		main.pushInBusket("2", "1", "赣南脐橙", "", "", "3", "45.0", "橙", "5斤");
+		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤", "5斤装");
+		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤", "5斤装");
+		main.pushInBusket("2", "1", "赣南脐橙", "", "", "3", "45.0", "橙", "5斤", "5斤装");
 		assertEquals(2, main.getProductOrderCountInBasket("1"));
 		assertEquals(2 * 39.9f + 45.0f, main.sumBusketTotalPrice(), 0.01f);
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.app.HaitaoApp;
@@ -63,6 +65,24 @@ public class HomeTest {
 		assertTrue(slider.getChildCount() > 0);
 
 		currentSlide(slider).performClick();
+		assertEquals(1, ((ProductDetailFragment) AppDriver.top(main)).pid);
+	}
+
+	@Test
+	public void afterAProductAndBackTheSlideInViewOpensItsOwnLink() {
+		final MainActivity main = driver.launchHome();
+		final ViewPager before = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
+		ListView sections = (ListView) main.findViewById(R.id.home_filter_listview);
+		((GridView) sections.getChildAt(0).findViewById(R.id.home_filter_list_item_content_gridview)).performItemClick(null, 0, 0);
+		AppDriver.view(main, R.id.idPrice);
+		AppDriver.settled();
+		main.onBackPressed();
+		AppDriver.waitFor("the home's new slider", () -> main.findViewById(R.id.fragment_home_vp_slider) != before
+				&& AppDriver.view(main, R.id.fragment_home_vp_slider).isShown());
+		AppDriver.settled();
+
+		before.setCurrentItem(before.getCurrentItem() + 1);	// the old slider's timer turns it to the second slide
+		currentSlide((ViewPager) main.findViewById(R.id.fragment_home_vp_slider)).performClick();	// the first
 		assertEquals(1, ((ProductDetailFragment) AppDriver.top(main)).pid);
 	}
 

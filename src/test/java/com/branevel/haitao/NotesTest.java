@@ -284,4 +284,24 @@ public class NotesTest {
 		assertEquals(List.of("手工饺子"), names(notes(R.id.contentListVideo)));
 		assertEquals("饺子笔记", text(R.id.main_title));
 	}
+
+	@Test
+	public void aSearchsSectionListsTheSearchsNotesOfItsKindAndPagesOnAfterThem() throws Exception {
+		String[][] notes = { { "16", "桂花杂志" }, { "18", "桂花视频" }, { "10", "桂花糕" } };	// a magazine, a video, a photo note
+		for (int i = 0; i < notes.length; i++)
+			driver.server.data.insert("branches", new JSONObject(driver.server.data.find("branches", "bid", notes[i][0]).toString())
+					.put("bid", String.valueOf(30 + i)).put("b_name", notes[i][1]));
+		main = driver.launchHome();
+		AppDriver.settled();	// the home answered
+		main.mBtnSearch.performClick();
+		search("桂花");
+		main.findViewById(R.id.search_result_biji_layout).performClick();
+		assertEquals(List.of("桂花糕"), names(notes(R.id.contentList)));
+		main.onBackPressed();
+
+		AppDriver.view(main, R.id.search_result_biji_magazine_layout).performClick();
+		assertEquals(List.of("桂花杂志"), names(notes(R.id.contentListMagazine)));
+		nextPage(R.id.contentListMagazine);	// the notes after the search's one
+		assertEquals(1, java.util.Collections.frequency(names(notes(R.id.contentListMagazine)), "桂花杂志"));
+	}
 }

@@ -172,8 +172,8 @@ public class OrderTest {
 
 	/** Puts 红富士苹果 5斤装 twice into the cart and checks it out from the cart. */
 	private DingDanJieSuanFragment checkoutFromTheCart() {
-		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤");
-		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤");
+		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤", "5斤装");
+		main.pushInBusket("1", "1", "红富士苹果", "", "", "1", "39.9", "红", "5斤", "5斤装");
 		main.findViewById(R.id.user_cart_linearlayout).performClick();
 		AppDriver.view(main, R.id.btnPay);
 		AppDriver.waitFor("the pay button", () -> main.findViewById(R.id.btnPay).isEnabled());

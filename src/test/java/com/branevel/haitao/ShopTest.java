@@ -221,6 +221,21 @@ public class ShopTest {
 		assertEquals(1, main.getProductOrderCountInBasket("1"));
 	}
 
+	@Test
+	public void theAmountShowsTheCountOfThePickedUnit() {
+		final MainActivity main = driver.launchHome();
+		openFromHome(main, 0);
+		TextView amount = (TextView) main.findViewById(R.id.txtSelectedAmount);
+		for (int i = 0; i < 3; i++)
+			main.findViewById(R.id.btnPlus).performClick();
+		main.findViewById(R.id.product_detail_select_size_button).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// 10斤, none in the cart
+		assertEquals("0", amount.getText().toString());
+		main.findViewById(R.id.product_detail_select_color_button).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// 红, and its first size, 5斤
+		assertEquals("3", amount.getText().toString());
+	}
+
 	private static BadgeView badge(MainActivity main) {
 		View parent = (View) main.findViewById(R.id.imageViewBucket).getParent();
 		for (int i = 0; i < ((android.view.ViewGroup) parent).getChildCount(); i++)
@@ -251,6 +266,21 @@ public class ShopTest {
 		redeem.performClick();
 		DingDanJieSuanFragment checkout = (DingDanJieSuanFragment) AppDriver.top(main);
 		assertEquals("保温杯", checkout.mBusket.get(0).p_name);
+	}
+
+	@Test
+	public void redeemSignsInFirstAndThenCountsTheUsersPoints() throws Exception {
+		final MainActivity main = driver.launchHome();	// signed out
+		openPointsProduct(main);
+		main.findViewById(R.id.btnPlus).performClick();
+		assertTrue(AppDriver.top(main) instanceof UserSignInFragment);
+		((TextView) AppDriver.view(main, R.id.idUserId)).setText("zhangsan");	// 800 points
+		((TextView) main.findViewById(R.id.idPassword)).setText("123456");
+		main.findViewById(R.id.idSignInlinearLayout).performClick();
+		AppDriver.waitFor("the product again", () -> AppDriver.top(main) instanceof ProductDetailFragment
+				&& "500积分".equals(((TextView) AppDriver.view(main, R.id.idPrice)).getText().toString()));
+		AppDriver.settled();
+		assertTrue(main.findViewById(R.id.btnPlus).isEnabled());
 	}
 
 	@Test

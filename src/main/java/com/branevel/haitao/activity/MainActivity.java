@@ -360,14 +360,14 @@ public class MainActivity extends FragmentActivity {
 	}	
 			
 	/*
-	 * param	: pid, p_type, name, description, image, puid, price, color, size
+	 * param	: pid, p_type, name, description, image, puid, price, color, size, pu_name (the unit's)
 	 * purpose	: Push in activity's busket database
 	 */
-	public void pushInBusket(String pid, String p_type, String name, String description, String image, String puid, String price, String color, String size){
+	public void pushInBusket(String pid, String p_type, String name, String description, String image, String puid, String price, String color, String size, String pu_name){
 		try {
 			List<BusketTable> list = mSimpleDao.queryForEq("puid", puid);
 			if(list.size() == 0){
-				BusketTable busket			= new BusketTable(pid, p_type, name,  description, image, puid, price, color, size);
+				BusketTable busket			= new BusketTable(pid, p_type, name,  description, image, puid, price, color, size, pu_name);
 				mSimpleDao.create(busket);
 			} else {
 				BusketTable busket		= list.get(0);

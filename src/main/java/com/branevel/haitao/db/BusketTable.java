@@ -29,13 +29,15 @@ public class BusketTable {
 	@DatabaseField
 	private String size;
 	@DatabaseField
+	private String pu_name;
+	@DatabaseField
 	private int count;
 
 	public BusketTable() {
 	}
 
 	public BusketTable(String pid, String p_type, String name, String description, String image,
-			String puid, String price, String color, String size) {
+			String puid, String price, String color, String size, String pu_name) {
 		this.pid = pid;
 		this.p_type = p_type;
 		this.name = name;
@@ -45,6 +47,7 @@ public class BusketTable {
 		this.price = price;
 		this.color = color;
 		this.size = size;
+		this.pu_name = pu_name;
 		this.count = 1;
 	}
 
@@ -57,6 +60,7 @@ public class BusketTable {
 	public String getPrice() { return price; }
 	public String getColor() { return color; }
 	public String getSize() { return size; }
+	public String getPuName() { return pu_name; }
 	public int getCount() { return count; }
 
 	public void setCount(int count) {

@@ -328,7 +328,9 @@ public class BijiListFragment extends BaseFragment {
 
         CategoryListAdapter mAdapter = new CategoryListAdapter(mActivity, mLabelList);
         mListView.setAdapter(mAdapter);
-        onShowBranchList(mIntCurrentCategory);
+        // A list handed in (the search's) shows as it is, and its next page follows it.
+        if (mOffset == 0 && mBranchList.size() > 0) mOffset = mBranchList.size();
+        else onShowBranchList(mIntCurrentCategory);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

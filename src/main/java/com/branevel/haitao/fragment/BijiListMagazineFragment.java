@@ -97,6 +97,8 @@ public class BijiListMagazineFragment extends BaseFragment{
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        // a list handed in (the search's): its next page follows it
+        mOffset = mBranchList.size();
 
     }
 

@@ -82,6 +82,7 @@ public class BucketFragment extends BaseFragment {
 				product.pu_count = dbList.get(i).getCount();
 				product.pu_size = dbList.get(i).getSize();
 				product.pu_color = dbList.get(i).getColor();
+				product.pu_name = dbList.get(i).getPuName();
 				product.puid = dbList.get(i).getPUId();
 				product.p_type = dbList.get(i).getPtype();
 				products.add(product);

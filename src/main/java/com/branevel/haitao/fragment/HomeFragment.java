@@ -486,6 +486,13 @@ public class HomeFragment extends BaseFragment {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // The link of the slide in view of this pager: an older pager's timer
+                        // may have set the fields to another slide's link.
+                        Banner slide = slideBanner(viewPager.getCurrentItem() % sliderImageList.size());
+                        link_type = Integer.parseInt(slide.link_type);
+                        link_pid = Integer.parseInt(slide.link_pid);
+                        link_bid = Integer.parseInt(slide.link_bid);
+                        link_cid = Integer.parseInt(slide.link_cid);
                         // A link type of 1 opens a product, 2 opens a biji by bid, and 3 opens a
                         // category. A zero id means no target, so the click does nothing.
                         if (link_type == 1) {
@@ -574,8 +581,8 @@ public class HomeFragment extends BaseFragment {
                     // The dot index and the slide index are both nPos % size.
                     dotImageList.get(nPos % mActivity.sliderImageList.size()).setImageResource(R.drawable.icon_common_dot_active);
                 }
-                // The link_* fields then hold the target of the visible slide, which the slide
-                // click handler reads. A non-numeric link field makes parseInt throw.
+                // The link_* fields then hold the target of the visible slide; the slide click
+                // sets them again from its own pager. A non-numeric link field makes parseInt throw.
                 mCurrentTopBannerItem = nPos % mActivity.sliderImageList.size();
                 Banner slide = slideBanner(mCurrentTopBannerItem);
                 link_type = Integer.parseInt(slide.link_type);

@@ -470,6 +470,7 @@ public class ProductDetailFragment extends BaseFragment {
 									mSelectedUnit = getSelectedUnit(color, sizeAdapter.getItem(0));
 
 									setPriceValue(mSelectedUnit);
+									refreshProductOrderCountText();
 								}
 
 								dialogInterface.dismiss();
@@ -505,6 +506,7 @@ public class ProductDetailFragment extends BaseFragment {
 								mSelectedUnit = getSelectedUnit(color, sizeAdapter.getItem(i));
 
 								setPriceValue(mSelectedUnit);
+								refreshProductOrderCountText();
 
 								dialogInterface.dismiss();
 							}
@@ -538,7 +540,7 @@ public class ProductDetailFragment extends BaseFragment {
 					if (mProduct.isExistBalance(tProductOrderCountInBasket, tPickedAmount)) {
 						if (mProduct.product_unit != null) {
 							if (mProduct.product_unit.size() > 0) {
-								mActivity.pushInBusket(mProduct.pid, mProduct.p_type, mProduct.p_name, mProduct.p_detail_text, mProduct.p_smallimage, mProduct.product_unit.get(mSelectedUnit).puid, mProduct.product_unit.get(mSelectedUnit).pu_price, mProduct.product_unit.get(mSelectedUnit).pu_color, mProduct.product_unit.get(mSelectedUnit).pu_size);
+								mActivity.pushInBusket(mProduct.pid, mProduct.p_type, mProduct.p_name, mProduct.p_detail_text, mProduct.p_smallimage, mProduct.product_unit.get(mSelectedUnit).puid, mProduct.product_unit.get(mSelectedUnit).pu_price, mProduct.product_unit.get(mSelectedUnit).pu_color, mProduct.product_unit.get(mSelectedUnit).pu_size, mProduct.product_unit.get(mSelectedUnit).pu_name);
 							}
 						}
 

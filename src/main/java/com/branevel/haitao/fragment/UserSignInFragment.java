@@ -102,8 +102,7 @@ public class UserSignInFragment extends BaseFragment {
 						public void onResult(Boolean success, int errCode, int returnLen, Throwable error) {
 							spinner.hide();
 							if (success) {
-								mActivity.login(mActivity.mUser.uid, mActivity.mUser.token);
-								mActivity.onBackPressed();
+								signedIn();
 							} else {
 								switch (errCode) {
 								case 500:
@@ -160,6 +159,18 @@ public class UserSignInFragment extends BaseFragment {
 		return false;
 	}
 
+	// Keeps the session and loads the user's info (points), as a start with a saved session does,
+	// before the screen below reads it.
+	private void signedIn() {
+		mActivity.login(mActivity.mUser.uid, mActivity.mUser.token);
+		mActivity.mUser.GetUserInfo(new ObjectHttpResponseHandler() {
+			@Override
+			public void onResult(Boolean success, int errCode, int returnLen, Throwable error) {
+				mActivity.onBackPressed();
+			}
+		});
+	}
+
 	public void LoginQQ() {
 		spinner = new WaitDialog(mActivity);
 		spinner.show();
@@ -193,8 +204,7 @@ public class UserSignInFragment extends BaseFragment {
 						public void onResult(Boolean success, int errCode, int returnLen, Throwable error) {
 							spinner.dismiss();
 							if (success) {
-								mActivity.login(mActivity.mUser.uid, mActivity.mUser.token);
-								mActivity.onBackPressed();
+								signedIn();
 							} else {
 								switch (errCode) {
 								case 500:
