@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -104,6 +105,21 @@ public class AccountTest {
 		assertEquals("tel:4008001234", shadowOf(main).getNextStartedActivity().getDataString());
 		main.findViewById(R.id.user_jifenshangcheng_linearlayout).performClick();
 		AppDriver.waitFor("the points mall", () -> "积分商品".equals(text(R.id.main_title)));
+	}
+
+	@Test
+	public void theRefreshShowsEachOrderCountOnceAndNoneForZero() throws Exception {
+		driver.session("1");
+		main = driver.launchHome();
+		userTab();
+		final String paid = main.mUser.process_order_cnt;
+		assertEquals(List.of("1", "未付款"), AppDriver.texts(main.findViewById(R.id.user_weizhifu_linearlayout)));
+		driver.server.data.find("orders", "oid", "1").put("orderstatus", "1");	// paid meanwhile
+
+		main.findViewById(R.id.user_refresh_imageview).performClick();
+		AppDriver.waitFor("the new counts", () -> !paid.equals(main.mUser.process_order_cnt));
+		assertEquals(List.of("未付款"), AppDriver.texts(main.findViewById(R.id.user_weizhifu_linearlayout)));
+		assertEquals(List.of(main.mUser.process_order_cnt, "已付款"), AppDriver.texts(main.findViewById(R.id.user_yizhifu_linearlayout)));
 	}
 
 	@Test
@@ -253,6 +269,9 @@ public class AccountTest {
 		type(R.id.idVerifyCode, lastSms(sms));
 		main.findViewById(R.id.idForgetPasswordlinearLayout).performClick();
 		toast("用户已经存在");
+		main.onBackPressed();	// the refused phone is not shown as bound
+		assertEquals("未绑定", text(R.id.shouji_textview));
+		main.findViewById(R.id.shouji_relatativelayout).performClick();
 
 		type(R.id.idPhoneNumber, "13700000002");
 		main.findViewById(R.id.idRequestVerifyCode).performClick();
@@ -262,6 +281,15 @@ public class AccountTest {
 		AppDriver.waitFor("the phone", () -> "13700000002".equals(driver.server.data.find("users", "uid", "2").optString("u_phone")));
 
 		AppDriver.waitFor("the bindings", () -> AppDriver.top(main) instanceof UserBindFragment);
+		driver.server.data.find("users", "uid", "1").put("qq_id", "QQ0001");
+		Tencent.account = new JSONObject().put("openid", "QQ0001").put("nickname", "张三")
+				.put("figureurl_qq_1", "http://qq.example/a.png").put("gender", "男");
+		AppDriver.view(main, R.id.qq_linearlayout).performClick();
+		toast("用户已经存在");
+		main.onBackPressed();
+		AppDriver.view(main, R.id.setting_account_linearlayout).performClick();	// nor the refused QQ
+		assertEquals("未绑定", text(R.id.qq_textview));
+
 		Tencent.account = new JSONObject().put("openid", "QQ0002").put("nickname", "李四")
 				.put("figureurl_qq_1", "http://qq.example/b.png").put("gender", "女");
 		AppDriver.view(main, R.id.qq_linearlayout).performClick();

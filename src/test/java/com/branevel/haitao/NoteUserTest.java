@@ -188,6 +188,7 @@ public class NoteUserTest {
 		AppDriver.view(main, R.id.user_friend_cnt_linearlayout).performClick();
 		shown(R.id.userlist_listview);
 		assertEquals("我的粉丝", text(R.id.main_title));
+		assertTrue(AppDriver.texts(row(R.id.userlist_listview, "lisi")).contains("爱做饭"));	// the fan's signature
 		tapRow(R.id.userlist_listview, "lisi");
 		shown(R.id.ta_de_home_biji_gridview);
 		assertEquals("lisi主页", text(R.id.main_title));
@@ -254,6 +255,7 @@ public class NoteUserTest {
 
 		main.findViewById(R.id.news_fenxi_linearlayout).performClick();
 		assertEquals("你最近涨了1个粉丝", text(R.id.my_fensi_count_textview));
+		assertTrue(AppDriver.texts(row(R.id.my_fensi_listview, "lisi")).contains("爱做饭"));	// the fan's signature
 		tapRow(R.id.my_fensi_listview, "lisi");
 		shown(R.id.ta_de_home_biji_gridview);
 		assertEquals("lisi主页", text(R.id.main_title));

@@ -66,15 +66,16 @@ public class UserBindFragment extends BaseFragment
                     u_nickname = response.getString("nickname");//昵称
                     u_avatar = response.getString("figureurl_qq_1");//空间30*30头像
                     u_sex = response.getString("gender");//性别
-                    mActivity.mUser.qq_id = qq_id;
                     mActivity.mUser.BindUser("qq", "", "", "", qq_id, new ObjectHttpResponseHandler()
                     {
                         @Override
                         public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable)
                         {
                             spinner.dismiss();
-                            if (isSuccess)
+                            if (isSuccess) {
+                                mActivity.mUser.qq_id = qq_id;
                                 mTxtQQ.setText(qq_id);
+                            }
                             else
                                 Toast.makeText(mActivity, "用户已经存在", Toast.LENGTH_SHORT).show();
                         }

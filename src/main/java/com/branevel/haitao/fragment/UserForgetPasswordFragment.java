@@ -109,7 +109,6 @@ public class UserForgetPasswordFragment extends BaseFragment
                         {
                             final WaitDialog spinner = new WaitDialog(mActivity);
                             spinner.show();
-                            mActivity.mUser.u_phone = idPhoneNumber.getText().toString();
                             mActivity.mUser.BindUser("phone", idPhoneNumber.getText().toString(), "", "", "", new ObjectHttpResponseHandler()
                             {
                                 @Override
@@ -118,6 +117,7 @@ public class UserForgetPasswordFragment extends BaseFragment
                                     spinner.dismiss();
                                     if (isSuccess)
                                     {
+                                        mActivity.mUser.u_phone = idPhoneNumber.getText().toString();
                                         mActivity.onBackPressed();
                                     }
                                     else

@@ -507,20 +507,22 @@ public class UserFragment extends BaseFragment {
                         idJifenValue.setText( mUser.u_point);
 
 
-                        // Badges are created on every successful load and attached to the order
-                        // icons. They must exist before showDisplayCount runs, which dereferences
-                        // all four.
-                        mBadgeWeiZhiFu = new BadgeView(mActivity, mActivity.findViewById( R.id.user_weizhifu_imageview));
-                        mBadgeYiZhiFu = new BadgeView(mActivity, mActivity.findViewById( R.id.user_yizhifu_imageview));
-                        mBadgeYiWanCheng = new BadgeView(mActivity, mActivity.findViewById( R.id.user_yiwancheng_imageview));
-                        mBadgeTuiHuanHuo = new BadgeView(mActivity, mActivity.findViewById( R.id.user_tuihuanhuo_imageview));
+                        // Badges are created once for the order icons on the screen, and a
+                        // refresh reuses them. They must exist before showDisplayCount runs,
+                        // which dereferences all four.
+                        if (mBadgeWeiZhiFu == null || !mBadgeWeiZhiFu.isAttachedToWindow()) {
+                            mBadgeWeiZhiFu = new BadgeView(mActivity, mActivity.findViewById( R.id.user_weizhifu_imageview));
+                            mBadgeYiZhiFu = new BadgeView(mActivity, mActivity.findViewById( R.id.user_yizhifu_imageview));
+                            mBadgeYiWanCheng = new BadgeView(mActivity, mActivity.findViewById( R.id.user_yiwancheng_imageview));
+                            mBadgeTuiHuanHuo = new BadgeView(mActivity, mActivity.findViewById( R.id.user_tuihuanhuo_imageview));
 
-                        // BadgeView is a TextView, so this single-argument call sets the size in
-                        // sp.
-                        mBadgeWeiZhiFu.setTextSize( 10);
-                        mBadgeYiZhiFu.setTextSize( 10);
-                        mBadgeYiWanCheng.setTextSize( 10);
-                        mBadgeTuiHuanHuo.setTextSize( 10);
+                            // BadgeView is a TextView, so this single-argument call sets the size in
+                            // sp.
+                            mBadgeWeiZhiFu.setTextSize( 10);
+                            mBadgeYiZhiFu.setTextSize( 10);
+                            mBadgeYiWanCheng.setTextSize( 10);
+                            mBadgeTuiHuanHuo.setTextSize( 10);
+                        }
 
                         showDisplayCount();
                         // The activity receives the user only after every view above is filled. If

@@ -392,6 +392,7 @@ public class Guanzhu {
 										mUser.qq_id = optString(chengzhu, "qq_id");
 										mUser.weibo_id = optString(chengzhu, "weibo_id");
 										mUser.u_name = optString(chengzhu, "u_name");
+										mUser.u_description = optString(chengzhu, "u_description");
 										mUser.u_phone = optString(chengzhu, "u_phone");
 										mUser.u_avatar = Constant.getWebRootUrl()+optString(chengzhu, "u_avatar");
 										mUser.deviceid = optString(chengzhu, "deviceid");	

@@ -147,6 +147,7 @@ public class NewFeed {
 										mUser.qq_id  				= optString(object1, "qq_id");//qq帐号
 										mUser.weibo_id  			= optString(object1, "weibo_id");//新浪微博账号
 										mUser.u_name  				= optString(object1, "u_name");//用户名称
+										mUser.u_description       	= optString(object1, "u_description");//用户个性签名
 										mUser.u_phone  				= optString(object1, "u_phone");//电话
 										mUser.u_avatar  			= Constant.getWebRootUrl() + optString(object1, "u_avatar");//用户头像
 										mUser.deviceid  			= optString(object1, "deviceid");//设备ID
