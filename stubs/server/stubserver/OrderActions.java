@@ -302,7 +302,8 @@ public class OrderActions {
 	/*
 	 * an unpaid order paid on delivery (paytype 4) or by points (5: the sum of pu_point x pu_count
 	 * of its lines, 510 when the user has fewer; a password, if sent, must be his, 513), booked as
-	 * ttype 5; either moves it to status 1
+	 * ttype 5; either moves it to status 1. Points are for a points order only, and on delivery
+	 * for a cash order only (507).
 	 */
 	private JSONObject pay(Request r, JSONObject me) throws JSONException {
 		JSONObject order = order(me, "ordertag", r.get("ordertag"));
@@ -311,12 +312,15 @@ public class OrderActions {
 		String paytype = r.get("paytype");
 		if (!order.getString("orderstatus").equals("0") || !Arrays.asList(ON_DELIVERY, POINTS).contains(paytype))
 			return Data.code(400);
+		int points = 0;
+		for (JSONObject detail : data.where("order_details", "oid", order.getString("oid")))
+			points += Integer.parseInt(detail.optString("pu_point", "0")) * Integer.parseInt(detail.getString("pu_count"));
+		// points pay a points order, and on delivery a cash order: any other way is refused (507)
+		if (paytype.equals(POINTS) == (points == 0))
+			return Data.code(507);
 		if (paytype.equals(POINTS)) {
 			if (!r.get("password").isEmpty() && !r.get("password").equals(me.optString("password")))
 				return Data.code(513);
-			int points = 0;
-			for (JSONObject detail : data.where("order_details", "oid", order.getString("oid")))
-				points += Integer.parseInt(detail.optString("pu_point", "0")) * Integer.parseInt(detail.getString("pu_count"));
 			int have = Integer.parseInt(me.optString("u_point", "0"));
 			if (have < points)
 				return Data.code(510);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -97,6 +100,15 @@ public class OrderTest {
 			return list != null && list.isShown() && ((ListView) list).getChildCount() == count;
 		});
 		return (ListView) main.findViewById(R.id.idAddresslistView);
+	}
+
+	@Test
+	public void theAppOpenedAgainNamesEachAddresssCityOnce() throws Exception {
+		main.finish();	// backed out of, then opened again in the same process
+		main = driver.launchHome();
+		main.setCurrentTab(1);
+		AppDriver.view(main, R.id.idShippingAddress).performClick();
+		assertEquals("河北省 廊坊市", ((TextView) addresses(2).getChildAt(0).findViewById(R.id.idContent)).getText().toString());
 	}
 
 	@Test
@@ -190,6 +202,7 @@ public class OrderTest {
 		assertEquals("￥79.80", text(R.id.priceSum));
 		assertEquals("￥84.80", text(R.id.totalPriceSum));	// and the delivery's 5.00
 		main.findViewById(R.id.idTxtSelf).performClick();
+		assertEquals("￥79.80", text(R.id.totalPriceSum));	// a pickup has none
 		AppDriver.waitFor("the stores", () -> ((android.widget.Spinner) main.findViewById(R.id.idSingleSpinnerStore)).getCount() == 2);
 
 		main.findViewById(R.id.btnPayDingDan).performClick();
@@ -256,7 +269,9 @@ public class OrderTest {
 		main.findViewById(R.id.btnPayDingDan).performClick();
 		AppDriver.waitFor("the payment", () -> AppDriver.top(main) instanceof PayModeFragment);
 		final String tag = ((PayModeFragment) AppDriver.top(main)).mOrderTag;
-		AppDriver.view(main, R.id.btnSetPaymode).performClick();
+		AppDriver.view(main, R.id.btnPaymode_JiFen);	// a points order pays with points only
+		assertFalse(main.findViewById(R.id.btnPaymode_WeiXin).isShown() || main.findViewById(R.id.btnPaymode_Card).isShown());
+		main.findViewById(R.id.btnSetPaymode).performClick();
 		AppDriver.waitFor("the result", () -> AppDriver.top(main) instanceof PaySuccessFragment);
 		AppDriver.waitFor("the order", () -> tag.equals(text(R.id.txtOrderTag)));
 		assertEquals("支付成功", text(R.id.textView1));
@@ -286,6 +301,7 @@ public class OrderTest {
 		main.findViewById(R.id.btnPayDingDan).performClick();
 		AppDriver.waitFor("the payment", () -> AppDriver.top(main) instanceof PayModeFragment);
 		AppDriver.view(main, R.id.btnPaymode_Card).performClick();
+		assertFalse(main.findViewById(R.id.btnPaymode_JiFen).isShown());	// a cash order never pays with points
 		main.findViewById(R.id.btnSetPaymode).performClick();
 		AppDriver.waitFor("the result", () -> AppDriver.top(main) instanceof PaySuccessFragment
 				&& "提交成功".equals(text(R.id.textView1)));
@@ -308,6 +324,25 @@ public class OrderTest {
 		row(rows, 0).findViewById(R.id.btnRemove).performClick();
 		confirm();
 		AppDriver.waitFor("the order deleted", () -> order("20240301000001") == null);
+	}
+
+	@Test
+	public void anUnpaidOrdersNoteIsWrittenInItsDetailAndAPaidOrderShowsIts() throws Exception {
+		order("20240303000003").put("comment", "放门口");
+		main.findViewById(R.id.user_weizhifu_linearlayout).performClick();
+		row(rows(R.id.myDingDanList, 1), 0).findViewById(R.id.mydingdan_content_list_item_header).performClick();
+		EditText note = AppDriver.view(main, R.id.mydingdan_detail_request_text_edittext);
+		note.setText("请下午送");
+		note.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AppDriver.waitFor("the note saved", () -> "请下午送".equals(order("20240301000001").optString("comment")));
+		main.onBackPressed();
+		AppDriver.view(main, R.id.myDingDanList);
+		main.onBackPressed();
+
+		AppDriver.view(main, R.id.user_yizhifu_linearlayout).performClick();
+		row(rows(R.id.myDingDanList, 2), 0).findViewById(R.id.mydingdan_content_list_item_header).performClick();	// 20240303000003
+		assertEquals(List.of("放门口"), AppDriver.texts(AppDriver.view(main, R.id.mydingdan_detail_request_display_linearlayout)));
+		assertFalse(main.findViewById(R.id.mydingdan_detail_request_text_edittext).isShown());
 	}
 
 	@Test

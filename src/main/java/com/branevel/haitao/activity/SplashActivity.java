@@ -66,7 +66,9 @@ public class SplashActivity extends Activity {
 							// between update() and showMain().
 							if (checkVersion()) {
 								showMain();
-								// 重新取数据
+								// 重新取数据, in place of an earlier start's
+								Global.mProvinceList.clear();
+								Global.mCityList.clear();
 								Province.getProvinceList(Global.mProvinceList,
 										new ObjectHttpResponseHandler() {
 											@Override

@@ -193,6 +193,7 @@ public class DingDanJieSuanFragment extends BaseFragment {
 			public void onClick(View v) {
 				mOrder.sendtype = String.valueOf(v == self ? Order.ORDER_SEND_TYPE_SELF : Order.ORDER_SEND_TYPE_SHIPPING);
 				showSendType();
+				showTotals();
 			}
 		};
 		ship.setOnClickListener(choose);
@@ -287,8 +288,10 @@ public class DingDanJieSuanFragment extends BaseFragment {
 		return sum;
 	}
 
+	// a pickup at a store, like a points order, has no delivery price
 	private void showTotals() {
-		float delivery = mbPoints ? 0 : Float.parseFloat(Global.mSetting.kuaidi_price);
+		boolean bSelf = mOrder.sendtype.equals(String.valueOf(Order.ORDER_SEND_TYPE_SELF));
+		float delivery = mbPoints || bSelf ? 0 : Float.parseFloat(Global.mSetting.kuaidi_price);
 		String sum = mbPoints ? (int) getSum() + "积分" : "￥" + String.format("%.2f", getSum());
 		String total = mbPoints ? sum : "￥" + String.format("%.2f", getSum() + delivery);
 		((TextView) mActivity.findViewById(R.id.priceSum)).setText(sum);

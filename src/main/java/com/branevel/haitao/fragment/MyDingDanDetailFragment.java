@@ -2,6 +2,7 @@ package com.branevel.haitao.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
+import com.branevel.haitao.network.object.Order;
 import com.branevel.haitao.network.object.OrderHistory;
 import com.branevel.haitao.network.object.OrderProduct;
 import com.branevel.haitao.network.object.Recommend;
@@ -116,8 +118,29 @@ public class MyDingDanDetailFragment extends BaseFragment {
 				? (int) (Float.parseFloat(order.mark_price) * Float.parseFloat(order.mark_rate)) + "积分"
 				: "￥" + String.format("%.2f", Float.parseFloat(order.price) + Float.parseFloat(Global.mSetting.kuaidi_price)));
 		setText(R.id.mydingdan_detail_zhifu_mode_display_textview, PayModeFragment.getPayModeName(Integer.parseInt(order.resttype)));
+		// An unpaid order's note can still be written, and is saved when it is done; the others show it.
+		show(R.id.mydingdan_detail_request_linearlayout, status == 0);
+		show(R.id.mydingdan_detail_request_display_linearlayout, status != 0);
+		((TextView) ((ViewGroup) mActivity.findViewById(R.id.mydingdan_detail_request_display_linearlayout)).getChildAt(0)).setText(order.comment);
 		setText(R.id.mydingdan_detail_request_text_edittext, order.comment);
-		mActivity.findViewById(R.id.mydingdan_detail_request_text_edittext).setEnabled(false);
+		((TextView) mActivity.findViewById(R.id.mydingdan_detail_request_text_edittext)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
+				Order note = new Order();
+				note.uid = Global.uid;
+				note.token = Global.token;
+				note.UpdateOrderComment(order.oid, v.getText().toString(), new ObjectHttpResponseHandler() {
+					@Override
+					public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+						if (isSuccess)
+							order.comment = v.getText().toString();
+						else
+							Constant.Toast(mActivity, statusCode);
+					}
+				});
+				return false;
+			}
+		});
 
 		show(R.id.mydingdan_detail_zhifu_linearlayout, status == 0);
 		mActivity.findViewById(R.id.mydingdan_detail_zhifu_linearlayout).setOnClickListener(new View.OnClickListener() {

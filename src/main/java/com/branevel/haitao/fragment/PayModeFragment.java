@@ -59,8 +59,11 @@ public class PayModeFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		((TextView) mActivity.findViewById(R.id.main_title)).setText("支付方式");
 
+		// a points order (its mode starts at points) pays with points only; the others never do
+		final boolean bPoints = mPayMode == PAY_JIFEN;
 		for (int i = 0; i < MODES.length; i++) {
 			final int payMode = MODES[i];
+			mActivity.findViewById(MODE_VIEWS[i]).setVisibility((payMode == PAY_JIFEN) == bPoints ? View.VISIBLE : View.GONE);
 			mActivity.findViewById(MODE_VIEWS[i]).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
