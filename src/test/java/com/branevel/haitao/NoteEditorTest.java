@@ -117,6 +117,15 @@ public class NoteEditorTest {
 		AppDriver.waitFor("the home again", () -> AppDriver.top(main) instanceof HomeFragment);
 
 		AppDriver.settled();
+		main.findViewById(R.id.main_bijibianji_imageview).performClick();	// the next note: no category, no labels
+		assertEquals("", ((EditText) AppDriver.view(main, R.id.etLabel1)).getText().toString());
+		((EditText) main.findViewById(R.id.edTitle)).setText("第二篇");
+		((EditText) main.findViewById(R.id.etLabel1)).setText("午餐");
+		main.findViewById(R.id.rightBtn_send_textview).performClick();
+		assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+		main.onBackPressed();
+		AppDriver.view(main, R.id.home_filter_listview);
+		AppDriver.settled();
 		main.setCurrentTab(1);
 		AppDriver.view(main, R.id.user_bisi_cnt_linearlayout).performClick();
 		assertTrue(notes(main).contains("我的新笔记"));

@@ -70,8 +70,8 @@ public class BijiBianjiFragment extends BaseFragment {
     private Button mBtnSelectCategory;
     /**
      * These fields are static so that the static SelectCategoryFragment can read and set them.
-     * They outlive this fragment, so the chosen category and the loaded category list carry over
-     * to later instances in the same process.
+     * They outlive this fragment, so the loaded category list carries over to later instances in
+     * the same process; the chosen category and the labels start anew with each view.
      */
     private static int mSelectedCid = 0;
     private static TextView tvCategory;
@@ -112,8 +112,10 @@ public class BijiBianjiFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A fresh Branch is created for each view, so the image slots start empty every time the
-        // screen is built.
+        // screen is built, and so do the category and the labels.
         mBranch = new Branch();
+        mSelectedCid = 0;
+        mKeywordList.clear();
 
         View view = inflater.inflate(R.layout.fragment_biji_bianji, container, false);
 
