@@ -72,7 +72,8 @@ public class UserBindFragment extends BaseFragment
                         public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable)
                         {
                             spinner.dismiss();
-                            if (isSuccess) {
+                            if (isSuccess)
+                            {
                                 mActivity.mUser.qq_id = qq_id;
                                 mTxtQQ.setText(qq_id);
                             }
