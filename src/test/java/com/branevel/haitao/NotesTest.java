@@ -297,11 +297,17 @@ public class NotesTest {
 		search("桂花");
 		main.findViewById(R.id.search_result_biji_layout).performClick();
 		assertEquals(List.of("桂花糕"), names(notes(R.id.contentList)));
+		AppDriver.tap(((PullToRefreshGridView) main.findViewById(R.id.contentList)).getRefreshableView(), 0);
+		AppDriver.view(main, R.id.biji_detail_scrollview);
+		AppDriver.settled();
+		main.onBackPressed();	// back to the search's list, which keeps its one note
+		assertEquals(List.of("桂花糕"), names(notes(R.id.contentList)));
 		main.onBackPressed();
 
 		AppDriver.view(main, R.id.search_result_biji_magazine_layout).performClick();
 		assertEquals(List.of("桂花杂志"), names(notes(R.id.contentListMagazine)));
-		nextPage(R.id.contentListMagazine);	// the notes after the search's one
-		assertEquals(1, java.util.Collections.frequency(names(notes(R.id.contentListMagazine)), "桂花杂志"));
+		nextPage(R.id.contentListMagazine);	// nothing follows the search's notes
+		AppDriver.waitFor("the end", () -> "已经到底了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("桂花杂志"), names(notes(R.id.contentListMagazine)));
 	}
 }

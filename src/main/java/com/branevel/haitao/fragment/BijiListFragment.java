@@ -53,7 +53,9 @@ public class BijiListFragment extends BaseFragment {
     public String c_name = "", search = "", user_uid = "";
     public int c_type = 2;
 
-    private int mOffset;
+    public int mOffset;
+    // A list handed in (the search's) shows as it is, also after Back; mOffset then follows it.
+    private boolean mbHanded;
     private String mParam1;
     private String mParam2;
 
@@ -95,6 +97,7 @@ public class BijiListFragment extends BaseFragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        mbHanded = mBranchList.size() > 0;
     }
 
     @Override
@@ -328,9 +331,7 @@ public class BijiListFragment extends BaseFragment {
 
         CategoryListAdapter mAdapter = new CategoryListAdapter(mActivity, mLabelList);
         mListView.setAdapter(mAdapter);
-        // A list handed in (the search's) shows as it is, and its next page follows it.
-        if (mOffset == 0 && mBranchList.size() > 0) mOffset = mBranchList.size();
-        else onShowBranchList(mIntCurrentCategory);
+        if (!mbHanded) onShowBranchList(mIntCurrentCategory);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

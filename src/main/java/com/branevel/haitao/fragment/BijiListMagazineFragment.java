@@ -59,7 +59,7 @@ public class BijiListMagazineFragment extends BaseFragment{
      * Counts the items already appended by the current query. It is the offset sent with the next
      * page request. After a first page of 100, it is 100, and the next request starts at 100.
      */
-    private int mOffset;
+    public int mOffset;
 
 
     /**
@@ -97,8 +97,6 @@ public class BijiListMagazineFragment extends BaseFragment{
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        // a list handed in (the search's): its next page follows it
-        mOffset = mBranchList.size();
 
     }
 

@@ -51,7 +51,7 @@ public class BijiListVideoFragment extends BaseFragment {
     private ContentVideoListAdapter mContentVideoAdapter;
     private String mParam1;
     private String mParam2;
-    private int mOffset;
+    public int mOffset;
     private int mFilterOrder = 0;
 
     public static BijiListVideoFragment newInstance(String param1, String param2) {
@@ -70,8 +70,6 @@ public class BijiListVideoFragment extends BaseFragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
-        // a list handed in (the search's): its next page follows it
-        mOffset = mBranchList.size();
     }
 
     @Override

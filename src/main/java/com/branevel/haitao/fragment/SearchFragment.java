@@ -167,6 +167,8 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View view) {
                 BijiListFragment fragment1 = new BijiListFragment();
                 fragment1.mBranchList = mBranchList;
+                // Its next page follows all the notes that the search found, of every kind.
+                fragment1.mOffset = mBranchList.size() + mBranchMagazineList.size() + mBranchVideoList.size();
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
                 fragment1.mIntHeaderCategory = 1;
@@ -180,6 +182,7 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View view) {
                 BijiListMagazineFragment fragment1 = new BijiListMagazineFragment();
                 fragment1.mBranchList = mBranchMagazineList;
+                fragment1.mOffset = mBranchList.size() + mBranchMagazineList.size() + mBranchVideoList.size();
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
                 fragment1.mIntHeaderCategory = 1;
@@ -193,6 +196,7 @@ public class SearchFragment extends BaseFragment {
             public void onClick(View view) {
                 BijiListVideoFragment fragment1 = new BijiListVideoFragment();
                 fragment1.mBranchList = mBranchVideoList;
+                fragment1.mOffset = mBranchList.size() + mBranchMagazineList.size() + mBranchVideoList.size();
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
                 fragment1.mIntHeaderCategory = 1;
