@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,21 @@ public class StartTest {
 		// the server's file is no package signed like this app, so it is not installed
 		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(splash.getExternalFilesDir(""), "Suiguo.apk").exists());
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		// not the installer but the main screen, with the version that is installed
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void versionsCompareByTheirPartsAndBackOnTheOfferOpensTheMainScreen() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+		driver.server.data.settings().put("app_android_version", "1.10");
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppDriver.waitFor("the update offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+		ShadowAlertDialog.getLatestAlertDialog().cancel();	// Back
+		AppDriver.waitFor("the splash to close", splash::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }

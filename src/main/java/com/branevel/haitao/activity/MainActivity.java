@@ -503,8 +503,8 @@ public class MainActivity extends FragmentActivity {
 					}
 					else
 					{
-						// Load BijiBianjiFragment
-						BijiBianjiFragment fragment	= new BijiBianjiFragment();
+						// Load BijiFragment
+						BijiFragment fragment	= new BijiFragment();
 						fragment.mbHeaderLayout = true;
 						fragment.mIntHeaderCategory = 0;	// home header
 						pushFragments(tabId, fragment,false,true);
@@ -867,7 +867,7 @@ public class MainActivity extends FragmentActivity {
         final View view = addViewToAnimLayout(animation_viewGroup, iview, start_location, start_width, start_height);
         
         view.setAlpha(0.8f);
-        int endX = end_location[0] + 20;
+        int endX = end_location[0] - start_location[0] + 20;
         int endY = end_location[1] - start_location[1] + 20;
         Animation mTranslateAnimation = new TranslateAnimation(0, endX, 0, endY);
         mTranslateAnimation.setDuration(AnimationDuration);

@@ -109,18 +109,24 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Returns true when no newer version exists. It also returns true if either version fails to
-	 * parse, so a malformed value leads straight to the main screen. Versions compare as floats,
-	 * so "1.3" beats "1.2", while "1.10" reads as 1.1.
+	 * parse, so a malformed value leads straight to the main screen. Versions compare part by part
+	 * as numbers, so "1.10" beats "1.9", and a missing part counts as 0.
 	 */
 	protected boolean checkVersion() {
 		boolean isUpdate = false;
 		try {
 			String currentVersionStr = AppUtils.getAppVersion(this,
 					getPackageName());
-			float newVersion = Float
-					.parseFloat(Global.mSetting.app_android_version);
-			float currentVersion = Float.parseFloat(currentVersionStr);
-			if (newVersion > currentVersion) {
+			String[] newVersion = Global.mSetting.app_android_version.split("\\.");
+			String[] currentVersion = currentVersionStr.split("\\.");
+			int compare = 0;
+			for (int i = 0; i < Math.max(newVersion.length, currentVersion.length); i++) {
+				int newPart = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+				int currentPart = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+				if (compare == 0)
+					compare = Integer.compare(newPart, currentPart);
+			}
+			if (compare > 0) {
 				isUpdate = true;
 				new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.alert_title))
@@ -140,6 +146,13 @@ public class SplashActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
+										showMain();
+									}
+								})
+						// Back or a tap outside the dialog counts as "no".
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									public void onCancel(DialogInterface dialog) {
 										showMain();
 									}
 								}).show();
@@ -177,6 +190,7 @@ public class SplashActivity extends Activity {
 				Toast.makeText(SplashActivity.this,
 						getString(R.string.action_settings), Toast.LENGTH_LONG)
 						.show();
+				showMain();
 			}
 
 			@Override
@@ -191,12 +205,13 @@ public class SplashActivity extends Activity {
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				toggleProgress(false);
 				// The APK is installed only if it matches this app's package and signatures.
-				// Otherwise the downloaded file is deleted.
+				// Otherwise the downloaded file is deleted and the main screen opens.
 				if (!isSignedLikeThisApp(file)) {
 					file.delete();
 					Toast.makeText(SplashActivity.this,
 							getString(R.string.action_settings), Toast.LENGTH_LONG)
 							.show();
+					showMain();
 					return;
 				}
 				AppUtils.installApp(SplashActivity.this,

@@ -65,6 +65,11 @@ public class HomeFragment extends BaseFragment {
     private int mCurrentTopBannerItem = 0;
 
     /**
+     * The slider's timer thread of the current view, interrupted when the view is destroyed.
+     */
+    private Thread mSliderThread;
+
+    /**
      * Cached category strip width. Zero means it has not been measured.
      */
     private int mCategoryWidth = 0;
@@ -613,23 +618,31 @@ public class HomeFragment extends BaseFragment {
 
         };
 
-        // Every 5000 ms this advances the pager by one page. The loop has no exit condition, and
-        // an interrupt only leads to the next sleep.
-        Thread t = new Thread(new Runnable() {
+        // Every 5000 ms this advances the pager by one page, until onDestroyView interrupts the
+        // thread.
+        mSliderThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(5000);
                         handler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
         });
-        t.start();
+        mSliderThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSliderThread != null) {
+            mSliderThread.interrupt();
+        }
     }
 
     @Override
