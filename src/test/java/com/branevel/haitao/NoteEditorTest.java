@@ -77,6 +77,22 @@ public class NoteEditorTest {
 		return names;
 	}
 
+	/** Ticks the device's four images in the photo library's picker, and returns its grid. */
+	private static GridView library(MainActivity main) throws Exception {
+		main.findViewById(R.id.btnSelectImage).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		Class<? extends Activity> picker = Class.forName(main.getPackageManager().resolveActivity(pick, 0).activityInfo.name).asSubclass(Activity.class);
+		Activity library = Robolectric.buildActivity(picker, new Intent(pick)).setup().get();
+		GridView grid = (GridView) library.findViewById(R.id.gridGallery);
+		assertEquals(4, grid.getCount());
+		for (int i = 0; i < 4; i++)
+			AppDriver.tap(grid, i);
+		library.findViewById(R.id.btnGalleryOk).performClick();
+		shadowOf(main).receiveResult(pick, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
+		return grid;
+	}
+
 	@Test
 	public void thePenPublishesANoteWithItsPhotoCategoryAndLabel() throws Exception {
 		driver.session("1");
@@ -155,25 +171,20 @@ public class NoteEditorTest {
 		((EditText) main.findViewById(R.id.etLabel1)).setText("照片");
 		category(main, "上衣");
 
-		main.findViewById(R.id.btnSelectImage).performClick();	// the library: all four ticked
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-		Class<? extends Activity> picker = Class.forName(main.getPackageManager().resolveActivity(pick, 0).activityInfo.name).asSubclass(Activity.class);
-		Activity library = Robolectric.buildActivity(picker, new Intent(pick)).setup().get();
-		GridView grid = (GridView) library.findViewById(R.id.gridGallery);
-		assertEquals(4, grid.getCount());
-		for (int i = 0; i < 4; i++)
-			AppDriver.tap(grid, i);
-		library.findViewById(R.id.btnGalleryOk).performClick();
-		shadowOf(main).receiveResult(pick, shadowOf(library).getResultCode(), shadowOf(library).getResultIntent());
-
+		library(main);	// all four ticked: the first photo's crop, and the second's cancelled
 		final HorizontalListView thumbnails = (HorizontalListView) main.findViewById(R.id.imgListView);
-		for (int i = 0; i < 3; i++) {	// the three slots' crops, each uploaded before the next
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, MainActivity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		AppDriver.waitFor("upload 1", () -> thumbnails.getAdapter() != null && thumbnails.getAdapter().getCount() == 1);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, MainActivity.RESULT_CANCELED, null);
+
+		GridView grid = library(main);	// all four again: the two free slots' crops from the first photo on
+		for (int i = 0; i < 2; i++) {	// each uploaded before the next
 			Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
 			assertEquals(Uri.fromFile(new File((String) grid.getItemAtPosition(i))), crop.getData());
 			shadowOf(main).receiveResult(crop, MainActivity.RESULT_OK,
 					new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
-			final int uploaded = i + 1;
+			final int uploaded = i + 2;
 			AppDriver.waitFor("upload " + uploaded, () -> thumbnails.getAdapter() != null && thumbnails.getAdapter().getCount() == uploaded);
 		}
 		for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; )

@@ -116,6 +116,9 @@ public class NoteUserTest {
 		driver.session("1");
 		main = driver.launchHome();
 		search("zha");
+		row(R.id.userlist_listview, "zhangsan").findViewById(R.id.userlist_list_item_guanzhu_textview).performClick();	// himself: refused
+		AppDriver.settled();
+		assertTrue(AppDriver.texts(row(R.id.userlist_listview, "zhangsan")).contains("+关注"));
 		row(R.id.userlist_listview, "zhajiangmian").findViewById(R.id.userlist_list_item_guanzhu_textview).performClick();
 		AppDriver.waitFor("the follow", () -> AppDriver.texts(row(R.id.userlist_listview, "zhajiangmian")).contains("已关注"));
 		assertNotNull(follow("1", "3"));
@@ -236,6 +239,16 @@ public class NoteUserTest {
 		AppDriver.tap(notes, 0);
 		assertEquals("针织开衫叠穿", ((BijiDetailFragment) shown(R.id.biji_detail_scrollview)).mBranch.b_name);
 		assertEquals("取消收藏", text(R.id.biji_detail_shouzang_button_textview));
+
+		main.onBackPressed();
+		shown(R.id.shouzang_list_gridview3);
+		notes = favourites(0, "lisi");
+		AppDriver.settled();
+		View like = notes.getChildAt(0).findViewById(R.id.biji_filter_list_item_list_item_like_imageview);
+		driver.server.stop();	// the like's request fails
+		like.performClick();
+		AppDriver.settled();
+		assertTrue(like.isEnabled());
 	}
 
 	private String badge(int icon) {

@@ -459,6 +459,10 @@ public class BijiBianjiFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                // A crop cancelled without a result ends the chain, so the next batch starts at 0.
+                mCurrentUploadingImage = 0;
+                mUriList.clear();
             }
         }
     }

@@ -495,9 +495,10 @@ public class ShouzangListFragment extends BaseFragment {
             imageLoader.displayImage(branch.user.u_avatar, holder.mImgUser, options);
             holder.mTxtUsername.setText(branch.user.u_name);
 
-            // The off icons are set first so a recycled cell never keeps the previous row's liked
-            // state; the branch below turns them on when needed.
+            // The off icons and the plain count colour are set first so a recycled cell never
+            // keeps the previous row's liked state; the branch below turns them on when needed.
             holder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_off);
+            holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
             holder.mTxtLikeCount.setText(branch.b_like);
             holder.mTxtViewCount.setText(branch.b_view + " views");
 
@@ -528,13 +529,19 @@ public class ShouzangListFragment extends BaseFragment {
                                 @Override
                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                                     spinner.dismiss();
-                                    holder.mImgLike.setImageResource(R.drawable.ic_biji_like_on);
-                                    holder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
-                                    holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
-                                    holder.mImgLike.setEnabled(false);
-                                    // Setting the flag on the Branch itself keeps the cell showing
-                                    // as liked when it is rebound later.
-                                    branch.isMeRecommended = true;
+                                    // Only a like that the server recorded shows as liked.
+                                    if (isSuccess) {
+                                        holder.mImgLike.setImageResource(R.drawable.ic_biji_like_on);
+                                        holder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
+                                        holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
+                                        holder.mImgLike.setEnabled(false);
+                                        // Setting the flag on the Branch itself keeps the cell showing
+                                        // as liked when it is rebound later.
+                                        branch.isMeRecommended = true;
+                                        // The cell may show another note by now; a rebind draws
+                                        // each cell from its own note.
+                                        notifyDataSetChanged();
+                                    }
                                 }
                             });
 
@@ -839,9 +846,10 @@ public class ShouzangListFragment extends BaseFragment {
 
             imageLoader.displayImage(branch.b_smallimage, holder.mImgBiji, options);
             holder.mTxtName.setText(branch.b_name);
-            // The off icon is set first so recycled cells do not carry a previous row's liked
-            // state.
+            // The off icon and the plain count colour are set first so recycled cells do not
+            // carry a previous row's liked state.
             holder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_off);
+            holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
             holder.mTxtLikeCount.setText(branch.b_like);
             holder.mTxtViewCount.setText(branch.b_view + " views");
 

@@ -69,8 +69,9 @@ public class TaDeHomeFragment extends BaseFragment {
     public int currentFirstVisibleItem;
     /**
      * The follow and unfollow listeners swap each other onto mBtnGuanzhu in their result handlers.
-     * After any response, the button carries the listener for the opposite action. Clicks do
-     * nothing unless the activity reports a logged-in user.
+     * After a successful response, the button carries the listener for the opposite action; a
+     * failed one leaves it as it was. Clicks do nothing unless the activity reports a logged-in
+     * user.
      */
     public OnClickListener GuanzhuClickLister = new OnClickListener() {
         public void onClick(View v) {
@@ -84,8 +85,11 @@ public class TaDeHomeFragment extends BaseFragment {
                 Guanzhu.SetGuanzhu(Integer.parseInt(Global.uid), Global.token, Integer.parseInt(mUser.uid), mGuanzhu, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable details) {
-                        mBtnGuanzhu.setText("取消关注");
-                        mBtnGuanzhu.setOnClickListener(CloseGuanzhuClickLister);
+                        if (isSuccess)
+                        {
+                            mBtnGuanzhu.setText("取消关注");
+                            mBtnGuanzhu.setOnClickListener(CloseGuanzhuClickLister);
+                        }
                         spinner.dismiss();
                     }
                 });
@@ -104,8 +108,11 @@ public class TaDeHomeFragment extends BaseFragment {
                 Guanzhu.CloseGuanzhu(Integer.parseInt(Global.uid), Global.token, Integer.parseInt(mUser.uid), mGuanzhu, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable details) {
-                        mBtnGuanzhu.setText("关注");
-                        mBtnGuanzhu.setOnClickListener(GuanzhuClickLister);
+                        if (isSuccess)
+                        {
+                            mBtnGuanzhu.setText("关注");
+                            mBtnGuanzhu.setOnClickListener(GuanzhuClickLister);
+                        }
                         spinner.dismiss();
                     }
                 });
@@ -225,6 +232,12 @@ public class TaDeHomeFragment extends BaseFragment {
                         {
                             mBtnGuanzhu.setText("取消关注");
                             mBtnGuanzhu.setOnClickListener(CloseGuanzhuClickLister);
+                            spinner.dismiss();
+                        }
+                        else
+                        {
+                            mBtnGuanzhu.setText("关注");
+                            mBtnGuanzhu.setOnClickListener(GuanzhuClickLister);
                             spinner.dismiss();
                         }
                     }
@@ -489,13 +502,14 @@ public class TaDeHomeFragment extends BaseFragment {
                 .cacheOnDisk(true).build();
         imageLoader.displayImage(branch.b_smallimage, viewHolder.mImgBiji, options);
 
-        // The like icons are reset to "off" before the state check, so a recycled row does not
-        // keep the previous row's liked look.
+        // The like icons and the count's colour are reset to "off" before the state check, so a
+        // recycled row does not keep the previous row's liked look.
         viewHolder.mImgLike.setImageResource(R.drawable.ic_biji_like);
         imageLoader.displayImage(branch.user.u_avatar, viewHolder.mImgUser, options);
 
         viewHolder.mTxtUsername.setText(branch.user.u_name);
         viewHolder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_off);
+        viewHolder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
         viewHolder.mTxtLikeCount.setText(branch.b_like);
         viewHolder.mTxtViewCount.setText(branch.b_view+" views");
 
@@ -528,14 +542,18 @@ public class TaDeHomeFragment extends BaseFragment {
                                     @Override
                                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable details) {
                                         spinner.dismiss();
-                                        holder1.mImgLike.setImageResource(R.drawable.ic_biji_like_on);
-                                        holder1.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
-                                        holder1.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
-                                        holder1.mTxtLikeCount.setText(recommend.count_like);
-                                        holder1.mImgLike.setEnabled(false);
-                                        // Marking the branch as recommended makes later rebinds of
-                                        // this row show the liked state without another request.
-                                        branch.isMeRecommended = true;
+                                        // Only a like that the server recorded shows as liked.
+                                        if (isSuccess)
+                                        {
+                                            holder1.mImgLike.setImageResource(R.drawable.ic_biji_like_on);
+                                            holder1.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
+                                            holder1.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
+                                            holder1.mTxtLikeCount.setText(recommend.count_like);
+                                            holder1.mImgLike.setEnabled(false);
+                                            // Marking the branch as recommended makes later rebinds of
+                                            // this row show the liked state without another request.
+                                            branch.isMeRecommended = true;
+                                        }
                                     }
                         });
                     }

@@ -212,10 +212,7 @@ public class UserListFragment extends BaseFragment  {
 					// including empty ones.
 					sortList();
 
-					// Only type 3 notifies the adapter here.
-					if(type==3){
-						mContentAdapter.notifyDataSetChanged();
-					}
+					mContentAdapter.notifyDataSetChanged();
                 } else {
                     Constant.Toast(mActivity,statusCode);
                 }
@@ -308,11 +305,13 @@ public class UserListFragment extends BaseFragment  {
                             Guanzhu.SetGuanzhu(Integer.parseInt(Global.uid), Global.token, Integer.parseInt(user.uid), mGuanzhu, new ObjectHttpResponseHandler() {
                                 @Override
                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                                    // This runs on every outcome, success or not. Only the row's
-                                    // views change, and user.isGuanzued stays as it was.
-                                    holder1.mTxtGuanzhu.setText("已关注");
-                                    holder1.mTxtGuanzhu.setOnClickListener(null);
-                                    holder1.mImgGuanzhu.setVisibility(View.GONE);
+                                    // Only a follow that succeeded changes the row's views, and
+                                    // user.isGuanzued stays as it was.
+                                    if (isSuccess) {
+                                        holder1.mTxtGuanzhu.setText("已关注");
+                                        holder1.mTxtGuanzhu.setOnClickListener(null);
+                                        holder1.mImgGuanzhu.setVisibility(View.GONE);
+                                    }
                                     spinner.dismiss();
                                 }
                             });

@@ -129,18 +129,17 @@ public class Branch {
 			isMeFavorited = false;
 		}		
 		
-		// These call optString directly, so a JSON null stays as the text "null" instead of
-		// becoming empty.
-		keyword1 = object.optString("keyword1");
-		keyword2 = object.optString("keyword2");
-		keyword3 = object.optString("keyword3");
-		keyword4 = object.optString("keyword4");
-		keyword5 = object.optString("keyword5");
-		keyword6 = object.optString("keyword6");
-		keyword7 = object.optString("keyword7");
-		keyword8 = object.optString("keyword8");
-		keyword9 = object.optString("keyword9");
-		keyword10 = object.optString("keyword10");
+		// A JSON null keyword becomes empty, as the other fields do.
+		keyword1 = optString(object, "keyword1");
+		keyword2 = optString(object, "keyword2");
+		keyword3 = optString(object, "keyword3");
+		keyword4 = optString(object, "keyword4");
+		keyword5 = optString(object, "keyword5");
+		keyword6 = optString(object, "keyword6");
+		keyword7 = optString(object, "keyword7");
+		keyword8 = optString(object, "keyword8");
+		keyword9 = optString(object, "keyword9");
+		keyword10 = optString(object, "keyword10");
 	}
 	
     public String getString(JSONObject object, String key) 
@@ -330,16 +329,16 @@ public class Branch {
 							b_dislike = optString(jsonObject,"b_dislike");
 							b_view = optString(jsonObject,"b_view");
 							inserttime = optString(jsonObject,"updatetime");
-							keyword1 = jsonObject.optString("keyword1");
-							keyword2 = jsonObject.optString("keyword2");
-							keyword3 = jsonObject.optString("keyword3");
-							keyword4 = jsonObject.optString("keyword4");
-							keyword5 = jsonObject.optString("keyword5");
-							keyword6 = jsonObject.optString("keyword6");
-							keyword7 = jsonObject.optString("keyword7");
-							keyword8 = jsonObject.optString("keyword8");
-							keyword9 = jsonObject.optString("keyword9");
-							keyword10 = jsonObject.optString("keyword10");
+							keyword1 = optString(jsonObject, "keyword1");
+							keyword2 = optString(jsonObject, "keyword2");
+							keyword3 = optString(jsonObject, "keyword3");
+							keyword4 = optString(jsonObject, "keyword4");
+							keyword5 = optString(jsonObject, "keyword5");
+							keyword6 = optString(jsonObject, "keyword6");
+							keyword7 = optString(jsonObject, "keyword7");
+							keyword8 = optString(jsonObject, "keyword8");
+							keyword9 = optString(jsonObject, "keyword9");
+							keyword10 = optString(jsonObject, "keyword10");
 							
 							user.assignUserValue(jsonObject.optJSONObject("user"));	
 							
@@ -510,19 +509,19 @@ public class Branch {
 						// retCode is read first, so a reply without it reports 1000 before any
 						// slot changes.
 						int retCode = object.getInt("retCode");
-						// fill the first free image slot with the uploaded image
-						if (b_largeimage.isEmpty()) {
-							b_largeimage = object.getString("img_avatar");
-						} else if (b_largeimage2.isEmpty()) {
-							b_largeimage2 = object.getString("img_avatar");
-						} else if (b_largeimage3.isEmpty()) {
-							b_largeimage3 = object.getString("img_avatar");
-						}
-						// This check runs only after the slot is filled, so a non-200 reply that
-						// carries img_avatar still stores it, and a missing img_avatar throws and
+						// Only a 200 reply fills a slot, so a refused upload stores nothing and
+						// reports the server's code; a 200 reply without img_avatar throws and
 						// reports 1000. With all three slots taken, the URL is dropped. The stored
 						// value has no web root in front.
 						if (retCode == 200) {
+							// fill the first free image slot with the uploaded image
+							if (b_largeimage.isEmpty()) {
+								b_largeimage = object.getString("img_avatar");
+							} else if (b_largeimage2.isEmpty()) {
+								b_largeimage2 = object.getString("img_avatar");
+							} else if (b_largeimage3.isEmpty()) {
+								b_largeimage3 = object.getString("img_avatar");
+							}
 							responseHandler.onResult(true, retCode, 0, null);
 						} else {
 							responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
