@@ -85,6 +85,9 @@ public class DirectoryTest {
 		final ListView again = ((PullToRefreshListView) AppDriver.view(main, R.id.contentList)).getRefreshableView();
 		menu.performItemClick(null, 1, 1);	// 维修服务
 		AppDriver.waitFor("its rows", () -> rows(again) == 1);
+		AppDriver.settled();
+		main.onBackPressed();	// with the list over the menu, Back leaves the services
+		AppDriver.waitFor("the home again", () -> main.mIsHome);
 	}
 
 	@Test
@@ -120,7 +123,8 @@ public class DirectoryTest {
 	public void aSignedOutRecommendationAsksToSignIn() {
 		final MainActivity main = driver.launchHome();
 		ListView list = open(main, R.id.shangjiayouzhi, 2);
-		list.performItemClick(null, 1, 1);
+		main.onBackPressed();	// slides the list over the menu
+		assertTrue(Global.bYouZhiShangJiaExpand);
 		list.performItemClick(null, 1, 1);
 		AppDriver.view(main, R.id.imageViewRecomend).performClick();
 		assertTrue(AppDriver.top(main) instanceof UserSignInFragment);
@@ -151,6 +155,7 @@ public class DirectoryTest {
 		android.webkit.WebView web = AppDriver.view(main, R.id.dongtaiUrl);
 		String url = driver.server.getRootUrl() + "/index.php/home/index/aboutus.html";
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));	// a link opens in the page
 		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 }

@@ -134,6 +134,13 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aSectionEntryWithoutATypeLeavesTheSectionsBeforeIt() throws Exception {
+		driver.server.data.find("home_filter_relations", "hfr_id", "4").put("hfr_type", "");	// the second section's first
+		MainActivity main = driver.launchHome();
+		assertEquals(1, ((ListView) main.findViewById(R.id.home_filter_listview)).getAdapter().getCount());
+	}
+
+	@Test
 	public void theHomesLeftButtonChatsWithTheServiceQQ() {
 		MainActivity main = driver.launchHome();
 		main.mLeftBtn.performClick();

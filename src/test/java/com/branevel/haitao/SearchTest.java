@@ -51,11 +51,19 @@ public class SearchTest {
 		assertEquals(first.getText().toString(), ((EditText) main.findViewById(R.id.search_text_edittext)).getText().toString());
 
 		search("苹果");
+		main.onBackPressed();
+		search("脐橙");
+		main.onBackPressed();
+		search("苹果");	// an older keyword again
 		assertEquals("“苹果”", ((TextView) main.findViewById(R.id.search_result_product_textview)).getText().toString());
 		main.findViewById(R.id.search_result_product_layout).performClick();
 		ProductListFragment results = (ProductListFragment) AppDriver.top(main);
 		assertEquals(1, results.mProductList.size());
 		assertEquals("红富士苹果", results.mProductList.get(0).p_name);
+
+		AppDriver.settled();
+		main.onBackPressed();	// the results again, in a new view
+		assertEquals("“苹果”", ((TextView) AppDriver.view(main, R.id.search_result_product_textview)).getText().toString());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.branevel.haitao.fragment.DingDanJieSuanFragment;
 import com.branevel.haitao.fragment.ProductDetailFragment;
 import com.branevel.haitao.fragment.ProductListFragment;
 import com.branevel.haitao.fragment.UserSignInFragment;
+import com.branevel.haitao.network.object.Category;
 import com.branevel.haitao.widget.HorizontalListView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -25,6 +26,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,12 @@ public class ShopTest {
 		waitForProducts(main, 1);
 		assertEquals("红富士苹果", name(grid(main), 0));
 		assertEquals("水果", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
+
+		main.onBackPressed();	// the factory shows the category that it is given
+		main.pushFragments(main.mCurrentTab, CategoryFragment.newInstance((Category) strip.getAdapter().getItem(1)), true, true);	// 蔬菜
+		AppDriver.view(main, R.id.category_listview);
+		AppDriver.settled();
+		assertEquals("蔬菜", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
 	}
 
 	@Test
@@ -131,6 +139,15 @@ public class ShopTest {
 		assertEquals("新鲜水果商品", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
 		main.onBackPressed();
 
+		driver.server.data.delete("home_filters", driver.server.data.find("home_filters", "hf_id", "1"));	// the section is gone from the server
+		final ListView again = AppDriver.view(main, R.id.home_filter_listview);
+		AppDriver.waitFor("the sections", () -> again.getChildCount() > 0);
+		again.getChildAt(0).findViewById(R.id.home_filter_list_item_gengduo_imageview).performClick();
+		AppDriver.view(main, R.id.contentList);
+		AppDriver.settled();
+		assertEquals(0, grid(main).getAdapter().getCount());
+		main.onBackPressed();
+
 		driver.server.data.insert("categories", new JSONObject(driver.server.data.find("categories", "cid", "4").toString())
 				.put("cid", "15").put("c_cat_lg", "15").put("c_name", "其他"));
 		CategoryFragment empty = new CategoryFragment();	// as a link of type 3 opens it
@@ -141,8 +158,11 @@ public class ShopTest {
 	}
 
 	@Test
-	public void aProductShowsItsUnitsAndThePickedSizeSetsThePrice() {
+	public void aProductShowsItsUnitsAndThePickedSizeSetsThePrice() throws Exception {
+		driver.server.data.find("products", "pid", "2")	// a related product with its own units
+				.put("product_unit", new JSONArray(driver.server.data.where("product_units", "pid", "2")));
 		final MainActivity main = driver.launchHome();
+		final java.util.Set<Thread> before = sliders();
 		openFromHome(main, 0);
 		assertEquals("红富士苹果 5斤装", ((TextView) main.findViewById(R.id.idProductName)).getText().toString());
 		assertEquals("￥39.9", ((TextView) main.findViewById(R.id.idPrice)).getText().toString());
@@ -153,6 +173,20 @@ public class ShopTest {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// 10斤
 		assertEquals("￥69.9", ((TextView) main.findViewById(R.id.idPrice)).getText().toString());
 		assertEquals("红富士苹果 10斤装", ((TextView) main.findViewById(R.id.idProductName)).getText().toString());
+
+		assertFalse(before.containsAll(sliders()));	// the pictures' slider turns
+		main.onBackPressed();
+		AppDriver.waitFor("the slider to stop", () -> before.containsAll(sliders()));
+	}
+
+	/** The threads that run the code of a product's screen. */
+	private static java.util.Set<Thread> sliders() {
+		java.util.Set<Thread> threads = new java.util.HashSet<>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(ProductDetailFragment.class.getName() + "$") && thread.getKey() != Thread.currentThread())
+					threads.add(thread.getKey());
+		return threads;
 	}
 
 	@Test
@@ -172,6 +206,14 @@ public class ShopTest {
 		main.findViewById(R.id.product_detail_shouzang_container_layout).performClick();
 		AppDriver.waitFor("the star off", () -> starIs(main, R.drawable.icon_start_off));
 		assertNull(driver.server.data.find("guanzhu", "gz_pid", "1"));
+
+		main.onBackPressed();
+		ShadowToast.reset();
+		ProductDetailFragment gone = new ProductDetailFragment();	// a link to a product that the server does not have
+		gone.pid = 99;
+		main.pushFragments(main.mCurrentTab, gone, true, true);
+		AppDriver.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		AppDriver.settled();
 	}
 
 	private static boolean starIs(MainActivity main, int drawable) {

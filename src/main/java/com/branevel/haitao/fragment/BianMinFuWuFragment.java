@@ -84,8 +84,8 @@ private void initLoad() {
 }
 @Override
 public boolean onBackPressed() {
-    if(Global.bBianMinFuWuExpand) {
-        expandSlideBar(false);
+    if(!Global.bBianMinFuWuExpand) {
+        expandSlideBar(true);
         return true;
     }
     return false;
@@ -104,7 +104,7 @@ void onLoadCategory()
     Category.getTopCategoryList(mCType, mCategoryList, new ObjectHttpResponseHandler() {
         @Override
         public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {
-            spinner.hide();
+            spinner.dismiss();
             if (isSuccess) {
                 // The first category is selected automatically and its branches are loaded. An
                 // empty result leaves mPosition at -1.
@@ -137,7 +137,7 @@ void onLoadBranch(int cid, String search, int disporder, int offset, int length,
     Branch.getBranchList("0",cid, search, disporder, offset, length, mBranchList, new ObjectHttpResponseHandler() {
         @Override
         public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {
-            spinner.hide();
+            spinner.dismiss();
             if (isSuccess) {
                 if(len > 0) {
                     // mOffset advances by the rows actually returned. For example, pages of 100

@@ -44,6 +44,7 @@ public class CategoryFragment extends BaseFragment {
 
 	public static CategoryFragment newInstance(Category category) {
 		CategoryFragment f = new CategoryFragment();
+		f.mCategory = category;
 		Bundle b = new Bundle();
 		f.setArguments(b);
 		return f;
@@ -126,7 +127,7 @@ public class CategoryFragment extends BaseFragment {
 					mCategoryListView.setAdapter(mAdapter);
 					onShowProductList(0);
 					refreshView();
-					spinner.hide();
+					spinner.dismiss();
 				}
 			});
 		}else{
@@ -135,7 +136,7 @@ public class CategoryFragment extends BaseFragment {
 			mCategoryListView.setAdapter(mAdapter);
 			onShowProductList(mIntCurrentCategory);
 			refreshView();
-			spinner.hide();
+			spinner.dismiss();
 		}
 	}
 

@@ -74,6 +74,7 @@ public class ProductDetailFragment extends BaseFragment {
 	/* 輪播圖和布局 */
 	private ImageView					mImageBanner;
 	private int							mCurrentTopBannerItem	= 0;
+	private Thread						mSliderThread;
 
 	private int							mHeight					= 0;
 
@@ -194,8 +195,9 @@ public class ProductDetailFragment extends BaseFragment {
 					new ObjectHttpResponseHandler() {
 						@Override
 						public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {
-							if (mProduct == null) {
+							if (!isSuccess) {
 								spinner.dismiss();
+								Constant.Toast(mActivity, statusCode);
 							} else {
 								initFavority();
 
@@ -203,7 +205,7 @@ public class ProductDetailFragment extends BaseFragment {
 										new ObjectHttpResponseHandler() {
 											@Override
 											public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {
-												spinner.hide();
+												spinner.dismiss();
 
 												if (isSuccess) {
 													createControlAndFill();
@@ -225,7 +227,7 @@ public class ProductDetailFragment extends BaseFragment {
 					new ObjectHttpResponseHandler() {
 						@Override
 						public void onResult(Boolean isSuccess, int statusCode, int len, Throwable throwable) {
-							spinner.hide();
+							spinner.dismiss();
 
 							if (isSuccess) {
 								createControlAndFill();
@@ -265,6 +267,10 @@ public class ProductDetailFragment extends BaseFragment {
 								if (Global.uid.equals(mFavority.uid)) {
 									mBtnFavority.setBackground(getResources().getDrawable(R.drawable.icon_start_on));
 									mLayoutFavority.setOnClickListener(mRemoveFavorityClickListner);
+									spinner.dismiss();
+								} else {
+									mBtnFavority.setBackground(getResources().getDrawable(R.drawable.icon_start_off));
+									mLayoutFavority.setOnClickListener(mSetFavorityClickListner);
 									spinner.dismiss();
 								}
 							} else {
@@ -447,10 +453,9 @@ public class ProductDetailFragment extends BaseFragment {
 						.setAdapter(colorAdapter, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
-								color = listColor.get(i);
-
 								// An empty color name leaves the current selection unchanged.
-								if (!color.isEmpty()) {
+								if (!listColor.get(i).isEmpty()) {
+									color = listColor.get(i);
 									btnColor.setText(colorAdapter.getItem(i));
 									btnColor.setTextColor(Color.BLACK);
 									// Picking a color swaps in that color's size list and selects
@@ -1042,21 +1047,30 @@ public class ProductDetailFragment extends BaseFragment {
 			}
 		};
 
-		// Advances the slider by one page every 5 seconds. The loop never ends; an
-		// InterruptedException is printed and the loop goes on.
-		new Thread(new Runnable() {
+		// Advances the slider by one page every 5 seconds, until onDestroyView interrupts the
+		// thread.
+		mSliderThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						Thread.sleep(5 * 1000);
 						handler.sendEmptyMessage(0);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		mSliderThread.start();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mSliderThread != null) {
+			mSliderThread.interrupt();
+		}
 	}
 
 	/************************************************************************************************

@@ -187,7 +187,7 @@ public class ProductListFragment extends BaseFragment {
 			Product.getProductList(cid,type, search, order, offset, length, mProductList, new ObjectHttpResponseHandler() {
 				@Override
 				public void onResult(final Boolean isSuccess, final int statusCode, final int returnLen, final Throwable throwable) {
-					spinner.hide(); 
+					spinner.dismiss(); 
 					if(isSuccess){
 						// A zero-length page gives an end-of-list toast if items are already
 						// shown, and a no-data toast otherwise.
@@ -224,7 +224,10 @@ public class ProductListFragment extends BaseFragment {
 			HomeFilter.getHomeFilter(1,String.valueOf(hf_id), String.valueOf(length), String.valueOf(offset), String.valueOf(order), mHomeFilterList, new ObjectHttpResponseHandler() {
 				@Override
 				public void onResult(final Boolean isSuccess, final int statusCode, final int returnLen, final Throwable throwable) {									
-
+					if(!isSuccess || mHomeFilterList.size() == 0){
+						spinner.dismiss();
+						return;
+					}
 					if(mHomeFilterList.get(0).mHomeFilterRelation.size() > 0){
 						mOffset += mHomeFilterList.get(0).mHomeFilterRelation.size();
 					}
@@ -242,7 +245,7 @@ public class ProductListFragment extends BaseFragment {
 					}
 					mContentAdapter.notifyDataSetChanged();
 					refreshView();
-					spinner.hide(); 				
+					spinner.dismiss(); 				
 				}
 			});
 		}
@@ -431,6 +434,7 @@ public class ProductListFragment extends BaseFragment {
            
             Product product = (Product) getItem(position);
             if(product != null){
+            	v.setVisibility(View.VISIBLE);
             	holder.title.setText(product.p_name);
             	// Type "2" products show points instead of a price.
             	if(product.p_type.equals("2"))

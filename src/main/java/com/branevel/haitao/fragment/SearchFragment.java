@@ -49,6 +49,7 @@ public class SearchFragment extends BaseFragment {
     private final Boolean BEFORE_SEARCH_STATUS = true;
     private final Boolean AFTER_SEARCH_STATUS = false;
     private ArrayList<String> mKeywordList= new ArrayList<String>();
+    private String mSearchKeyword = "";
     private ArrayList<SearchKeywordTable> mKeywordTableList= new ArrayList<SearchKeywordTable>();
     private EditText mEditTextSearch;
     public Dao<SearchKeywordTable, Integer> mSimpleDao = null;
@@ -269,6 +270,7 @@ public class SearchFragment extends BaseFragment {
 
                     }
                     mKeywordTableList.clear();
+                    mKeywordList.clear();
                     mRecentKeywordAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -296,10 +298,9 @@ public class SearchFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // mbCurrentScreen outlives the view. When the view is rebuilt while results were showing,
-        // the results screen is restored. Index 0 of mKeywordTableList is the newest keyword, so
-        // this needs at least one saved keyword.
+        // the results screen is restored with the keyword that was searched.
         if(mbCurrentScreen == AFTER_SEARCH_STATUS){
-           mEditTextSearch.setText(mKeywordTableList.get(0).getKeyword());
+           mEditTextSearch.setText(mSearchKeyword);
             processAfterSearch();
         }
 
@@ -336,6 +337,7 @@ public class SearchFragment extends BaseFragment {
         // An empty keyword only shows a toast. No request is sent and the history is not touched,
         // but the keyboard is still hidden.
         if(!keyword.isEmpty()) {
+            mSearchKeyword = keyword;
             boolean isBeforeSearched = false;
             try {
                 for (int i = 0; i < mKeywordList.size(); i++) {
@@ -631,9 +633,10 @@ public class SearchFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The row is deleted by its database id, then the same position is removed
-                        // from the shared list.
+                        // The row is deleted by its database id, then its keyword and the same
+                        // position are removed from the lists.
                         mSimpleDao.deleteById(mList.get(position).id);
+                        mKeywordList.remove(mList.get(position).getKeyword());
                         mKeywordTableList.remove(position);
                         mRecentKeywordAdapter.notifyDataSetChanged();
                     } catch (Exception e) {

@@ -27,7 +27,7 @@ public class WebViewFragment extends BaseFragment implements View.OnTouchListene
 	
 	public String  mTitle;
 	public String  mUrl;
-	private WebViewClient client;
+	private WebViewClient client = new WebViewClient();
 	
 	@Nullable
 	@Override

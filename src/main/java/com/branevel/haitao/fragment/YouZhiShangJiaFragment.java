@@ -177,8 +177,8 @@ public class YouZhiShangJiaFragment extends BaseFragment {
 
     public boolean onBackPressed(){
         // Back is consumed only to return the list to x = 0. Otherwise the caller handles it.
-        if (Global.bYouZhiShangJiaExpand){
-            expandSlideBar(false);
+        if (!Global.bYouZhiShangJiaExpand){
+            expandSlideBar(true);
             return true;
         }
         return false;
@@ -199,7 +199,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
         Category.getTopCategoryList(mCType, mCategoryList, new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int statusCode, int len, Throwable error) {
-                spinner.hide();
+                spinner.dismiss();
                 if (isSuccess){
                     // With no categories, no branch request is made and no message is shown.
                     if (mCategoryList.size() > 0){
@@ -227,7 +227,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
         Branch.getBranchList("", cid, search, disporder, offset, length, mBranchList, new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int statusCode, int len, Throwable error) {
-                spinner.hide();
+                spinner.dismiss();
                 if (isSuccess){
                     // mOffset advances only by rows actually returned, e.g. 100 + 100 = 200 after
                     // the second page. On failure it is unchanged, so the next trigger requests

@@ -88,9 +88,13 @@ public class HomeFilterRelation {
 				if( obj != null ){                                                                                                                                                                                                                                                                                                                 
 	    		   HomeFilterRelation baseObj = new HomeFilterRelation(obj);
 	               list.add(baseObj);
-	               // An empty or non-numeric hfr_type throws NumberFormatException, not
-	               // JSONException.
-	               hfr_type = Integer.parseInt(baseObj.hfr_type);
+	               // An empty or non-numeric hfr_type fails the parse as a JSONException, as a
+	               // missing key does.
+	               try {
+	            	   hfr_type = Integer.parseInt(baseObj.hfr_type);
+	               } catch (NumberFormatException e) {
+	            	   throw new JSONException("hfr_type: " + baseObj.hfr_type);
+	               }
 	               nLen++; 
 				}
 	        }

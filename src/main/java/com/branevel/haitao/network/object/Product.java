@@ -4,6 +4,7 @@ import com.loopj.android.http.RequestParams;
 import com.branevel.haitao.network.HaitaoHttpClient;
 import com.branevel.haitao.utils.Constant;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,25 +83,27 @@ public class Product {
         p_recommends = getString(jsonObj, "p_recommends");
         p_totalbuycount = getString(jsonObj, "p_totalbuycount");
         pu_price = optString(jsonObj, "pu_price");
-        // Reformats the price through Float, e.g. "12" becomes "12.0" and "12.50" becomes "12.5".
-        // A non-numeric price throws NumberFormatException.
-        if(!pu_price.isEmpty())
-        	pu_price = String.valueOf(Float.parseFloat(pu_price));
+        // Reformats the price exactly, e.g. "12" becomes "12.0" and "12.50" becomes "12.5". A
+        // non-numeric price fails the parse as a JSONException, as a missing key does.
+        if(!pu_price.isEmpty()) {
+        	try {
+        		BigDecimal price = new BigDecimal(pu_price).stripTrailingZeros();
+        		pu_price = price.setScale(Math.max(price.scale(), 1)).toPlainString();
+        	} catch (NumberFormatException e) {
+        		throw new JSONException("pu_price: " + pu_price);
+        	}
+        }
         pu_point = optString(jsonObj,"pu_point");
         puid = optString(jsonObj, "puid");
         pu_name = optString(jsonObj, "pu_name");
         pu_description = optString(jsonObj, "pu_description");
         
-        // A product_unit array here refills the shared static Product.product_unit. Parsing any
-        // product that carries units therefore replaces the units left by an earlier parse.
+        // A product_unit array here fills the shared static Product.product_unit only while it
+        // is unset, so a related or basket product never replaces the units of a detail fetch.
         JSONArray product_unit = jsonObj.optJSONArray("product_unit");
-		if(product_unit != null)
+		if(product_unit != null && Product.product_unit == null)
 		{
-			if(Product.product_unit == null)
-				Product.product_unit = new ArrayList<ProductUnit>();
-			else
-				Product.product_unit.clear();
-				
+			Product.product_unit = new ArrayList<ProductUnit>();
 			ProductUnit.parseJsonArrayToList(Product.product_unit, product_unit);
 		}
 	}
@@ -246,8 +249,8 @@ public class Product {
 	}
 	
 	/**
-	 * Filled by getProductDetail and by the constructor. Null when the last detail response lacked
-	 * the matching array.
+	 * Filled by getProductDetail, and by the constructor while unset. Null when the last detail
+	 * response lacked the matching array.
 	 */
 	static public ArrayList<ProductUnit> product_unit;
 	static public ArrayList<Recommend> product_recommend;
@@ -295,9 +298,8 @@ public class Product {
 									}
 									else Product.product_recommend = null;
 									
-									// Each related product that carries its own product_unit array
-									// refills Product.product_unit again, replacing the units
-									// parsed just above.
+									// A related product that carries its own product_unit array
+									// leaves the units parsed just above as they are.
 									JSONArray product_related = response.optJSONArray("product_related");
 									if(product_related != null)
 									{
