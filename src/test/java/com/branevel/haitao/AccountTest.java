@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -277,6 +280,7 @@ public class AccountTest {
 		main.findViewById(R.id.idRequestVerifyCode).performClick();
 		toast("验证码已发送");
 		type(R.id.idVerifyCode, lastSms(sms));
+		type(R.id.idPhoneNumber, "13700000003");	// edited after the code: the code's phone is bound
 		main.findViewById(R.id.idForgetPasswordlinearLayout).performClick();
 		AppDriver.waitFor("the phone", () -> "13700000002".equals(driver.server.data.find("users", "uid", "2").optString("u_phone")));
 
@@ -328,12 +332,21 @@ public class AccountTest {
 		userTab();
 		main.findViewById(R.id.idAddImageView1).performClick();
 		AppDriver.view(main, R.id.btnUploadPhoto).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// the camera, with no storage
+		Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		shadowOf(main).receiveResult(capture, MainActivity.RESULT_OK, null);	// no photo: no crop
+		shadowOf(main).receiveResult(capture, MainActivity.RESULT_OK, new Intent());
+		assertNotEquals("com.android.camera.action.CROP", shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+		AppDriver.view(main, R.id.btnUploadPhoto).performClick();
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// the gallery
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, MainActivity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(main).receiveResult(crop, MainActivity.RESULT_OK, new Intent().putExtra("crop", "true"));	// a crop with no picture
 		shadowOf(main).receiveResult(crop, MainActivity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
 

@@ -87,7 +87,7 @@ public class FeedBackFragment extends BaseFragment {
         Recommend.GetRecommendList(mProduct.pid, mRecommendList, new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int status, int returnLen, Throwable throwable) {
-                spinner.hide();
+                spinner.dismiss();
                 if (isSuccess) {
                     mAdapter.notifyDataSetChanged();
                 } else {

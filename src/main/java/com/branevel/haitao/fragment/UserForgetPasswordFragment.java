@@ -24,6 +24,7 @@ public class UserForgetPasswordFragment extends BaseFragment
     private EditText idVerifyCode;
     private String errMsg;
     private String verifyCode = "";
+    private String verifyPhone = "";
     public boolean isOnlyPhoneVerify = false;
 
     @Nullable
@@ -62,7 +63,8 @@ public class UserForgetPasswordFragment extends BaseFragment
                 {
                     mActivity.hideKeyboard();
                     idRequestVerifyCode.startCountDown();
-                    User.GetCheckCode(idPhoneNumber.getText().toString(), User.CHECK_TYPE_FINDPASSWORD, new StringHttpResponseHandler()
+                    final String phone = idPhoneNumber.getText().toString();
+                    User.GetCheckCode(phone, User.CHECK_TYPE_FINDPASSWORD, new StringHttpResponseHandler()
                     {
                         @Override
                         public void onResult(String retString, int statusCode, Throwable throwable)
@@ -71,6 +73,7 @@ public class UserForgetPasswordFragment extends BaseFragment
                             {
                                 case 200:
                                     verifyCode  = retString;
+                                    verifyPhone = phone;
                                     Toast.makeText(mActivity, mActivity.getString(R.string.send_checkcode_succesfull), Toast.LENGTH_SHORT).show();
                                     break;
 
@@ -109,7 +112,8 @@ public class UserForgetPasswordFragment extends BaseFragment
                         {
                             final WaitDialog spinner = new WaitDialog(mActivity);
                             spinner.show();
-                            mActivity.mUser.BindUser("phone", idPhoneNumber.getText().toString(), "", "", "", new ObjectHttpResponseHandler()
+                            // the phone that the code was sent to, whatever the field holds now
+                            mActivity.mUser.BindUser("phone", verifyPhone, "", "", "", new ObjectHttpResponseHandler()
                             {
                                 @Override
                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable)
@@ -117,7 +121,7 @@ public class UserForgetPasswordFragment extends BaseFragment
                                     spinner.dismiss();
                                     if (isSuccess)
                                     {
-                                        mActivity.mUser.u_phone = idPhoneNumber.getText().toString();
+                                        mActivity.mUser.u_phone = verifyPhone;
                                         mActivity.onBackPressed();
                                     }
                                     else

@@ -458,9 +458,9 @@ public class UserFragment extends BaseFragment {
         mUser.GetUserInfo( new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
-                // The dialog is hidden before the outcome is checked, so it closes on success and
-                // on failure alike.
-                spinner.hide();
+                // The dialog is dismissed before the outcome is checked, so it closes on success
+                // and on failure alike.
+                spinner.dismiss();
                 // Any exception while filling the views is caught and dropped. Views updated
                 // before the exception keep their new values, and later steps, including handing
                 // the user to the activity, are skipped.

@@ -110,7 +110,7 @@ public class UserInfoFragment extends BaseFragment {
 					@Override
 					public void onResult(Boolean isSuccess, int statusCode,
 										 int returnLen, Throwable throwable) {
-						spinner.hide();
+						spinner.dismiss();
 						if (isSuccess) {
 							mUser.u_name = mUserName.getText().toString();
 							mUser.u_sex = mTxtGender.getText().toString();
@@ -240,7 +240,7 @@ public class UserInfoFragment extends BaseFragment {
 					File tempFile = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);  
       	
 					startPhotoZoom(Uri.fromFile(tempFile));
-				} else {
+				} else if (data != null && data.getData() != null) {
 					startPhotoZoom(data.getData());
 				}
 
@@ -284,7 +284,7 @@ public class UserInfoFragment extends BaseFragment {
 	
 	private void getImageToView(Intent data) throws IOException, JSONException {
 		Bundle extras = data.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			final Bitmap photo = extras.getParcelable("data");
 
 			// The initial capacity is width*height, e.g. 320*320 = 102400 bytes. A JPEG at quality
@@ -301,7 +301,7 @@ public class UserInfoFragment extends BaseFragment {
 				@Override
 				public void onResult(Boolean isSuccess, int statusCode,
 									 int returnLen, Throwable throwable) {
-					spinner.hide();
+					spinner.dismiss();
 					if (isSuccess) {
 						// The new picture is shown only after the upload succeeds. On failure the
 						// old icon stays.

@@ -100,7 +100,7 @@ public class UserSignInFragment extends BaseFragment {
 					User.Signin(idUserId.getText().toString(), idPassword.getText().toString(), mActivity.mUser, new ObjectHttpResponseHandler() {
 						@Override
 						public void onResult(Boolean success, int errCode, int returnLen, Throwable error) {
-							spinner.hide();
+							spinner.dismiss();
 							if (success) {
 								signedIn();
 							} else {

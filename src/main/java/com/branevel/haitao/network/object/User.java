@@ -561,8 +561,10 @@ public class User {
 			u_name       = object.optString("u_name");
 			u_description= getString(object, "u_description");
 			u_phone      = object.optString("u_phone");
-			u_avatar     = Constant.getWebRootUrl() + object.optString("u_avatar");
-			token        = object.optString("taken");
+			u_avatar     = object.optString("u_avatar");
+			if(!u_avatar.startsWith("http://") && !u_avatar.startsWith("https://"))
+			    u_avatar = Constant.getWebRootUrl() + u_avatar;
+			token        = object.optString("token");
 			u_point      = object.optString("u_point");
 		}
 	}
