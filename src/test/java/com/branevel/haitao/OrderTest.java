@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -20,8 +22,10 @@ import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.fragment.AddressAddFragment;
 import com.branevel.haitao.fragment.AddressViewFragment;
 import com.branevel.haitao.fragment.DingDanJieSuanFragment;
+import com.branevel.haitao.fragment.HomeFragment;
 import com.branevel.haitao.fragment.KuaidiCompanyFragment;
 import com.branevel.haitao.fragment.MyDingDanDetailFragment;
+import com.branevel.haitao.fragment.MyDingDanFragment;
 import com.branevel.haitao.fragment.PayModeFragment;
 import com.branevel.haitao.fragment.PaySuccessFragment;
 import com.branevel.haitao.fragment.TuiHuanHuoRequestFragment;
@@ -41,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,24 @@ public class OrderTest {
 
 	private static View row(ListView list, int index) {
 		return list.getChildAt(index + list.getHeaderViewsCount());
+	}
+
+	/** Adds orders of the status to the user's, older than the seed's. */
+	private void addOrders(int count, String status) throws Exception {
+		for (int i = 0; i < count; i++)
+			driver.server.data.insert("orders", new JSONObject(order("20240304000004").toString()).put("oid", String.valueOf(100 + i))
+					.put("ordertag", "20230101" + (100 + i)).put("orderstatus", status).put("ordertime", String.valueOf(1700000000 - i)));
+	}
+
+	/** An order list's pay labels, which count their rebuilds: its clock's ticks. */
+	private static class Ticks extends ArrayList<String> {
+		int count;
+
+		@Override
+		public void clear() {
+			count++;
+			super.clear();
+		}
 	}
 
 	/** The address list on the screen, once it shows the given number. */
@@ -308,15 +332,60 @@ public class OrderTest {
 	}
 
 	@Test
+	public void aPaymentsResultWhoseOrderDoesNotLoadStillLeadsOn() throws Exception {
+		driver.server.stop();
+		PaySuccessFragment result = new PaySuccessFragment();	// as the pay screen opens it
+		result.mbShowTabBar = false;
+		result.mOrderTag = "20240302000002";
+		main.pushFragments(main.mCurrentTab, result, false, true);
+		AppDriver.view(main, R.id.btnOK);
+		AppDriver.settled();
+		assertEquals("20240302000002", text(R.id.txtOrderTag));
+		main.findViewById(R.id.btnOK).performClick();
+		assertTrue(AppDriver.top(main) instanceof HomeFragment);
+	}
+
+	@Test
+	public void allMyOrdersPageOnAndAReviewedOrdersRowOffersTheNextOneForReview() throws Exception {
+		addOrders(96, "2");	// 101 with the seed's
+		main.findViewById(R.id.idMyDingDan).performClick();
+		ListView rows = rows(R.id.myDingDanList, 100);
+		assertEquals("已评论", ((TextView) row(rows, 1).findViewById(R.id.btnComment)).getText().toString());	// 20240305000005
+		AppDriver.lastItemVisible(main.findViewById(R.id.myDingDanList));
+		rows(R.id.myDingDanList, 101);	// the next page
+
+		main.findViewById(R.id.idCompleted).performClick();
+		Button review = (Button) row(rows(R.id.myDingDanList, 2), 1).findViewById(R.id.btnComment);	// 20240304000004
+		assertEquals("评价", review.getText().toString());
+		assertTrue(review.isClickable());
+
+		driver.server.stop();
+		main.findViewById(R.id.idProcessing).performClick();	// a reload that fails shows no orders
+		AppDriver.view(main, R.id.emptyDingDan);
+	}
+
+	@Test
 	public void myUnpaidOrdersArePaidAgainOrDeleted() throws Exception {
 		main.findViewById(R.id.user_weizhifu_linearlayout).performClick();
+		rows(R.id.myDingDanList, 1);
+		MyDingDanFragment orders = (MyDingDanFragment) AppDriver.top(main);
+		main.findViewById(R.id.idWaiting).performClick();	// loaded again: its countdown still ticks once a second
 		ListView rows = rows(R.id.myDingDanList, 1);
+		AppDriver.settled();
+		Ticks ticks = new Ticks();
+		ticks.addAll(orders.mZhifuButtonLabelList);
+		orders.mZhifuButtonLabelList = ticks;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(3, ticks.count);
 		View first = row(rows, 0);
 		assertEquals("未付款", ((TextView) first.findViewById(R.id.idState)).getText().toString());
 		assertEquals("￥61.9", ((TextView) first.findViewById(R.id.idPrice)).getText().toString());	// 56.90 and delivery
 		first.findViewById(R.id.btnPay).performClick();	// the payment is not kept on the tab's stack
 		AppDriver.waitFor("the payment", () -> main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent) instanceof PayModeFragment);
 		assertEquals("20240301000001", ((PayModeFragment) main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).mOrderTag);
+		ticks.count = 0;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ticks.count);	// the list left, it ticks no more
 		main.onBackPressed();
 		AppDriver.view(main, R.id.user_weizhifu_linearlayout).performClick();
 
@@ -397,9 +466,12 @@ public class OrderTest {
 
 	@Test
 	public void aReturnIsRequestedOnceAndTheHistoryShowsReturns() throws Exception {
+		addOrders(99, "9");
 		main.findViewById(R.id.user_tuihuanhuo_linearlayout).performClick();
-		ListView rows = rows(R.id.tuiHuanList, 2);	// the history: requested and returned
+		ListView rows = rows(R.id.tuiHuanList, 100);	// the history's first page: requested and returned
 		assertEquals("已退", ((TextView) row(rows, 0).findViewById(R.id.idState)).getText().toString());
+		AppDriver.lastItemVisible(main.findViewById(R.id.tuiHuanList));
+		rows(R.id.tuiHuanList, 101);	// and the next
 
 		main.findViewById(R.id.idPreTuiHuan).performClick();
 		rows = rows(R.id.tuiHuanList, 2);	// unpaid and paid
@@ -414,5 +486,11 @@ public class OrderTest {
 		main.findViewById(R.id.btnSubmit).performClick();
 		AppDriver.waitFor("the return", () -> "9".equals(order("20240302000002").optString("orderstatus")));
 		assertEquals("买多了", order("20240302000002").getString("reason"));
+
+		AppDriver.view(main, R.id.user_tuihuanhuo_linearlayout).performClick();
+		rows(R.id.tuiHuanList, 100);
+		driver.server.stop();
+		main.findViewById(R.id.idPreTuiHuan).performClick();	// a reload that fails shows no orders
+		AppDriver.view(main, R.id.emptyTuiHuan);
 	}
 }

@@ -267,6 +267,9 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                                                     submit();
 
                                                 } else {
+                                                    // The address exists now, so OK again saves it
+                                                    // in place instead of creating another.
+                                                    bIsEdit = true;
                                                     Constant.Toast(mActivity, statusCode);
                                                 }
                                             }

@@ -288,7 +288,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // A new dialog is made for each tap. The response callback is the only
-                        // place it is hidden.
+                        // place it is dismissed.
                         final WaitDialog spinner = new WaitDialog(mActivity);
                         spinner.show();
 
@@ -304,9 +304,9 @@ public class MyDingDanCommentFragment extends BaseFragment {
                                     public void onResult(Boolean isSuccess, int statusCode,
                                                          int returnLen, Throwable error) {
 
-                                        // Hidden before branching, so the dialog closes on failure
-                                        // as well as success.
-                                        spinner.hide();
+                                        // Dismissed before branching, so the dialog closes on
+                                        // failure as well as success.
+                                        spinner.dismiss();
 
                                         if (isSuccess) {
                                             // mark is a Double, so its text keeps the decimal
@@ -351,7 +351,9 @@ public class MyDingDanCommentFragment extends BaseFragment {
         );
 
         // A ScrollView accepts a single direct child, so all product rows go into this one
-        // vertical container.
+        // vertical container. A new view builds its rows afresh.
+        mRecommendList.clear();
+        mHolderList.clear();
         mBodyView = new LinearLayout(mActivity);
         mBodyView.setOrientation(LinearLayout.VERTICAL);
 

@@ -126,6 +126,8 @@ public class MyDingDanFragment extends BaseFragment {
                             
                         } else {
                             Constant.Toast(mActivity, statusCode);
+                            updateContentView();
+                            mContentAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -153,7 +155,7 @@ public class MyDingDanFragment extends BaseFragment {
             mMyDingDanListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
                 @Override
                 public void onLastItemVisible() {
-                	if (mOrderHistoryList.size() > 100) {
+                	if (mOrderHistoryList.size() >= 100) {
             			onLoadOrderHistory(mTType, mOffset, 100, false);
                 	}	
                 }
@@ -249,16 +251,24 @@ public class MyDingDanFragment extends BaseFragment {
     }	
     
 	/**
-	 * Each run refreshes the labels and then reposts itself one second later on a new Handler, so
-	 * the countdown keeps ticking without further calls.
+	 * Each run refreshes the labels and then reposts itself one second later in place of any run
+	 * still pending, so the countdown keeps ticking without further calls. onDestroyView stops it.
 	 */
+	private final Handler mClockHandler = new Handler();
 	private Runnable mUpdateClockTask = new Runnable() {
 		@Override
 		public void run() {
 			setTime();
-			new Handler().postDelayed(this, 1000);
+			mClockHandler.removeCallbacks(this);
+			mClockHandler.postDelayed(this, 1000);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mClockHandler.removeCallbacks(mUpdateClockTask);
+	}
 
 	/**
 	 * Rebuilds one pay-button label per order, in the same order as mOrderHistoryList. getView
@@ -666,6 +676,8 @@ public class MyDingDanFragment extends BaseFragment {
 				holder.btnComment.setText("已评论");
 				holder.btnComment.setClickable(false); 
 			} else if (order.orderstatus.equals(String.valueOf(5))) {
+				holder.btnComment.setText("评价");
+				holder.btnComment.setClickable(true);
 				holder.btnComment.setVisibility(View.VISIBLE);
 				holder.txtKuaidiView.setVisibility(View.VISIBLE);
 				holder.txtKuaidiView.setOnClickListener(new View.OnClickListener() {
@@ -799,6 +811,8 @@ public class MyDingDanFragment extends BaseFragment {
             if(Integer.parseInt(product.p_type) == 2){
             	holder.pu_count.setText("x1");
             	holder.pu_price.setVisibility(View.INVISIBLE);
+            } else {
+            	holder.pu_price.setVisibility(View.VISIBLE);
             }
             
             holder.pu_color.setText(product.pu_color);

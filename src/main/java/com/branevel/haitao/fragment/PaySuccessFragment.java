@@ -56,16 +56,17 @@ public class PaySuccessFragment extends BaseFragment {
 	        final WaitDialog spinner = new WaitDialog(mActivity); 
 	    	spinner.show();
 	        // The success fields come from mOrderHistory, so createControl waits for the detail
-	        // request. If the request fails, only a toast is shown and the buttons get no
-	        // listeners.
+	        // request. If the request fails, a toast is shown and the buttons still get their
+	        // listeners, with the order's fields left as the layout has them.
 	        mOrderHistory.GetOrderDetail(Global.uid, Global.token, mOrderTag, new ObjectHttpResponseHandler() {
 				@Override
 				public void onResult(Boolean isSuccess, int statusCode, final int returnLen, final Throwable throwable) {
-					spinner.hide(); 
+					spinner.dismiss(); 
 					if(isSuccess){
 						createControl();
 					}else{
 						Constant.Toast(mActivity, statusCode);
+						createControl();
 					}
 				}
 			});
@@ -85,7 +86,10 @@ public class PaySuccessFragment extends BaseFragment {
     		}
             
             ((TextView)mActivity.findViewById(R.id.txtOrderTag)).setText(mOrderTag);
-            
+    	}
+    	
+    	// A failed detail request leaves sendtype null, and these fields keep their layout text.
+    	if(bSuccess && null != mOrderHistory.sendtype){
             // When sendtype is "1", only the address label changes; the name and address views
             // keep their layout text.
             if(mOrderHistory.sendtype.equals("1")){

@@ -113,8 +113,10 @@ public class TuiHuanHuoFragment extends BaseFragment {
 		    		updateContentView();
 					mContentAdapter.notifyDataSetChanged();
 		    	}else{
-		    		// On failure the list and the empty/list visibility are left as they were.
+		    		// On failure the list shows what is held, which a reload has emptied.
 		    		Constant.Toast(mActivity, statusCode);
+		    		updateContentView();
+					mContentAdapter.notifyDataSetChanged();
 		    	}
 		    }
 		});
@@ -145,8 +147,8 @@ public class TuiHuanHuoFragment extends BaseFragment {
 			mTuiHuanListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 				@Override
 				public void onLastItemVisible() {
-					// A further page is requested only while more than 100 rows are held.
-					if(mOrderHistoryList.size() > 100)
+					// A further page is requested once a full page of 100 rows or more is held.
+					if(mOrderHistoryList.size() >= 100)
 						onLoadOrderHistory(mTType, mOffset,  100, false);
 				}
 			});
