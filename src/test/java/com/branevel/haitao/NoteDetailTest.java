@@ -70,12 +70,18 @@ public class NoteDetailTest {
 
 	/** Opens the note as a banner's link opens it, by its bid. */
 	private BijiDetailFragment open(int bid) {
+		push(bid);
+		return shown();
+	}
+
+	/** Pushes the note's detail by its bid, which has asked for the note on return. */
+	private void push(int bid) {
 		AppDriver.settled();	// the screen below answered
 		BijiDetailFragment detail = new BijiDetailFragment();
 		detail.mbShowTabBar = false;
 		detail.bid = bid;
 		main.pushFragments(main.mCurrentTab, detail, false, true);
-		return shown();
+		main.getSupportFragmentManager().executePendingTransactions();
 	}
 
 	private BijiDetailFragment shown() {
@@ -117,7 +123,7 @@ public class NoteDetailTest {
 	}
 
 	@Test
-	public void theDetailLaysOutAPhotoNoteAMagazineAndAVideoEachItsWay() {
+	public void theDetailLaysOutAPhotoNoteAMagazineAndAVideoEachItsWay() throws Exception {
 		main = driver.launchHome();
 		open(8);	// three photos: the slider with its dots
 		assertNotNull(((ViewPager) main.findViewById(R.id.fragment_biji_detail_vp_slider)).getAdapter());
@@ -148,6 +154,16 @@ public class NoteDetailTest {
 		assertFalse(main.findViewById(R.id.fragment_biji_detail_slider_container).isShown());
 		assertFalse(main.findViewById(R.id.biji_detail_created_user_relativelayout).isShown());
 		assertTrue(main.findViewById(R.id.biji_detail_text_textview).isShown());
+
+		push(8);
+		main.onBackPressed();	// left before the note came
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppDriver.settled();
+		assertEquals("视频详情", text(R.id.main_title));
+		driver.server.data.delete("branches", driver.server.data.find("branches", "bid", "13"));	// a link's note, deleted since
+		push(13);
+		AppDriver.settled();
+		assertFalse(main.findViewById(R.id.biji_detail_scrollview).isShown());
 	}
 
 	@Test

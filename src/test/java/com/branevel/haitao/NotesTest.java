@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.fragment.BijiDetailFragment;
+import com.branevel.haitao.fragment.BijiFragment;
 import com.branevel.haitao.fragment.BijiListFragment;
 import com.branevel.haitao.fragment.BijiListMagazineFragment;
 import com.branevel.haitao.fragment.BijiListVideoFragment;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The notes home, its categories and sections, and the photo, magazine and video lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,14 +131,28 @@ public class NotesTest {
 		throw new AssertionError("no slide on the screen");
 	}
 
+	/** The live threads that run code of the class (a slider's thread), but none of those before. */
+	private static Set<Thread> threadsOf(Class<?> type, Set<Thread> before) {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(type.getName() + "$") && !before.contains(thread.getKey()))
+					threads.add(thread.getKey());
+		return threads;
+	}
+
 	@Test
 	public void aSingleBannerShowsItsSlideWhichOpensItsNote() throws Exception {
 		driver.server.data.delete("banners", driver.server.data.find("banners", "sb_id", "6"));
 		main = driver.launchHome();
+		Set<Thread> before = threadsOf(BijiFragment.class, Set.of());
+		before.addAll(threadsOf(BijiDetailFragment.class, Set.of()));
 		AppDriver.notesHome(main);
 		final ViewPager slider = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
 		AppDriver.waitFor("the slide", () -> slider.getChildCount() > 0);
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.fragment_home_ll_dot_list)).getChildCount());
+		final Set<Thread> homeSlider = threadsOf(BijiFragment.class, before);
+		assertEquals(1, homeSlider.size());
 		currentSlide(slider).performClick();
 		assertEquals(8, ((BijiDetailFragment) AppDriver.top(main)).bid);
 		AppDriver.view(main, R.id.biji_detail_scrollview);
@@ -142,6 +160,12 @@ public class NotesTest {
 		assertEquals("笔记详情", text(R.id.main_title));
 		assertEquals("一件白衬衫配牛仔裤，再加一双小白鞋，清爽又好看。", text(R.id.biji_detail_text_textview));
 		assertEquals(List.of("穿搭", "衬衫", "春季"), AppDriver.texts(main.findViewById(R.id.biji_detail_keyword_container_linearlayout)));
+		// the home's view is gone, and its slider with it; the note's three photos slide, until Back
+		AppDriver.waitFor("the home's slider to end", () -> !homeSlider.iterator().next().isAlive());
+		final Set<Thread> noteSlider = threadsOf(BijiDetailFragment.class, before);
+		assertEquals(1, noteSlider.size());
+		main.onBackPressed();
+		AppDriver.waitFor("the note's slider to end", () -> !noteSlider.iterator().next().isAlive());
 	}
 
 	@Test
@@ -167,6 +191,11 @@ public class NotesTest {
 		assertEquals(12, notes(R.id.contentList).size());
 		assertEquals("热门笔记笔记", text(R.id.main_title));	// the search word, the section's name, and 笔记
 		main.onBackPressed();
+		View more = section(0).findViewById(R.id.home_filter_list_item_gengduo_imageview);
+		driver.server.data.delete("home_filters", driver.server.data.find("home_filters", "hf_id", "3"));	// gone since the home showed it
+		more.performClick();
+		assertEquals(0, notes(R.id.contentList).size());
+		main.onBackPressed();
 		category(R.id.home_category_listview1, 0, "编辑推荐");	// 精选
 		AppDriver.tap((HorizontalListView) main.findViewById(R.id.biji_category_listview), 1);
 		AppDriver.view(main, R.id.emptyView);
@@ -178,6 +207,16 @@ public class NotesTest {
 		AppDriver.view(main, R.id.user_bisi_cnt_linearlayout).performClick();
 		assertEquals(7, notes(R.id.contentList).size());
 		assertEquals("我的笔记", text(R.id.main_title));
+
+		View cell = ((PullToRefreshGridView) main.findViewById(R.id.contentList)).getRefreshableView().getChildAt(0);
+		TextView likes = (TextView) cell.findViewById(R.id.biji_filter_list_item_list_item_like_number_textview);
+		String count = likes.getText().toString();
+		driver.server.stop();	// the like fails: nothing is liked
+		cell.findViewById(R.id.biji_filter_list_item_list_item_like_imageview).performClick();
+		AppDriver.settled();
+		assertTrue(cell.findViewById(R.id.biji_filter_list_item_list_item_like_imageview).isEnabled());
+		assertEquals(count, likes.getText().toString());
+		assertFalse(notes(R.id.contentList).get(0).isMeRecommended);
 	}
 
 	@Test
@@ -229,7 +268,7 @@ public class NotesTest {
 	}
 
 	@Test
-	public void theMagazineAndVideoListsOpenFromTheirSectionsAndSubCategoriesAndARowOpensItsNote() {
+	public void theMagazineAndVideoListsOpenFromTheirSectionsAndSubCategoriesAndARowOpensItsNote() throws Exception {
 		main = driver.launchHome();
 		AppDriver.notesHome(main);
 		category(R.id.home_category_listview1, 3, "生活杂志");
@@ -245,6 +284,11 @@ public class NotesTest {
 		assertEquals("杂志详情", text(R.id.main_title));
 		main.onBackPressed();
 		main.onBackPressed();
+		View more = section(0).findViewById(R.id.home_filter_list_item_gengduo_imageview);
+		driver.server.data.delete("home_filters", driver.server.data.find("home_filters", "hf_id", "5"));	// gone since the home showed it
+		more.performClick();
+		assertEquals(0, notes(R.id.contentListMagazine).size());
+		main.onBackPressed();
 
 		category(R.id.home_category_listview1, 4, "美食视频");
 		AppDriver.tap((HorizontalListView) main.findViewById(R.id.biji_category_listview), 0);
@@ -256,6 +300,13 @@ public class NotesTest {
 		assertEquals("精彩视频笔记", text(R.id.main_title));
 		AppDriver.tap(((PullToRefreshGridView) main.findViewById(R.id.contentListVideo)).getRefreshableView(), 1);
 		assertEquals("视频详情", text(R.id.main_title));
+		main.onBackPressed();
+		notes(R.id.contentListVideo);
+		main.onBackPressed();
+		more = section(0).findViewById(R.id.home_filter_list_item_gengduo_imageview);
+		driver.server.stop();	// the section's request fails
+		more.performClick();
+		assertEquals(0, notes(R.id.contentListVideo).size());
 	}
 
 	private void search(String keyword) {

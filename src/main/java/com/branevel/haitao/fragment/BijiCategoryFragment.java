@@ -70,6 +70,8 @@ public class BijiCategoryFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_biji_category, container, false);
+        // The strip of this view, for a list already loaded that is shown again at once.
+        mListView = (HorizontalListView) view.findViewById(R.id.biji_category_listview);
         onLoadSubCategory();
 
         return view;

@@ -120,9 +120,10 @@ public class BijiDetailFragment extends BaseFragment {
     private LinearLayout mLayoutKeywordContainerForVideo;
     private LinearLayout dotImageListLinearLayout;
     private ViewPager viewPager;
+    private Thread mSliderThread;
     IWXAPI mWX_msgApi = null;
     /**
-     * Follow listener. When the request returns, the button switches to the unfollow label and
+     * Follow listener. When the request succeeds, the button switches to the unfollow label and
      * CloseGuanzhuClickLister, so the button alternates between the two listeners. Global.uid and
      * mBranch.uid must be numeric strings or parseInt throws.
      */
@@ -137,8 +138,10 @@ public class BijiDetailFragment extends BaseFragment {
                 mGuanzhu.SetGuanzhu(Integer.parseInt(Global.uid), Global.token, Integer.parseInt(mBranch.uid), mGuanzhu, new ObjectHttpResponseHandler(){
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                        mBtnGuanzhu.setText("取消关注");
-                        mBtnGuanzhu.setOnClickListener(CloseGuanzhuClickLister);
+                        if (isSuccess) {
+                            mBtnGuanzhu.setText("取消关注");
+                            mBtnGuanzhu.setOnClickListener(CloseGuanzhuClickLister);
+                        }
                         spinner.dismiss();
                     }
                 });
@@ -148,7 +151,7 @@ public class BijiDetailFragment extends BaseFragment {
 
     /**
      * Unfollow listener. It is the mirror of GuanzhuClickLister and restores the follow label and
-     * listener when the request returns.
+     * listener when the request succeeds.
      */
     public View.OnClickListener CloseGuanzhuClickLister = new View.OnClickListener() {
         @Override
@@ -161,8 +164,10 @@ public class BijiDetailFragment extends BaseFragment {
                 mGuanzhu.CloseGuanzhu(Integer.parseInt(Global.uid), Global.token, Integer.parseInt(mBranch.uid), mGuanzhu, new ObjectHttpResponseHandler(){
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                        mBtnGuanzhu.setText("关注");
-                        mBtnGuanzhu.setOnClickListener(GuanzhuClickLister);
+                        if (isSuccess) {
+                            mBtnGuanzhu.setText("关注");
+                            mBtnGuanzhu.setOnClickListener(GuanzhuClickLister);
+                        }
                         spinner.dismiss();
                     }
                 });
@@ -281,8 +286,8 @@ public class BijiDetailFragment extends BaseFragment {
         final TextView viewTitle = (TextView) mActivity.findViewById(R.id.main_title);
         // With no preset branch, a new Branch is created whose only known field is bid, and it is
         // filled by getBranchDetail. The scroll view is revealed only when that result arrives, so
-        // the half-built layout stays hidden. Integer.parseInt(b_type) throws if the result leaves
-        // b_type empty or non-numeric.
+        // the half-built layout stays hidden. A failed fetch, or a result that arrives after the
+        // view is gone, only closes the spinner.
         if (mBranch == null) {
             final WaitDialog spinner = new WaitDialog(mActivity);
             spinner.show();
@@ -291,6 +296,10 @@ public class BijiDetailFragment extends BaseFragment {
             mBranch.getBranchDetail(new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+                    if (!isSuccess || getView() == null) {
+                        spinner.dismiss();
+                        return;
+                    }
                     scrollView.setVisibility(View.VISIBLE);
                     if (Integer.parseInt(mBranch.b_type) == 1) {
                         viewTitle.setText("笔记详情");
@@ -385,6 +394,13 @@ public class BijiDetailFragment extends BaseFragment {
         // from throwing on an empty b_type.
         if (mBranch != null && !mBranch.b_type.isEmpty() && Integer.parseInt(mBranch.b_type) == 3) {
             mWebView.loadUrl("about:blank");
+        }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSliderThread != null) {
+            mSliderThread.interrupt();
         }
     }
     @Override
@@ -584,11 +600,15 @@ public class BijiDetailFragment extends BaseFragment {
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                         if (isSuccess) {
                             // The button shows the followed state only when the reply's gz_uid
-                            // equals the signed-in uid. A successful reply for another uid leaves
-                            // the button text and listener as the layout set them.
+                            // equals the signed-in uid. A successful reply for another uid starts
+                            // the button in the follow state, as a failed check does.
                             if (Global.uid.equals(mGuanzhu.gz_uid)) {
                                 mBtnGuanzhu.setText("取消关注");
                                 mBtnGuanzhu.setOnClickListener(CloseGuanzhuClickLister);
+                                spinner.dismiss();
+                            } else {
+                                mBtnGuanzhu.setText("关注");
+                                mBtnGuanzhu.setOnClickListener(GuanzhuClickLister);
                                 spinner.dismiss();
                             }
 
@@ -849,8 +869,8 @@ public class BijiDetailFragment extends BaseFragment {
 
     /**
      * Sets up the like button. For a signed-in user whose like is already recorded (the returned
-     * uid matches Global.uid), the button is disabled. Otherwise a click posts a like and then
-     * refetches the branch to update counts and the avatar rows.
+     * uid matches Global.uid), the button is disabled. Otherwise a click posts a like and, once it
+     * succeeds, refetches the branch to update counts and the avatar rows.
      */
     public void initRecommend() {
         if (Global.isLogined()) {
@@ -875,6 +895,10 @@ public class BijiDetailFragment extends BaseFragment {
                                                 ObjectHttpResponseHandler() {
                                                     @Override
                                                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+                                                        if (!isSuccess) {
+                                                            spinner.dismiss();
+                                                            return;
+                                                        }
                                                         mBranch.isMeRecommended = true;
                                                         mBtnLike.setEnabled(false);
                                                         mBranch.getBranchDetail(new ObjectHttpResponseHandler(){
@@ -908,6 +932,10 @@ public class BijiDetailFragment extends BaseFragment {
                                             ObjectHttpResponseHandler() {
                                                 @Override
                                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+                                                    if (!isSuccess) {
+                                                        spinner.dismiss();
+                                                        return;
+                                                    }
                                                     mBranch.isMeRecommended = true;
                                                     mBtnLike.setEnabled(false);
                                                     mBranch.getBranchDetail(new ObjectHttpResponseHandler(){
@@ -943,6 +971,9 @@ public class BijiDetailFragment extends BaseFragment {
                                     @Override
                                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                                         spinner.dismiss();
+                                        if (!isSuccess) {
+                                            return;
+                                        }
                                         mBranch.isMeRecommended = true;
                                         mBtnLike.setEnabled(false);
                                     }
@@ -970,6 +1001,10 @@ public class BijiDetailFragment extends BaseFragment {
                         if (Global.uid.equals(mFavority.uid)) {
                             mBtnShouzang.setText("取消收藏");
                             mBtnShouzang.setOnClickListener(mRemoveFavorityClickListner);
+                            spinner.dismiss();
+                        } else {
+                            mBtnShouzang.setText("收藏");
+                            mBtnShouzang.setOnClickListener(mSetFavorityClickListner);
                             spinner.dismiss();
                         }
 
@@ -1380,6 +1415,7 @@ public class BijiDetailFragment extends BaseFragment {
                 holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
                 holder.mImgLike.setEnabled(false);
             } else {
+                holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
                 holder.mImgLike.setEnabled(true);
                 final BijiDetailFragment.BijiRelatedListAdapter.ContentViewHolder holder1 = holder;
                 holder.mImgLike.setOnClickListener(new View.OnClickListener() {
@@ -1396,6 +1432,9 @@ public class BijiDetailFragment extends BaseFragment {
                                         @Override
                                         public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                                             spinner.dismiss();
+                                            if (!isSuccess) {
+                                                return;
+                                            }
                                             holder1.mImgLike.setImageResource(R.drawable.ic_biji_like_on);
                                             holder1.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
                                             holder1.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
@@ -1579,6 +1618,8 @@ public class BijiDetailFragment extends BaseFragment {
             if (branch.isMeRecommended) {
                 holder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
                 holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
+            } else {
+                holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
             }
 
             return v;
@@ -1744,20 +1785,21 @@ public class BijiDetailFragment extends BaseFragment {
             }
         };
 
-        //thread for sliding images
-        new Thread(new Runnable() {
+        //thread for sliding images, until onDestroyView interrupts it
+        mSliderThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(5000);
                         handler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        mSliderThread.start();
     }
 }

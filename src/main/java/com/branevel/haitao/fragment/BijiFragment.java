@@ -77,6 +77,7 @@ public class BijiFragment extends BaseFragment {
      * Index of the visible slide in sliderImageList, not the pager position.
      */
     private int mCurrentTopBannerItem = 0;
+    private Thread mSliderThread;
     private String mParam1;
     private String mParam2;
     public FrameLayout mLayoutSubCategoryContainer;
@@ -159,6 +160,14 @@ public class BijiFragment extends BaseFragment {
                     }
                 }
             });
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSliderThread != null) {
+            mSliderThread.interrupt();
         }
     }
 
@@ -346,11 +355,11 @@ public class BijiFragment extends BaseFragment {
             }
         }
 
-        // The restore point is a fixed 450 px, which is below the collapse point on screens wider
-        // than 765 px, so scrolling between the two values does not flip the layout.
-        // mbScrollStatus makes each switch happen once per crossing instead of on every scroll
-        // event.
-        if (scrollY < 450) {
+        // The restore point is 450 px, or the collapse point on screens narrower than 765 px, so
+        // no scroll position both collapses and restores the layout. On wider screens scrolling
+        // between the two values does not flip the layout. mbScrollStatus makes each switch
+        // happen once per crossing instead of on every scroll event.
+        if (scrollY < 450 && scrollY < (int) (mActivity.mGWidth * 1 / 1.7f)) {
             if (!mbScrollStatus) {
                 mActivity.mHomeHeaderLayout.setVisibility(View.VISIBLE);
                 categoryLayout1.setVisibility(View.VISIBLE);
@@ -659,21 +668,22 @@ public class BijiFragment extends BaseFragment {
             }
         };
 
-        // Posts one message every 5000 ms, moving the carousel one page forward each time. An
-        // interrupt is printed and the loop carries on.
-        new Thread(new Runnable() {
+        // Posts one message every 5000 ms, moving the carousel one page forward each time. It
+        // ends when onDestroyView interrupts it.
+        mSliderThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(5000);
                         handler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        mSliderThread.start();
     }
 
     public class FilterListAdapter extends BaseAdapter {
@@ -1160,6 +1170,10 @@ public class BijiFragment extends BaseFragment {
                                             public void onResult(Boolean isSuccess, int status_code, int length, Throwable error) {
 
                                                 spinner.dismiss();
+                                                // A failed like leaves the tile as it was.
+                                                if (!isSuccess) {
+                                                    return;
+                                                }
                                                 holder1.mImgLike
                                                         .setImageResource(R.drawable.ic_biji_like_on);
                                                 holder1.mImgLikeSmall

@@ -226,6 +226,11 @@ public class BijiListFragment extends BaseFragment {
             HomeFilter.getHomeFilter(2, String.valueOf(hf_id), String.valueOf(length), uid, String.valueOf(offset), String.valueOf(order), mHomeFilterList, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
+                    // A failed request or one without the filter leaves the list as it was.
+                    if (!isSuccess || mHomeFilterList.size() == 0) {
+                        spinner.hide();
+                        return;
+                    }
                     // The blank relations that pad the last row carry no note, so they go first.
                     for(int i = mHomeFilterList.get(0).mHomeFilterRelation.size() - 1 ; i >= 0 ; i--)
                         if(mHomeFilterList.get(0).mHomeFilterRelation.get(i).hfr_id.equals("-1"))
@@ -480,6 +485,7 @@ public class BijiListFragment extends BaseFragment {
                 // recycled view.
                 holder.mImgLike.setEnabled(false);
             }else{
+                holder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
                 holder.mImgLike.setEnabled(true);
 
                 final ContentViewHolder holder1 = holder;
@@ -497,6 +503,10 @@ public class BijiListFragment extends BaseFragment {
                                 @Override
                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                                     spinner.dismiss();
+                                    // A failed like leaves the note and its cell as they were.
+                                    if (!isSuccess) {
+                                        return;
+                                    }
 
                                     holder1.mImgLike.setImageResource(R.drawable.ic_biji_like_on);
                                     holder1.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);

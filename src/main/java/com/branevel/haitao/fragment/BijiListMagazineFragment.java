@@ -272,6 +272,12 @@ public class BijiListMagazineFragment extends BaseFragment{
                     new ObjectHttpResponseHandler() {
                         @Override
                         public void onResult(Boolean isSuccess, int code, int retLen, Throwable e) {
+                            // A failed request or one without the filter leaves the list as it
+                            // was.
+                            if (!isSuccess || mHomeFilterList.size() == 0) {
+                                spinner.hide();
+                                return;
+                            }
                             // The blank relations that pad the last row carry no note, so they go
                             // first.
                             for(int i = mHomeFilterList.get(0).mHomeFilterRelation.size() - 1 ; i >= 0 ; i--)

@@ -205,15 +205,20 @@ public class BijiListVideoFragment extends BaseFragment {
                         @Override
                         public void onResult(Boolean isSuccess, int errorCode, int responseLength, Throwable error) {
 
+                            // A failed request or one without the filter leaves the list as it
+                            // was.
+                            if (!isSuccess || mHomeFilterList.size() == 0) {
+                                spinner.hide();
+                                return;
+                            }
+
                             // The blank relations that pad the last row carry no note, so they go
                             // first.
                             for (int i = mHomeFilterList.get(0).mHomeFilterRelation.size() - 1; i >= 0; i--)
                                 if (mHomeFilterList.get(0).mHomeFilterRelation.get(i).hfr_id.equals("-1"))
                                     mHomeFilterList.get(0).mHomeFilterRelation.remove(i);
 
-                            // This assumes the response put at least one HomeFilter into
-                            // mHomeFilterList. Only the first entry's relations are read, and an
-                            // empty list makes get(0) throw.
+                            // Only the first entry's relations are read.
                             if (mHomeFilterList.get(0).mHomeFilterRelation.size() > 0) {
                                 mOffset = mOffset + mHomeFilterList.get(0).mHomeFilterRelation.size();
                             } else if (mBranchList.size() > 0) {
@@ -395,6 +400,8 @@ public class BijiListVideoFragment extends BaseFragment {
             if (branch.isMeRecommended) {
                 mContentViewHolder.mImgLikeSmall.setImageResource(R.drawable.ic_biji_like_small_on);
                 mContentViewHolder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.button_default_color));
+            } else {
+                mContentViewHolder.mTxtLikeCount.setTextColor(getResources().getColor(R.color.grey_text_color));
             }
 
             return view;
