@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public void onResult(Boolean isSuccess,
 							int statusCode, int returnLen, Throwable throwable) {
-						spinner.hide();
+						spinner.dismiss();
 	
 						if(!isSuccess)
 						{

@@ -105,7 +105,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
         District.GetDistrictList(mActivity.mDistrictList, new ObjectHttpResponseHandler() {
             @Override
             public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                spinner.hide();
+                spinner.dismiss();
 
                 if (isSuccess) {
                     createControl();
@@ -187,7 +187,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                                             mAddress.DeleteShippingAddress(new ObjectHttpResponseHandler() {
                                                 @Override
                                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                                                    spinner.hide();
+                                                    spinner.dismiss();
                                                     if (isSuccess) {
                                                         mActivity.onBackPressed();
                                                     }
@@ -231,7 +231,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                         mAddress.ModifyShippingAddress(new ObjectHttpResponseHandler() {
                             @Override
                             public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                                spinner.hide();
+                                spinner.dismiss();
 
                                 if (isSuccess) {
                                     submit();
@@ -262,7 +262,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                                         mAddress.SetDefaultShippingAddress(new ObjectHttpResponseHandler() {
                                             @Override
                                             public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                                                spinner.hide();
+                                                spinner.dismiss();
                                                 if (isSuccess) {
                                                     submit();
 
@@ -276,12 +276,12 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                                         });
                                     }
                                     else {
-                                        spinner.hide();
+                                        spinner.dismiss();
                                         submit();
                                     }
                                 }
                                 else {
-                                    spinner.hide();
+                                    spinner.dismiss();
 
                                     switch (statusCode) {
                                         // Status 506 means the user already has too many shipping
@@ -468,7 +468,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                         android.R.layout.simple_spinner_dropdown_item,
                         listCity);
                 mBtnCity.setEnabled(true);
-                spinner.hide();
+                spinner.dismiss();
             }
         });
     }
@@ -489,7 +489,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
                 provinceAdapter = new ArrayAdapter<String>(mActivity,
                         android.R.layout.simple_spinner_dropdown_item,
                         listProvince);
-                spinner.hide();
+                spinner.dismiss();
 
             }
         });

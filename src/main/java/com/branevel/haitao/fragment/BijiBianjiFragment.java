@@ -257,7 +257,7 @@ public class BijiBianjiFragment extends BaseFragment {
                             mKeywordList, new ObjectHttpResponseHandler() {
                                 @Override
                                 public void onResult(Boolean result, int statusCode, int duration, Throwable throwable) {
-                                    spinner.hide();
+                                    spinner.dismiss();
 
                                     // On success the form state is refreshed before leaving the
                                     // screen.
@@ -515,7 +515,7 @@ public class BijiBianjiFragment extends BaseFragment {
             mBranch.UploadImage(is, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean result, int statusCode, int duration, Throwable throwable) {
-                    spinner.hide();
+                    spinner.dismiss();
 
                     if (result) {
                         mBitmapList.add(photo1);

@@ -155,7 +155,7 @@ public class BijiCategoryFragment extends BaseFragment {
                         }
                     });
                     initContainerOfSubCategory();
-                    spinner.hide();
+                    spinner.dismiss();
                 }
             });
         }else {
@@ -200,7 +200,7 @@ public class BijiCategoryFragment extends BaseFragment {
                 }
             });
             initContainerOfSubCategory();
-            spinner.hide();
+            spinner.dismiss();
         }
     }
 

@@ -851,7 +851,7 @@ public class BijiDetailFragment extends BaseFragment {
                                                 commentListAdapter = new CommentListAdapter(mActivity,mBranch.branch_comment);
                                                 mListViewComment.setAdapter(commentListAdapter);
                                                 autoSetHeightofListView(mListViewComment);
-                                                spinner.hide();
+                                                spinner.dismiss();
                                             }
                                         });
                                     }

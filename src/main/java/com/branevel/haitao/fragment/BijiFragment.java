@@ -206,7 +206,7 @@ public class BijiFragment extends BaseFragment {
                         }
                     }
                     showBanner();
-                    spinner.hide();
+                    spinner.dismiss();
                 }
             });
         }
@@ -242,7 +242,7 @@ public class BijiFragment extends BaseFragment {
                     mCategoryListView1.setAdapter(mAdapter);
                     mCategoryListView.setAdapter(mAdapter);
                     onShowSubCategory(0);
-                    spinner.hide();
+                    spinner.dismiss();
                 }
             });
         } else {
@@ -250,7 +250,7 @@ public class BijiFragment extends BaseFragment {
             mCategoryListView1.setAdapter(mAdapter);
             mCategoryListView.setAdapter(mAdapter);
             onShowSubCategory(mIntCurrentCategory);
-            spinner.hide();
+            spinner.dismiss();
         }
 
         mCategoryListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -394,7 +394,7 @@ public class BijiFragment extends BaseFragment {
                             listView.setAdapter(adapter);
                             autoSetHeightOfListView(listView);
 
-                            spinner.hide();
+                            spinner.dismiss();
                             // Cleared after a load, so later visits reuse the cached rows until
                             // the flag is set again.
                             Global.isRefresh = false;
@@ -414,7 +414,7 @@ public class BijiFragment extends BaseFragment {
                                 listView.setAdapter(adapter);
                                 autoSetHeightOfListView(listView);
 
-                                spinner.hide();
+                                spinner.dismiss();
                                 Global.isRefresh = false;
                             }
                         });

@@ -168,7 +168,7 @@ public class BijiListFragment extends BaseFragment {
                 Branch.getBranchList(Global.uid, user_uid, cid, search, order, offset, length, mBranchList, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                        spinner.hide();
+                        spinner.dismiss();
                         if (isSuccess) {
                             // An empty successful page means the end of the data when notes are
                             // already shown, and no data at all when the list is empty.
@@ -192,7 +192,7 @@ public class BijiListFragment extends BaseFragment {
                 Branch.getBranchList("", cid, search, order, offset, length, mBranchList, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                        spinner.hide();
+                        spinner.dismiss();
                         if (isSuccess) {
                             if (returnLen > 0) {
                                 mOffset += returnLen;
@@ -228,7 +228,7 @@ public class BijiListFragment extends BaseFragment {
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
                     // A failed request or one without the filter leaves the list as it was.
                     if (!isSuccess || mHomeFilterList.size() == 0) {
-                        spinner.hide();
+                        spinner.dismiss();
                         return;
                     }
                     // The blank relations that pad the last row carry no note, so they go first.
@@ -253,7 +253,7 @@ public class BijiListFragment extends BaseFragment {
 
                     refreshView();
                     mContentAdapter.notifyDataSetChanged();
-                    spinner.hide();
+                    spinner.dismiss();
                     // Only this path clears Global.isRefresh.
                     Global.isRefresh = false;
                 }

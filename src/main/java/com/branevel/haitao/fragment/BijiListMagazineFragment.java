@@ -181,9 +181,9 @@ public class BijiListMagazineFragment extends BaseFragment{
                             @Override
                             public void onResult(Boolean isSuccess, int code, int retLen, Throwable e) {
 
-                                // The dialog is hidden before the result is checked, so it closes
+                                // The dialog is dismissed before the result is checked, so it closes
                                 // on both success and failure.
-                                spinner.hide();
+                                spinner.dismiss();
                                 if(isSuccess){
                                     // The offset only advances by what the server returned. After
                                     // a failure or an empty page it stays put, so the next scroll
@@ -225,7 +225,7 @@ public class BijiListMagazineFragment extends BaseFragment{
                             @Override
                             public void onResult(Boolean isSuccess, int code, int retLen, Throwable e) {
 
-                                spinner.hide();
+                                spinner.dismiss();
                                 if(isSuccess){
                                     if(retLen > 0)
                                         mOffset += retLen;
@@ -275,7 +275,7 @@ public class BijiListMagazineFragment extends BaseFragment{
                             // A failed request or one without the filter leaves the list as it
                             // was.
                             if (!isSuccess || mHomeFilterList.size() == 0) {
-                                spinner.hide();
+                                spinner.dismiss();
                                 return;
                             }
                             // The blank relations that pad the last row carry no note, so they go
@@ -305,7 +305,7 @@ public class BijiListMagazineFragment extends BaseFragment{
                             }
 
                             mContentMagazineListAdapter.notifyDataSetChanged();
-                            spinner.hide();
+                            spinner.dismiss();
                             // Only this filter path clears the global refresh flag.
                             Global.isRefresh = false;
                             refreshView();

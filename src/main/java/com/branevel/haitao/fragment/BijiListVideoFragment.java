@@ -134,7 +134,7 @@ public class BijiListVideoFragment extends BaseFragment {
                 Branch.getBranchList("", cid, search, order, offset, length, mBranchList, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int errorCode, int responseLength, Throwable error) {
-                        spinner.hide();
+                        spinner.dismiss();
                         if (isSuccess == true) {
                             if (responseLength > 0) {
                                 // The offset advances by the number of rows received, so the next
@@ -160,7 +160,7 @@ public class BijiListVideoFragment extends BaseFragment {
                 Branch.getBranchList("", cid, search, order, offset, length, mBranchList, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int errorCode, int responseLength, Throwable error) {
-                        spinner.hide();
+                        spinner.dismiss();
                         if (isSuccess == true) {
                             if (responseLength > 0) {
                                 mOffset = mOffset + responseLength;
@@ -208,7 +208,7 @@ public class BijiListVideoFragment extends BaseFragment {
                             // A failed request or one without the filter leaves the list as it
                             // was.
                             if (!isSuccess || mHomeFilterList.size() == 0) {
-                                spinner.hide();
+                                spinner.dismiss();
                                 return;
                             }
 
@@ -235,7 +235,7 @@ public class BijiListVideoFragment extends BaseFragment {
 
                             mContentVideoAdapter.notifyDataSetChanged();
 
-                            spinner.hide();
+                            spinner.dismiss();
 
                             // The global refresh flag is cleared here once the filter results are
                             // shown.

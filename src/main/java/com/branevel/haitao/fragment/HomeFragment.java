@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment {
                     // This runs whether or not the request succeeded. With no slider images it
                     // only lays out the advertise area.
                     showBanner();
-                    spinner.hide();
+                    spinner.dismiss();
                 }
             });
         }
@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment {
                     // The adapter holds this same list, so notifying it is enough once the request
                     // has filled the list.
                     homeButtonListAdapter.notifyDataSetChanged();
-                    spinner.hide();
+                    spinner.dismiss();
                 }
             });
         }
@@ -329,7 +329,7 @@ public class HomeFragment extends BaseFragment {
                     listView.setAdapter(adapter);
 
                     autoSetHeightOfListView(listView);
-                    spinner.hide();
+                    spinner.dismiss();
                 }
             });
         }

@@ -398,7 +398,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(Object res) {
-                spinner.hide();
+                spinner.dismiss();
                 // Attached once, after every row has been built. A second child added to the
                 // ScrollView would throw IllegalStateException.
                 mScrollRecommendPart.addView(mBodyView);

@@ -107,7 +107,7 @@ public class MyDingDanFragment extends BaseFragment {
                 new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
-                        spinner.hide();
+                        spinner.dismiss();
                         if (isSuccess) {
                             if (returnLen > 0) {
                                 mOffset += returnLen;
@@ -415,7 +415,7 @@ public class MyDingDanFragment extends BaseFragment {
                     				tOrderHistory.ReturnOrder(Global.uid, Global.token, new ObjectHttpResponseHandler() {
                     					@Override
                     					public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
-                    						spinner.hide();
+                    						spinner.dismiss();
                     						if (isSuccess) {
                     							mList.remove(pos);
                     							refresh();
@@ -520,7 +520,7 @@ public class MyDingDanFragment extends BaseFragment {
             					User.UpdateOrderStatus(Global.uid, Global.token, oid, String.valueOf(5), password, new ObjectHttpResponseHandler() { 
             						@Override
             						public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
-            							spinner.hide();
+            							spinner.dismiss();
             							if (isSuccess) {
             								// On success the row is dropped locally instead of
             								// reloading from the server.

@@ -92,7 +92,7 @@ public class MyJiFenFragment extends BaseFragment {
                 new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                        spinner.hide();
+                        spinner.dismiss();
                         if (isSuccess) {
                             // A page with rows moves the offset forward. An empty page only shows
                             // a toast when nothing at all is loaded. With earlier rows present it

@@ -333,7 +333,7 @@ public class TaDeHomeFragment extends BaseFragment {
             Branch.getBranchList(Global.uid, mUser.uid, cid, search, order, offset, length, mBranchList, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable details) {
-                    spinner.hide();
+                    spinner.dismiss();
                     if (isSuccess)
                     {
                         if (returnLen > 0)
@@ -380,7 +380,7 @@ public class TaDeHomeFragment extends BaseFragment {
             Branch.getBranchList(mUser.uid, cid, search, order, offset, length, mBranchList, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable details) {
-                    spinner.hide();
+                    spinner.dismiss();
                     if (isSuccess)
                     {
                         if (returnLen > 0)

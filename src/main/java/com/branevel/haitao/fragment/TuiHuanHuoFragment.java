@@ -101,7 +101,7 @@ public class TuiHuanHuoFragment extends BaseFragment {
 		OrderHistory.GetOrderList(Global.uid, Global.token, ttypes, offset, length, mOrderHistoryList, new ObjectHttpResponseHandler() {
 		    @Override
 		    public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-				spinner.hide();
+				spinner.dismiss();
 		    	if(isSuccess) {
 		    		if(returnLen > 0){
 		    			// Advances past the rows just received, e.g. two full pages of 100 leave
@@ -342,7 +342,7 @@ public class TuiHuanHuoFragment extends BaseFragment {
 											new ObjectHttpResponseHandler() {
 										@Override
 										public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-											spinner.hide();
+											spinner.dismiss();
 											if(isSuccess) {
 												// Removes by the position captured at tap time, then
 												// redraws the list.

@@ -164,7 +164,7 @@ public class UserListFragment extends BaseFragment  {
 		User.GetUserList(Global.uid, Global.token, search, offset, length, this.mUserList,new ObjectHttpResponseHandler() {
 			@Override
 			public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-				spinner.hide();
+				spinner.dismiss();
 				if (isSuccess) {
 					// returnLen 0 marks the end. The message depends on whether anything was
 					// loaded before. Two full pages leave mOffset at 200.
