@@ -300,6 +300,8 @@ public class NotesTest {
 		assertEquals("精彩视频笔记", text(R.id.main_title));
 		AppDriver.tap(((PullToRefreshGridView) main.findViewById(R.id.contentListVideo)).getRefreshableView(), 1);
 		assertEquals("视频详情", text(R.id.main_title));
+		AppDriver.view(main, R.id.biji_detail_scrollview);
+		AppDriver.settled();	// the note's answers, which must not land after Back
 		main.onBackPressed();
 		notes(R.id.contentListVideo);
 		main.onBackPressed();
