@@ -35,7 +35,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.HaitaoServer;
@@ -217,5 +220,15 @@ public class AppDriver {
 	public static void tap(AdapterView<?> list, int position) {
 		View child = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(child, position, list.getAdapter().getItemId(position));
+	}
+
+	/** The live threads that run code of the class (a slider's thread), but none of those before. */
+	public static Set<Thread> threadsOf(Class<?> type, Set<Thread> before) {
+		Set<Thread> threads = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().startsWith(type.getName() + "$") && !before.contains(thread.getKey()))
+					threads.add(thread.getKey());
+		return threads;
 	}
 }

@@ -26,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +72,7 @@ public class HomeTest {
 
 	@Test
 	public void afterAProductAndBackTheSlideInViewOpensItsOwnLink() {
-		final Set<Thread> earlier = sliderTimers();	// of earlier tests' homes
+		final Set<Thread> earlier = AppDriver.threadsOf(HomeFragment.class, Set.of());	// of earlier tests' homes
 		final MainActivity main = driver.launchHome();
 		final ViewPager before = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
 		ListView sections = (ListView) main.findViewById(R.id.home_filter_listview);
@@ -85,25 +83,11 @@ public class HomeTest {
 		AppDriver.waitFor("the home's new slider", () -> main.findViewById(R.id.fragment_home_vp_slider) != before
 				&& AppDriver.view(main, R.id.fragment_home_vp_slider).isShown());
 		AppDriver.settled();
-		AppDriver.waitFor("the new slider's timer alone", () -> {
-			Set<Thread> timers = sliderTimers();
-			timers.removeAll(earlier);
-			return timers.size() == 1;
-		});
+		AppDriver.waitFor("the new slider's timer alone", () -> AppDriver.threadsOf(HomeFragment.class, earlier).size() == 1);
 
 		before.setCurrentItem(before.getCurrentItem() + 1);	// the old slider's timer turns it to the second slide
 		currentSlide((ViewPager) main.findViewById(R.id.fragment_home_vp_slider)).performClick();	// the first
 		assertEquals(1, ((ProductDetailFragment) AppDriver.top(main)).pid);
-	}
-
-	// the live threads that run a shop home slider's timer
-	private static Set<Thread> sliderTimers() {
-		Set<Thread> timers = new HashSet<Thread>();
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : thread.getValue())
-				if (frame.getClassName().startsWith(HomeFragment.class.getName() + "$") && frame.getMethodName().equals("run"))
-					timers.add(thread.getKey());
-		return timers;
 	}
 
 	private static android.view.View currentSlide(ViewPager slider) {

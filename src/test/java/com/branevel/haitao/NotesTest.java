@@ -32,9 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** The notes home, its categories and sections, and the photo, magazine and video lists. */
@@ -131,27 +129,17 @@ public class NotesTest {
 		throw new AssertionError("no slide on the screen");
 	}
 
-	/** The live threads that run code of the class (a slider's thread), but none of those before. */
-	private static Set<Thread> threadsOf(Class<?> type, Set<Thread> before) {
-		Set<Thread> threads = new HashSet<>();
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : thread.getValue())
-				if (frame.getClassName().startsWith(type.getName() + "$") && !before.contains(thread.getKey()))
-					threads.add(thread.getKey());
-		return threads;
-	}
-
 	@Test
 	public void aSingleBannerShowsItsSlideWhichOpensItsNote() throws Exception {
 		driver.server.data.delete("banners", driver.server.data.find("banners", "sb_id", "6"));
 		main = driver.launchHome();
-		Set<Thread> before = threadsOf(BijiFragment.class, Set.of());
-		before.addAll(threadsOf(BijiDetailFragment.class, Set.of()));
+		Set<Thread> before = AppDriver.threadsOf(BijiFragment.class, Set.of());
+		before.addAll(AppDriver.threadsOf(BijiDetailFragment.class, Set.of()));
 		AppDriver.notesHome(main);
 		final ViewPager slider = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
 		AppDriver.waitFor("the slide", () -> slider.getChildCount() > 0);
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.fragment_home_ll_dot_list)).getChildCount());
-		final Set<Thread> homeSlider = threadsOf(BijiFragment.class, before);
+		final Set<Thread> homeSlider = AppDriver.threadsOf(BijiFragment.class, before);
 		assertEquals(1, homeSlider.size());
 		currentSlide(slider).performClick();
 		assertEquals(8, ((BijiDetailFragment) AppDriver.top(main)).bid);
@@ -162,7 +150,7 @@ public class NotesTest {
 		assertEquals(List.of("穿搭", "衬衫", "春季"), AppDriver.texts(main.findViewById(R.id.biji_detail_keyword_container_linearlayout)));
 		// the home's view is gone, and its slider with it; the note's three photos slide, until Back
 		AppDriver.waitFor("the home's slider to end", () -> !homeSlider.iterator().next().isAlive());
-		final Set<Thread> noteSlider = threadsOf(BijiDetailFragment.class, before);
+		final Set<Thread> noteSlider = AppDriver.threadsOf(BijiDetailFragment.class, before);
 		assertEquals(1, noteSlider.size());
 		main.onBackPressed();
 		AppDriver.waitFor("the note's slider to end", () -> !noteSlider.iterator().next().isAlive());

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	private AppDriver driver;
@@ -162,7 +164,7 @@ public class ShopTest {
 		driver.server.data.find("products", "pid", "2")	// a related product with its own units
 				.put("product_unit", new JSONArray(driver.server.data.where("product_units", "pid", "2")));
 		final MainActivity main = driver.launchHome();
-		final java.util.Set<Thread> before = sliders();
+		final Set<Thread> before = AppDriver.threadsOf(ProductDetailFragment.class, Set.of());
 		openFromHome(main, 0);
 		assertEquals("红富士苹果 5斤装", ((TextView) main.findViewById(R.id.idProductName)).getText().toString());
 		assertEquals("￥39.9", ((TextView) main.findViewById(R.id.idPrice)).getText().toString());
@@ -174,19 +176,9 @@ public class ShopTest {
 		assertEquals("￥69.9", ((TextView) main.findViewById(R.id.idPrice)).getText().toString());
 		assertEquals("红富士苹果 10斤装", ((TextView) main.findViewById(R.id.idProductName)).getText().toString());
 
-		assertFalse(before.containsAll(sliders()));	// the pictures' slider turns
+		assertFalse(AppDriver.threadsOf(ProductDetailFragment.class, before).isEmpty());	// the pictures' slider turns
 		main.onBackPressed();
-		AppDriver.waitFor("the slider to stop", () -> before.containsAll(sliders()));
-	}
-
-	/** The threads that run the code of a product's screen. */
-	private static java.util.Set<Thread> sliders() {
-		java.util.Set<Thread> threads = new java.util.HashSet<>();
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-			for (StackTraceElement frame : thread.getValue())
-				if (frame.getClassName().startsWith(ProductDetailFragment.class.getName() + "$") && thread.getKey() != Thread.currentThread())
-					threads.add(thread.getKey());
-		return threads;
+		AppDriver.waitFor("the slider to stop", () -> AppDriver.threadsOf(ProductDetailFragment.class, before).isEmpty());
 	}
 
 	@Test
