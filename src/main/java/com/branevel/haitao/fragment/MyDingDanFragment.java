@@ -250,11 +250,11 @@ public class MyDingDanFragment extends BaseFragment {
         onLoadOrderHistory(mTType, mOffset, 100, true);
     }	
     
+	private final Handler mClockHandler = new Handler();
 	/**
 	 * Each run refreshes the labels and then reposts itself one second later in place of any run
 	 * still pending, so the countdown keeps ticking without further calls. onDestroyView stops it.
 	 */
-	private final Handler mClockHandler = new Handler();
 	private Runnable mUpdateClockTask = new Runnable() {
 		@Override
 		public void run() {
