@@ -184,7 +184,7 @@ public class MainActivity extends FragmentActivity {
 						pushFragments(TAB_LABEL[0] + "haitao", mStacks.get(TAB_LABEL[0]+ "haitao").lastElement(),false,false);
 					} else {
 						HomeFragment fragment	= new HomeFragment();
-						fragment.mIntHeaderCategory = 0;	// home header
+						fragment.mIntHeaderCategory = HOME_HEADER;
 						fragment.mbHeaderLayout = true;
 						pushFragments(TAB_LABEL[0] +"haitao", fragment,false,true);
 					}
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity {
 						pushFragments(TAB_LABEL[0] + "biji", mStacks.get(TAB_LABEL[0]+ "biji").lastElement(),false,false);
 					} else {
 						BijiFragment fragment	= new BijiFragment();
-						fragment.mIntHeaderCategory = 0;	// home header
+						fragment.mIntHeaderCategory = HOME_HEADER;
 						fragment.mbHeaderLayout = true;
 						pushFragments(TAB_LABEL[0] + "biji", fragment,false,true);
 					}
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity {
 				if(isLogined())
 				{
 					BijiBianjiFragment fragment	= new BijiBianjiFragment();
-					fragment.mIntHeaderCategory = 1;
+					fragment.mIntHeaderCategory = MAIN_HEADER;
 					fragment.mbShowTabBar = false;
 					pushFragments(mCurrentTab, fragment, false, true);
 				}
@@ -498,7 +498,7 @@ public class MainActivity extends FragmentActivity {
 						// Load HomeFragment
 						HomeFragment fragment	= new HomeFragment();
 						fragment.mbHeaderLayout = true;
-						fragment.mIntHeaderCategory = 0;	// home header
+						fragment.mIntHeaderCategory = HOME_HEADER;
 						pushFragments(tabId, fragment,false,true);
 					}
 					else
@@ -506,12 +506,12 @@ public class MainActivity extends FragmentActivity {
 						// Load BijiFragment
 						BijiFragment fragment	= new BijiFragment();
 						fragment.mbHeaderLayout = true;
-						fragment.mIntHeaderCategory = 0;	// home header
+						fragment.mIntHeaderCategory = HOME_HEADER;
 						pushFragments(tabId, fragment,false,true);
 					}
 				} else if(tabId.equals(TAB_LABEL[TAB_INDEX_USER])) {
 					UserFragment fragment	= new UserFragment();
-					fragment.mIntHeaderCategory = 1;	// root fragment needs header
+					fragment.mIntHeaderCategory = MAIN_HEADER;	// root fragment needs header
 					pushFragments(tabId, fragment,false,true);
 				}
 			}else{
@@ -1116,7 +1116,7 @@ public class MainActivity extends FragmentActivity {
 				public void onClick(View view) {
 					// open product list of this filter
 					ProductListFragment fragment	= new ProductListFragment();
-					fragment.mIntHeaderCategory = 1;	// root fragment needs header
+					fragment.mIntHeaderCategory = MAIN_HEADER;	// root fragment needs header
 					
 					((TextView)(findViewById(R.id.main_title))).setText(homeFilter.hf_name);
 					fragment.mbShowTabBar		= true;
@@ -1144,7 +1144,7 @@ public class MainActivity extends FragmentActivity {
 						if(Integer.parseInt(mHomeFilterRelation.hfr_type) == 1){	// products
 							
 							ProductDetailFragment fragment	= new ProductDetailFragment();
-							fragment.mIntHeaderCategory = 1;	// root fragment needs header
+							fragment.mIntHeaderCategory = MAIN_HEADER;	// root fragment needs header
 
 							fragment.mbHeaderLayout			= true;
 							fragment.mbShowLeftBtn			= true;

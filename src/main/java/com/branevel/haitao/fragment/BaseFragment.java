@@ -21,7 +21,7 @@ public class BaseFragment extends Fragment
     public Boolean mbShowLeftBtn = true;
     public Boolean mbShowRightBtn = false;
     public Boolean mbHeaderLayout = true;
-    public int mIntHeaderCategory = 1;
+    public int mIntHeaderCategory = MainActivity.MAIN_HEADER;
 
     /**
      * This is set to the fragment that opened this one so a result can be written back to it.
