@@ -180,37 +180,37 @@ public class MainActivity extends FragmentActivity {
 				if(checked)
 				{
 					// Load HomeFragment
-					if(mStacks.get(TAB_LABEL[0] + "haitao").size()>0) {
-						pushFragments(TAB_LABEL[0] + "haitao", mStacks.get(TAB_LABEL[0]+ "haitao").lastElement(),false,false);
+					if(mStacks.get(TAB_LABEL[TAB_INDEX_HOME] + "haitao").size()>0) {
+						pushFragments(TAB_LABEL[TAB_INDEX_HOME] + "haitao", mStacks.get(TAB_LABEL[TAB_INDEX_HOME]+ "haitao").lastElement(),false,false);
 					} else {
 						HomeFragment fragment	= new HomeFragment();
 						fragment.mIntHeaderCategory = HOME_HEADER;
 						fragment.mbHeaderLayout = true;
-						pushFragments(TAB_LABEL[0] +"haitao", fragment,false,true);
+						pushFragments(TAB_LABEL[TAB_INDEX_HOME] +"haitao", fragment,false,true);
 					}
-					mCurrentTab = TAB_LABEL[0]+"haitao";
+					mCurrentTab = TAB_LABEL[TAB_INDEX_HOME]+"haitao";
 				}
 				else
 				{
 					// Load BijiFragment
-					if(mStacks.get(TAB_LABEL[0] + "biji").size()>0) {
-						pushFragments(TAB_LABEL[0] + "biji", mStacks.get(TAB_LABEL[0]+ "biji").lastElement(),false,false);
+					if(mStacks.get(TAB_LABEL[TAB_INDEX_HOME] + "biji").size()>0) {
+						pushFragments(TAB_LABEL[TAB_INDEX_HOME] + "biji", mStacks.get(TAB_LABEL[TAB_INDEX_HOME]+ "biji").lastElement(),false,false);
 					} else {
 						BijiFragment fragment	= new BijiFragment();
 						fragment.mIntHeaderCategory = HOME_HEADER;
 						fragment.mbHeaderLayout = true;
-						pushFragments(TAB_LABEL[0] + "biji", fragment,false,true);
+						pushFragments(TAB_LABEL[TAB_INDEX_HOME] + "biji", fragment,false,true);
 					}
-					mCurrentTab = TAB_LABEL[0]+"biji";
+					mCurrentTab = TAB_LABEL[TAB_INDEX_HOME]+"biji";
 				}
 			}
 		});
 
         mTabSeperate = (RelativeLayout) findViewById(R.id.tabSeperate);
         mStacks = new HashMap<String, Stack<Fragment>>();
-        mStacks.put(TAB_LABEL[0], new Stack<Fragment>());
-        mStacks.put(TAB_LABEL[0] + "haitao", new Stack<Fragment>());
-        mStacks.put(TAB_LABEL[0] + "biji", new Stack<Fragment>());
+        mStacks.put(TAB_LABEL[TAB_INDEX_HOME], new Stack<Fragment>());
+        mStacks.put(TAB_LABEL[TAB_INDEX_HOME] + "haitao", new Stack<Fragment>());
+        mStacks.put(TAB_LABEL[TAB_INDEX_HOME] + "biji", new Stack<Fragment>());
         mStacks.put(TAB_LABEL[1], new Stack<Fragment>());
        
         tHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity {
 					}
 				});
 			}
-		tHost.setCurrentTab(0);
+		tHost.setCurrentTab(TAB_INDEX_HOME);
 	}
 	
 	TabHost.OnTabChangeListener listener = new TabHost.OnTabChangeListener() {
@@ -585,7 +585,7 @@ public class MainActivity extends FragmentActivity {
 		while(mStacks.get(mCurrentTab).size() >0)
 			mStacks.get(mCurrentTab).pop();
 		// return root of home tab		
-		tHost.setCurrentTab(0);
+		tHost.setCurrentTab(TAB_INDEX_HOME);
 		// save cleared login info to config
 		appConfig.setString("user_id", Global.uid);
 		appConfig.setString("token_id", Global.token);
@@ -601,7 +601,7 @@ public class MainActivity extends FragmentActivity {
 	public void goCurTabToRoot(){
 		while(mStacks.get(mCurrentTab).size()>0)
 			mStacks.get(mCurrentTab).pop();
-		setCurrentTab(0);
+		setCurrentTab(TAB_INDEX_HOME);
 	}
 	
 	// goto root of current tab with animation
@@ -740,16 +740,16 @@ public class MainActivity extends FragmentActivity {
 			// if we were in the root, we would finish the activity
 			if(mStacks.get(mCurrentTab).size() == 1)
 			{
-				if(mCurrentTab.equals(TAB_LABEL[0] + "biji"))
+				if(mCurrentTab.equals(TAB_LABEL[TAB_INDEX_HOME] + "biji"))
 				{
 					super.onBackPressed();
 				}
-				else if(mCurrentTab.equals(TAB_LABEL[0] + "haitao"))
+				else if(mCurrentTab.equals(TAB_LABEL[TAB_INDEX_HOME] + "haitao"))
 				{
 					super.onBackPressed();
 				}
 				else{
-					setCurrentTab(0);
+					setCurrentTab(TAB_INDEX_HOME);
 				}
 			}else {
 				// we are not in the root, so pop the fragment and remove the top fragment at our mStacks list
