@@ -1180,7 +1180,7 @@ public class MainActivity extends FragmentActivity {
 	        }
 
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
-	        int devidedRow	= (int)((listAdapter.getCount()/3) -1);	// set horizontal space
+	        int devidedRow	= (listAdapter.getCount()/3) -1;	// set horizontal space
 
 	        params.height = totalHeight + devidedRow*0;
 	        listView.setLayoutParams(params);
