@@ -178,11 +178,11 @@ public class SplashActivity extends Activity {
 		// Old data is deleted before the download starts, even if the download later fails.
 		clearDB();
 		toggleProgress(true);
-		File downloader = new File(getExternalFilesDir(""), "Suiguo.apk");
+		File apkFile = new File(getExternalFilesDir(""), "Suiguo.apk");
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		String url = Global.mSetting.app_android_apk_url;
-		client.get(url, new FileAsyncHttpResponseHandler(downloader, true) {
+		client.get(url, new FileAsyncHttpResponseHandler(apkFile, true) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, File file) {
