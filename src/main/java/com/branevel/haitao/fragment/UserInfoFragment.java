@@ -292,7 +292,7 @@ public class UserInfoFragment extends BaseFragment {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream(photo.getWidth() * photo.getHeight());
 			// The quality scale runs from 0 to 100, and 20 keeps the upload small.
 			photo.compress(Bitmap.CompressFormat.JPEG, 20, stream);
-			InputStream is = (InputStream)new ByteArrayInputStream(stream.toByteArray());
+			InputStream is = new ByteArrayInputStream(stream.toByteArray());
 
 			final WaitDialog spinner = new WaitDialog(mActivity);
 			spinner.show();
