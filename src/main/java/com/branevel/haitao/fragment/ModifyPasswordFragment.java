@@ -31,8 +31,7 @@ public class ModifyPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.fragment_modifypassword, container, false);
-        return ret;
+        return inflater.inflate(R.layout.fragment_modifypassword, container, false);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class MoreSettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.fragment_more_setting, container, false);
-        return ret;
+        return inflater.inflate(R.layout.fragment_more_setting, container, false);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class TuijianFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View contentView = inflater.inflate(R.layout.fragment_tuijianma, container, false);
-		return contentView;
+		return inflater.inflate(R.layout.fragment_tuijianma, container, false);
 	}
 
 	@Override

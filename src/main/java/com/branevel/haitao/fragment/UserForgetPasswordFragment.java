@@ -31,8 +31,7 @@ public class UserForgetPasswordFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View contentView = inflater.inflate(R.layout.fragment_forgetpassword, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_forgetpassword, container, false);
     }
 
     @Override
