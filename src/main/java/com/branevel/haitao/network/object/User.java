@@ -551,8 +551,7 @@ public class User {
 		});
 	}
 	
-	public void assignUserValue(JSONObject objectPara) throws JSONException {
-		JSONObject object = objectPara;
+	public void assignUserValue(JSONObject object) throws JSONException {
 		if(object != null) {		
 			uid          = optInt(object, "uid");
 			weixin_id    = optInt(object, "weixin_id");
