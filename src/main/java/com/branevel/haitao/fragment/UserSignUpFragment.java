@@ -281,8 +281,8 @@ public class UserSignUpFragment  extends BaseFragment {
 										public void onResult(Boolean isSuccess, int iRetCode, int dataLen, Throwable error) {
 											spinner.dismiss();
 											if(isSuccess){
-												// Unlike the phone sign-up path, the session is
-												// stored through the activity's login method.
+												// Unlike the phone sign-up path, the signed-in user is
+												// kept in the activity, not in a local object.
 												mActivity.login(mActivity.mUser.uid, mActivity.mUser.token);
 												mActivity.onBackPressed();
 											}else {
