@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.User;
 import com.branevel.haitao.utils.Global;
 
@@ -77,7 +78,7 @@ public class MoreSettingFragment extends BaseFragment {
                     UserInfoFragment next = new UserInfoFragment();
                     next.mUser = mUser;
                     // header with back button
-                    next.mIntHeaderCategory = 1;
+                    next.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     next.mbShowTabBar = false;
                     mActivity.pushFragments(mActivity.mCurrentTab, next, true, true);
                 }
@@ -101,7 +102,7 @@ public class MoreSettingFragment extends BaseFragment {
             public void onClick(View view) {
                 UserBindFragment next = new UserBindFragment();
                 // header with back button
-                next.mIntHeaderCategory = 1;
+                next.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 next.mbShowTabBar = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, next, true, true);
             }

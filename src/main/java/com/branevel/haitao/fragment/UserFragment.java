@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.network.object.User;
 import com.branevel.haitao.utils.Constant;
@@ -112,7 +113,7 @@ public class UserFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 UserSignInFragment userSignInFragment = new UserSignInFragment();
-                userSignInFragment.mIntHeaderCategory = 1;
+                userSignInFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 userSignInFragment.mbShowTabBar = false;
                 mActivity.pushFragments( mActivity.mCurrentTab, userSignInFragment, true, true);
             }
@@ -136,7 +137,7 @@ public class UserFragment extends BaseFragment {
                 {
                     UserInfoFragment userInfoFragment = new UserInfoFragment();
                     userInfoFragment.mUser = mUser;
-                    userInfoFragment.mIntHeaderCategory = 1;
+                    userInfoFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     userInfoFragment.mbShowTabBar = false;
                     mActivity.pushFragments( mActivity.mCurrentTab, userInfoFragment, true, true);
                 }
@@ -156,7 +157,7 @@ public class UserFragment extends BaseFragment {
                 productListFragment.mbShowTabBar = true;
                 productListFragment.mbShowRightBtn = false;
                 productListFragment.mbShowLeftBtn = true;
-                productListFragment.mIntHeaderCategory = 1;
+                productListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 mActivity.pushFragments( mActivity.mCurrentTab, productListFragment, true, true);
             }
         });
@@ -203,7 +204,7 @@ public class UserFragment extends BaseFragment {
                     MyDingDanFragment myDingDanFragment = new MyDingDanFragment();
                     myDingDanFragment.mUser = mUser;
                     myDingDanFragment.mbShowTabBar = false;
-                    myDingDanFragment.mIntHeaderCategory = 1;
+                    myDingDanFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     myDingDanFragment.mTitle = "全部订单";
                     mActivity.pushFragments( mActivity.mCurrentTab, myDingDanFragment, true, true);
                 }
@@ -216,7 +217,7 @@ public class UserFragment extends BaseFragment {
                 if ( mActivity.isLogined()) {
                     MyDingDanFragment myDingDanFragment = new MyDingDanFragment();
                     myDingDanFragment.mbShowTabBar = false;
-                    myDingDanFragment.mIntHeaderCategory = 1;
+                    myDingDanFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 
                     // mId carries a view id from the order screen's layout, not an order status.
                     // It chooses which list that screen opens on.
@@ -234,7 +235,7 @@ public class UserFragment extends BaseFragment {
                 if ( mActivity.isLogined()) {
                     MyDingDanFragment myDingDanFragment = new MyDingDanFragment();
                     myDingDanFragment.mbShowTabBar = false;
-                    myDingDanFragment.mIntHeaderCategory = 1;
+                    myDingDanFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 
                     myDingDanFragment.mId = R.id.idProcessing;
                     myDingDanFragment.mTitle = "已付款";
@@ -250,7 +251,7 @@ public class UserFragment extends BaseFragment {
                 if ( mActivity.isLogined()) {
                     MyDingDanFragment myDingDanFragment = new MyDingDanFragment();
                     myDingDanFragment.mbShowTabBar = false;
-                    myDingDanFragment.mIntHeaderCategory = 1;
+                    myDingDanFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 
                     myDingDanFragment.mId = R.id.idCompleted;
                     myDingDanFragment.mTitle = "已完成";
@@ -265,7 +266,7 @@ public class UserFragment extends BaseFragment {
             public void onClick(View v) {
                 if ( mActivity.isLogined()) {
                     TuiHuanHuoFragment tuiHuanHuoFragment = new TuiHuanHuoFragment();
-                    tuiHuanHuoFragment.mIntHeaderCategory = 1;
+                    tuiHuanHuoFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     tuiHuanHuoFragment.mbShowTabBar = false;
 
                     mActivity.pushFragments( mActivity.mCurrentTab, tuiHuanHuoFragment, true, true);
@@ -279,7 +280,7 @@ public class UserFragment extends BaseFragment {
                 if ( mActivity.isLogined()) {
                     AddressListFragment addressListFragment = new AddressListFragment();
                     addressListFragment.mbShowTabBar = false;
-                    addressListFragment.mIntHeaderCategory = 1;
+                    addressListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     addressListFragment.mbShowRightBtn = true;
 
                     mActivity.pushFragments( mActivity.mCurrentTab, addressListFragment, true, true);
@@ -293,7 +294,7 @@ public class UserFragment extends BaseFragment {
                 if ( mActivity.isLogined()) {
                     ModifyPasswordFragment modifyPasswordFragment = new ModifyPasswordFragment();
                     modifyPasswordFragment.mbShowTabBar = false;
-                    modifyPasswordFragment.mIntHeaderCategory = 1;
+                    modifyPasswordFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 
                     mActivity.pushFragments( mActivity.mCurrentTab, modifyPasswordFragment, true, true);
                 }
@@ -305,7 +306,7 @@ public class UserFragment extends BaseFragment {
             public void onClick(View v) {
                 if ( mActivity.isLogined()) {
                     NewsFragment newsFragment = new NewsFragment();
-                    newsFragment.mIntHeaderCategory = 1;
+                    newsFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     newsFragment.mbShowTabBar = false;
 
                     mActivity.pushFragments( mActivity.mCurrentTab, newsFragment, true, true);
@@ -318,7 +319,7 @@ public class UserFragment extends BaseFragment {
             public void onClick(View v) {
                 if ( mActivity.isLogined()) {
                     MyJiFenFragment jiFenFragment = new MyJiFenFragment();
-                    jiFenFragment.mIntHeaderCategory = 1;
+                    jiFenFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     jiFenFragment.mbShowTabBar = false;
                     // Reads the point value from the last loaded user at click time, not from the
                     // text shown on screen.
@@ -341,7 +342,7 @@ public class UserFragment extends BaseFragment {
                 txtTitle.setText( "我的购物车");
 
                 bucketFragment.mbShowTabBar = false;
-                bucketFragment.mIntHeaderCategory = 1;
+                bucketFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 
                 mActivity.pushFragments(mActivity.mCurrentTab, bucketFragment, true, true);
             }
@@ -383,7 +384,7 @@ public class UserFragment extends BaseFragment {
                     userListFragment.mbShowTabBar = false;
                     userListFragment.mbShowRightBtn = false;
                     userListFragment.mbShowLeftBtn = true;
-                    userListFragment.mIntHeaderCategory = 1;
+                    userListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     mActivity.pushFragments( mActivity.mCurrentTab, userListFragment, true, true);
                 }
             }
@@ -405,7 +406,7 @@ public class UserFragment extends BaseFragment {
                     userListFragment.mbShowTabBar = false;
                     userListFragment.mbShowRightBtn = false;
                     userListFragment.mbShowLeftBtn = true;
-                    userListFragment.mIntHeaderCategory = 1;
+                    userListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     mActivity.pushFragments( mActivity.mCurrentTab, userListFragment, true, true);
                 }
             }
@@ -422,7 +423,7 @@ public class UserFragment extends BaseFragment {
                     bijiListFragment.mbShowTabBar = false;
                     bijiListFragment.mbShowLeftBtn = true;
                     bijiListFragment.mbShowRightBtn = false;
-                    bijiListFragment.mIntHeaderCategory = 1;
+                    bijiListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     mActivity.pushFragments( mActivity.mCurrentTab, bijiListFragment, true, true);
                 }
             }
@@ -435,7 +436,7 @@ public class UserFragment extends BaseFragment {
                 if ( mActivity.isLogined()) {
                     MyPinglunFragment myPinglunFragment = new MyPinglunFragment();
                     myPinglunFragment.mbHeaderLayout = true;
-                    myPinglunFragment.mIntHeaderCategory = 1;
+                    myPinglunFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     myPinglunFragment.mbShowTabBar = false;
                     myPinglunFragment.mbShowLeftBtn = true;
                     myPinglunFragment.mbShowRightBtn = false;
@@ -497,7 +498,7 @@ public class UserFragment extends BaseFragment {
                                 MoreSettingFragment moreSettingFragment = new MoreSettingFragment();
                                 moreSettingFragment.mbShowTabBar = false;
                                 moreSettingFragment.mUser = mUser;
-                                moreSettingFragment.mIntHeaderCategory = 1;
+                                moreSettingFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 moreSettingFragment.mbShowTabBar = false;
                                 mActivity.pushFragments( mActivity.mCurrentTab, moreSettingFragment, true, true);
                             }

@@ -22,6 +22,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.network.object.User;
 import com.branevel.haitao.qqapi.AppConstant;
@@ -72,7 +73,7 @@ public class UserSignInFragment extends BaseFragment {
 				mActivity.popFragmentsWithoutAnimation();
 				UserSignUpFragment fragment = new UserSignUpFragment();
 				fragment.mbShowTabBar = false;
-				fragment.mIntHeaderCategory = 1;
+				fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 				mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
 			}
 		});
