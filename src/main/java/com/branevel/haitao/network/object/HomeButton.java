@@ -82,8 +82,8 @@ public class HomeButton {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+					public void onFailure(int aFailCode, Throwable throwable) {
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					
 					 @Override

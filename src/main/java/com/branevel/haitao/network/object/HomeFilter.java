@@ -89,8 +89,8 @@ public class HomeFilter {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+					public void onFailure(int aFailCode, Throwable throwable) {
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					
 					 @Override
@@ -140,8 +140,8 @@ public class HomeFilter {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+					public void onFailure(int aFailCode, Throwable throwable) {
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					
 					 @Override
