@@ -188,16 +188,14 @@ public class Product {
 								if(retCode==200) {
 									data = response.getJSONArray("data");
 
-									final int response_code = retCode;
-							    	responseHandler.onResult(true, response_code, parseJsonArrayToList(dataList, data), null);
+							    	responseHandler.onResult(true, retCode, parseJsonArrayToList(dataList, data), null);
 								}
 								else {
 									responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 								}
 							} catch (JSONException e) {
-								final JSONException ex = e;
 			                    // exception
-								responseHandler.onResult(false, 1000, 0, ex);
+								responseHandler.onResult(false, 1000, 0, e);
 			                    e.printStackTrace();
 			                }
 						}
@@ -312,16 +310,14 @@ public class Product {
 									}
 									else Product.product_related = null;
 									
-									final int response_code = retCode;
-							    	responseHandler.onResult(true, response_code, 0, null);
+							    	responseHandler.onResult(true, retCode, 0, null);
 								}
 								else {
 									responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 								}
 							} catch (JSONException e) {
-								final JSONException ex = e;
 			                    // exception
-								responseHandler.onResult(false, 1000, 0, ex);
+								responseHandler.onResult(false, 1000, 0, e);
 			                    e.printStackTrace();
 			                }
 						}
@@ -362,16 +358,14 @@ public class Product {
 								if(retCode==200) {
 									jsonObject = response.getJSONObject("product");
 									
-									final int response_code = retCode;
-							    	responseHandler.onResult(true, response_code, parseJsonObject(data, jsonObject), null);
+							    	responseHandler.onResult(true, retCode, parseJsonObject(data, jsonObject), null);
 								}
 								else {
 									responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 								}
 							} catch (JSONException e) {
-								final JSONException ex = e;
 			                    // exception
-								responseHandler.onResult(false, 1000, 0, ex);
+								responseHandler.onResult(false, 1000, 0, e);
 			                    e.printStackTrace();
 			                }
 						}
@@ -413,16 +407,14 @@ public class Product {
 								if(retCode==200) {
 									data = response.getJSONArray("data");
 
-									final int response_code = retCode;
-							    	responseHandler.onResult(true, response_code, parseJsonArrayToBusketList(dataList, data), null);
+							    	responseHandler.onResult(true, retCode, parseJsonArrayToBusketList(dataList, data), null);
 								}
 								else {
 									responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 								}
 							} catch (JSONException e) {
-								final JSONException ex = e;
 			                    // exception
-								responseHandler.onResult(false, 1000, 0, ex);
+								responseHandler.onResult(false, 1000, 0, e);
 			                    e.printStackTrace();
 			                }
 						}
