@@ -42,8 +42,7 @@ public class FeedBackFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.fragment_feedback, container, false);
-        return ret;
+        return inflater.inflate(R.layout.fragment_feedback, container, false);
     }
 
     @Override
