@@ -215,7 +215,7 @@ public class HomeFragment extends BaseFragment {
         mCategoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> av, View view, int position, long id) {
                 CategoryFragment fragment = new CategoryFragment();
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout = true;
                 fragment.mbShowTabBar = false;
                 fragment.mbShowLeftBtn = true;
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment {
                 // 2 and 3 do nothing.
                 if (Integer.parseInt(mHomeButtonList.get(position).link_type) == 1) {
                     ProductDetailFragment fragment = new ProductDetailFragment();
-                    fragment.mIntHeaderCategory = 1;
+                    fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     fragment.mbHeaderLayout = true;
                     fragment.mbShowLeftBtn = true;
                     fragment.mbShowRightBtn = true;
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment {
                     // link type 2 opens nothing from the home buttons
                 } else if (Integer.parseInt(mHomeButtonList.get(position).link_type) == 3) {
                     CategoryFragment fragment = new CategoryFragment();
-                    fragment.mIntHeaderCategory = 1;
+                    fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     fragment.mbHeaderLayout = true;
                     fragment.mbShowTabBar = false;
                     fragment.mbShowLeftBtn = true;
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment {
                         if (Integer.parseInt(mActivity.mAdvertise.link_type) == 1) {
                             if (Integer.parseInt(mActivity.mAdvertise.link_pid) != 0) {
                                 ProductDetailFragment fragment = new ProductDetailFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = true;
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment {
                         } else if (Integer.parseInt(mActivity.mAdvertise.link_type) == 2) {
                             if (Integer.parseInt(mActivity.mAdvertise.link_bid) != 0) {
                                 BijiDetailFragment fragment = new BijiDetailFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = true;
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment {
                         } else if (Integer.parseInt(mActivity.mAdvertise.link_type) == 3) {
                             if (Integer.parseInt(mActivity.mAdvertise.link_cid) != 0) {
                                 CategoryFragment fragment = new CategoryFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowTabBar = false;
                                 fragment.mbShowLeftBtn = true;
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment {
                         if (link_type == 1) {
                             if (link_pid != 0) {
                                 ProductDetailFragment fragment = new ProductDetailFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = true;
@@ -514,7 +514,7 @@ public class HomeFragment extends BaseFragment {
                         } else if (link_type == 2) {
                             if (link_bid != 0) {
                                 BijiDetailFragment fragment = new BijiDetailFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = true;
@@ -525,7 +525,7 @@ public class HomeFragment extends BaseFragment {
                         } else if (link_type == 3) {
                             if (link_cid != 0) {
                                 CategoryFragment fragment = new CategoryFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbHeaderLayout = true;
                                 fragment.mbShowTabBar = false;
                                 fragment.mbShowLeftBtn = true;

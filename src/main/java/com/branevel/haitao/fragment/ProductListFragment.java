@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.HomeFilter;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.network.object.Product;
@@ -260,8 +261,8 @@ public class ProductListFragment extends BaseFragment {
 		mContentAdapter.SetOnSetHolderClickListener(new HolderClickListener() {
 			@Override
             public void onHolderClick (Drawable drawable, int[] start_location, int start_width, int start_height) {
-				// Animates the tapped image towards the tab at index 3.
-				View tagetView = mActivity.tHost.getTabWidget().getChildTabViewAt(3);
+				// Animates the tapped image towards the basket tab.
+				View tagetView = mActivity.tHost.getTabWidget().getChildTabViewAt(MainActivity.TAB_INDEX_BUCKET);
 				int[] end_location = new int[2];
 				tagetView.getLocationInWindow(end_location);
 				
@@ -275,7 +276,7 @@ public class ProductListFragment extends BaseFragment {
 					long id) {
 				
 				ProductDetailFragment fragment = new ProductDetailFragment();
-				fragment.mIntHeaderCategory = 1;
+				fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 				fragment.mbHeaderLayout = true;
 				fragment.mbShowLeftBtn = true;
 				fragment.mbShowRightBtn = true;
