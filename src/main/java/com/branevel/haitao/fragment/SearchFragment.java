@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.db.DatabaseHelper;
 import com.branevel.haitao.db.SearchKeywordTable;
 import com.branevel.haitao.network.object.Branch;
@@ -144,7 +145,7 @@ public class SearchFragment extends BaseFragment {
                 fragment1.mProductList = mProductList;
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
-                fragment1.mIntHeaderCategory = 1;
+                fragment1.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment1.mbShowLeftBtn = true;
                 fragment1.mbShowRightBtn = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment1, true, true);
@@ -157,7 +158,7 @@ public class SearchFragment extends BaseFragment {
                 fragment1.mUserList = mUserList;
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
-                fragment1.mIntHeaderCategory = 1;
+                fragment1.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment1.mbShowLeftBtn = true;
                 fragment1.mbShowRightBtn = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment1, true, true);
@@ -172,7 +173,7 @@ public class SearchFragment extends BaseFragment {
                 fragment1.mOffset = mBranchList.size() + mBranchMagazineList.size() + mBranchVideoList.size();
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
-                fragment1.mIntHeaderCategory = 1;
+                fragment1.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment1.mbShowLeftBtn = true;
                 fragment1.mbShowRightBtn = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment1, true, true);
@@ -186,7 +187,7 @@ public class SearchFragment extends BaseFragment {
                 fragment1.mOffset = mBranchList.size() + mBranchMagazineList.size() + mBranchVideoList.size();
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
-                fragment1.mIntHeaderCategory = 1;
+                fragment1.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment1.mbShowLeftBtn = true;
                 fragment1.mbShowRightBtn = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment1, true, true);
@@ -200,7 +201,7 @@ public class SearchFragment extends BaseFragment {
                 fragment1.mOffset = mBranchList.size() + mBranchMagazineList.size() + mBranchVideoList.size();
                 fragment1.search = mEditTextSearch.getText().toString();
                 fragment1.mbHeaderLayout = true;
-                fragment1.mIntHeaderCategory = 1;
+                fragment1.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment1.mbShowLeftBtn = true;
                 fragment1.mbShowRightBtn = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment1, true, true);
