@@ -349,8 +349,7 @@ public class SearchFragment extends BaseFragment {
                 // A keyword already in the history is not inserted again, so repeating a search
                 // does not move it to the top.
                 if (!isBeforeSearched) {
-                    SearchKeywordTable mSearchKeywordTable = new SearchKeywordTable(keyword);
-                    mSimpleDao.create(mSearchKeywordTable);
+                    mSimpleDao.create(new SearchKeywordTable(keyword));
                 }
                 // Reloads the history so the new keyword shows first, and so the five-entry limit
                 // is applied after the insert.
@@ -619,8 +618,7 @@ public class SearchFragment extends BaseFragment {
             // This keeps a reused row from acting on its old item.
             holder.mBtnClose.setTag(position);
             final SearchKeywordTable searchKeywordTable = (SearchKeywordTable)getItem(position);
-            String keyword = searchKeywordTable.getKeyword();
-            holder.mTxtKeyword.setText(keyword);
+            holder.mTxtKeyword.setText(searchKeywordTable.getKeyword());
 
             holder.mTxtKeyword.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -671,7 +669,7 @@ public class SearchFragment extends BaseFragment {
             List<SearchKeywordTable> tDBList = mSimpleDao.queryForAll();
             if(tDBList.size()>5){
                 for(int i=0;i<tDBList.size()-5;i++){
-                    SearchKeywordTable keyword = (SearchKeywordTable)tDBList.get(i);
+                    SearchKeywordTable keyword = tDBList.get(i);
                     mSimpleDao.deleteById(keyword.id);
                 }
             }
@@ -700,7 +698,7 @@ public class SearchFragment extends BaseFragment {
             for(int i=0;i<tDBList.size();i++){
                 // Walks the query result from the back, so the row returned last ends up at index
                 // 0.
-                SearchKeywordTable keyword = (SearchKeywordTable)tDBList.get(tDBList.size() - i - 1);
+                SearchKeywordTable keyword = tDBList.get(tDBList.size() - i - 1);
                 mKeywordTableList.add(keyword);
                 list.add(keyword.getKeyword());
             }
