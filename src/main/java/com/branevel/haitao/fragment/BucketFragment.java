@@ -55,8 +55,7 @@ public class BucketFragment extends BaseFragment {
 		TextView viewTitle=(TextView)mActivity.findViewById(R.id.main_title);
 		viewTitle.setText("购物车");
 		
-		List<BusketTable> mDbList=mActivity.getProductArrayByBusketTable();
-		assignBucketTableToProduct(mDbList, mBusketList);
+		assignBucketTableToProduct(mActivity.getProductArrayByBusketTable(), mBusketList);
 		createControl();
 	}
 	
@@ -206,8 +205,7 @@ public class BucketFragment extends BaseFragment {
 			
 			if(busket.isSelected)
 			{
-				float subSum = Float.parseFloat(busket.pu_price) * busket.pu_count;
-				sum += subSum;
+				sum += Float.parseFloat(busket.pu_price) * busket.pu_count;
 				nSumCount++;
 			}
 		}
