@@ -32,8 +32,7 @@ public class BianMinFuWuDetailFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragment_bianminfuwu_detail, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bianminfuwu_detail, container, false);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class BianMinFuWuDetailFragment extends BaseFragment
         // 720. Integer division drops any remainder.
         int nHeight = mActivity.mGWidth * 2 / 3;
 
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) banner.getLayoutParams();
+        ViewGroup.LayoutParams params = banner.getLayoutParams();
         params.height = nHeight;
         banner.setLayoutParams(params);
         banner.requestLayout();
