@@ -84,7 +84,7 @@ public class BianMinFuWuDetailFragment extends BaseFragment
         TextView idTitle = (TextView) mActivity.findViewById(R.id.idTitle);
         idTitle.setText(mBranch.b_name);
 
-        final TextView view = (TextView) mActivity.findViewById(R.id.idAddress);
+        final TextView idAddress = (TextView) mActivity.findViewById(R.id.idAddress);
 
         final TextView recommendCount = (TextView) mActivity.findViewById(R.id.recommendCount);
         recommendCount.setText(mBranch.b_like);
