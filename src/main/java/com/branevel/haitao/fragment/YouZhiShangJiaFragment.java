@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -58,8 +57,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
             final int action = ev.getAction() & MotionEvent.ACTION_MASK;
             switch (action){
                 case MotionEvent.ACTION_DOWN:{
-                    float curMotionX = ev.getRawX();
-                    mLastMotionX = curMotionX;
+                    mLastMotionX = ev.getRawX();
                     mDraggable = false;
                     // Each gesture starts from the list's current on-screen x, so a drag can begin
                     // with the list at rest or in mid-animation.
@@ -306,13 +304,12 @@ public class YouZhiShangJiaFragment extends BaseFragment {
         mContentAdapter = new ContentListAdapter(mActivity, mBranchList);
         actualListView.setAdapter(mContentAdapter);
 
-        final DisplayMetrics scale = getResources().getDisplayMetrics();
-        mLeftBehindViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, scale);
+        mLeftBehindViewWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
 
 
-        // The content list keeps the activity's full width, with -1 meaning MATCH_PARENT for
-        // height, so shifting it right moves it partly off-screen instead of narrowing it.
-        RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(mActivity.mGWidth, -1);
+        // The content list keeps the activity's full width, with MATCH_PARENT for height, so
+        // shifting it right moves it partly off-screen instead of narrowing it.
+        RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(mActivity.mGWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         mPullRefreshListView.setLayoutParams(layoutParams);
 
         // Reapplies the stored shift state with the normal 300ms animation.
@@ -485,8 +482,7 @@ public class YouZhiShangJiaFragment extends BaseFragment {
                 holder.phoneCall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String number = (String)v.getTag();
-                        mActivity.callPhone(number);
+                        mActivity.callPhone((String)v.getTag());
                     }
                 });
                 vi.setTag(holder);
