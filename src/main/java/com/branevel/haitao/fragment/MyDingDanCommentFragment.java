@@ -33,7 +33,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
     /**
      * Rows are built from whatever this holds when initUI runs its background step.
      */
-    public OrderHistory mOrderProduct;
+    public OrderHistory mOrderHistory;
     private final ArrayList<Recommend> mRecommendList = new ArrayList<Recommend>();
     private LinearLayout mBodyView;
 
@@ -297,7 +297,7 @@ public class MyDingDanCommentFragment extends BaseFragment {
                         // The request gets the per-product list plus the three overall scores,
                         // each 0 if that row was never tapped, and fills resultRecommend. The
                         // callback reads its mark only after a success.
-                        Recommend.SetRecommendList(mRecommendList, mOrderProduct, mStarMark,
+                        Recommend.SetRecommendList(mRecommendList, mOrderHistory, mStarMark,
                                 mStarMarkTuiJian, mStarMarkMiaoShu, resultRecommend,
                                 new ObjectHttpResponseHandler() {
                                     @Override
@@ -411,15 +411,15 @@ public class MyDingDanCommentFragment extends BaseFragment {
     /**
      * Builds one Recommend and one inflated row for each orderdetail entry. Both are appended in
      * the same loop, so entry i of mRecommendList, mHolderList and the rows in mBodyView refer to
-     * the same product. If mOrderProduct or its orderdetail is null, nothing is added and the
+     * the same product. If mOrderHistory or its orderdetail is null, nothing is added and the
      * submitted list is empty.
      */
     private void generateScrollPart() {
         try {
-            if (mOrderProduct != null && mOrderProduct.orderdetail != null) {
+            if (mOrderHistory != null && mOrderHistory.orderdetail != null) {
 
-                for (int i = 0; i< mOrderProduct.orderdetail.size(); i++) {
-                    OrderProduct orderProductItem = mOrderProduct.orderdetail.get(i);
+                for (int i = 0; i< mOrderHistory.orderdetail.size(); i++) {
+                    OrderProduct orderProductItem = mOrderHistory.orderdetail.get(i);
 
                     // Each product starts with no comment and a mark of 0. Only its star clicks
                     // and text edits change it later.

@@ -165,7 +165,7 @@ public class MyDingDanDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				MyDingDanCommentFragment fragment = new MyDingDanCommentFragment();
 				fragment.mbShowTabBar = false;
-				fragment.mOrderProduct = order;
+				fragment.mOrderHistory = order;
 				mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
 			}
 		});

@@ -492,7 +492,7 @@ public class MyDingDanFragment extends BaseFragment {
                         int pos = (int)view.getTag();
                 		MyDingDanCommentFragment myDingDanCommentFragment = new MyDingDanCommentFragment();
                 		myDingDanCommentFragment.mbShowTabBar = false;
-                		myDingDanCommentFragment.mOrderProduct = mList.get(pos);
+                		myDingDanCommentFragment.mOrderHistory = mList.get(pos);
                 		mActivity.pushFragments(mActivity.mCurrentTab, myDingDanCommentFragment, true, false);
                     }
                 });
