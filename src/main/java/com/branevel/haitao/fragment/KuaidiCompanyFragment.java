@@ -183,7 +183,7 @@ public class KuaidiCompanyFragment extends BaseFragment {
 
             KauidiStatus status = (KauidiStatus) getItem(position);
 
-            viewHolder.mTxtDate.setText(status.getData());
+            viewHolder.mTxtDate.setText(status.getDate());
             viewHolder.mTxtStatus.setText(status.getStatus());
 
             return v;

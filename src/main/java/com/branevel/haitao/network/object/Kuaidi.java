@@ -70,15 +70,14 @@ public class Kuaidi {
 	}
 
 	/**
-	 * The constructor takes (date, status), in the opposite order to the fields; data holds the
-	 * date.
+	 * The constructor takes (date, status), in the opposite order to the fields.
 	 */
 	public static class KauidiStatus {
 		private String status;
-		private String data;
+		private String date;
 
 		public KauidiStatus(String date, String status) {
-			this.data = date;
+			this.date = date;
 			this.status = status;
 		}
 
@@ -86,16 +85,16 @@ public class Kuaidi {
 			return status;
 		}
 
-		public String getData() {
-			return data;
+		public String getDate() {
+			return date;
 		}
 
 		public void setStatus(String status) {
 			this.status = status;
 		}
 
-		public void setData(String data) {
-			this.data = data;
+		public void setDate(String date) {
+			this.date = date;
 		}
 
 	}
