@@ -335,17 +335,17 @@ public class MyDingDanCommentFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Header category 0 is set before the push, so the fragment has it when it
+                        // The home header is set before the push, so the fragment has it when it
                         // is shown.
                         HomeFragment fragment = new HomeFragment();
 
-                        fragment.mIntHeaderCategory = 0;
+                        fragment.mIntHeaderCategory = MainActivity.HOME_HEADER;
 
                         // Pushed under the first tab's key before that tab is selected, so the new
                         // home fragment is already in place when the tab switches.
-                        mActivity.pushFragments(MainActivity.TAB_LABEL[0] + "haitao",
+                        mActivity.pushFragments(MainActivity.TAB_LABEL[MainActivity.TAB_INDEX_HOME] + "haitao",
                                 fragment, true, true);
-                        mActivity.setCurrentTab(0);
+                        mActivity.setCurrentTab(MainActivity.TAB_INDEX_HOME);
                     }
                 }
         );

@@ -52,7 +52,7 @@ public class MyDingDanFragment extends BaseFragment {
 	private final ArrayList<OrderHistory> mOrderHistoryList = new ArrayList<OrderHistory>();
 	private final ArrayList<String> mTType = new ArrayList<String>();
 	
-	private int mPayMode = 1;
+	private int mPayMode = PayModeFragment.PAY_WEIXIN;
 	private String mSumPrice = "";
 	private String mOrderTag = "";
 	private String mOrderTitle = "";

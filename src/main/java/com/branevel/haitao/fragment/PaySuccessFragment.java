@@ -24,7 +24,7 @@ public class PaySuccessFragment extends BaseFragment {
 	public OrderHistory mOrderHistory = new OrderHistory();
 	public boolean bSuccess = true;
 	public String mOrderTag = "";
-	public int mPayMode = 1;
+	public int mPayMode = PayModeFragment.PAY_WEIXIN;
 	
 	@Nullable
     @Override
@@ -78,8 +78,8 @@ public class PaySuccessFragment extends BaseFragment {
     
     protected void createControl() {
     	if(bSuccess){
-    		// Pay mode 4 gets the "submitted" heading instead of the "paid" one.
-    		if(mPayMode == 4){
+    		// Pay on delivery gets the "submitted" heading instead of the "paid" one.
+    		if(mPayMode == PayModeFragment.PAY_DAOHUO){
     			((TextView)mActivity.findViewById(R.id.textView1)).setText("提交成功");
     		}else{
     			((TextView)mActivity.findViewById(R.id.textView1)).setText("支付成功");
@@ -121,11 +121,11 @@ public class PaySuccessFragment extends BaseFragment {
 					mActivity.popFragmentsWithoutAnimation();
 					
 					HomeFragment homeFragment = new HomeFragment();
-		            homeFragment.mIntHeaderCategory = 0;
+		            homeFragment.mIntHeaderCategory = MainActivity.HOME_HEADER;
 		            homeFragment.mbHeaderLayout = true;
 		            homeFragment.mbShowTabBar = true;
-		        	mActivity.pushFragments(MainActivity.TAB_LABEL[0] + "haitao", homeFragment, true, true);
-		        	mActivity.setCurrentTab(0);	
+		        	mActivity.pushFragments(MainActivity.TAB_LABEL[MainActivity.TAB_INDEX_HOME] + "haitao", homeFragment, true, true);
+		        	mActivity.setCurrentTab(MainActivity.TAB_INDEX_HOME);	
 				}
 			});
     	}else{
@@ -135,11 +135,11 @@ public class PaySuccessFragment extends BaseFragment {
 					mActivity.popFragmentsWithoutAnimation();
 					
 					HomeFragment homeFragment = new HomeFragment();
-		            homeFragment.mIntHeaderCategory = 0;
+		            homeFragment.mIntHeaderCategory = MainActivity.HOME_HEADER;
 		            homeFragment.mbHeaderLayout = true;
 		            homeFragment.mbShowTabBar = true;
-		        	mActivity.pushFragments(MainActivity.TAB_LABEL[0] + "haitao", homeFragment, true, true);
-		        	mActivity.setCurrentTab(0);	
+		        	mActivity.pushFragments(MainActivity.TAB_LABEL[MainActivity.TAB_INDEX_HOME] + "haitao", homeFragment, true, true);
+		        	mActivity.setCurrentTab(MainActivity.TAB_INDEX_HOME);	
 				}
 			});
 			
