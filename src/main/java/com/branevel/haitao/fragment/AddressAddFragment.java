@@ -72,8 +72,7 @@ public class AddressAddFragment extends BaseFragment implements TextWatcher {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_address_add, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_address_add, container, false);
     }
 
     @Override

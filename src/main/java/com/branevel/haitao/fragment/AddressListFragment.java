@@ -47,8 +47,7 @@ public class AddressListFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragment_address_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_address_list, container, false);
     }
 
     @Override
@@ -245,9 +244,8 @@ public class AddressListFragment extends BaseFragment
                         final WaitDialog spinner = new WaitDialog(mActivity);
                         spinner.show();
 
-                        int nPos = (Integer) v.getTag();
-                        final int pos = nPos;
-                        final ShippingAddress address = mAddressList.get(nPos);
+                        final int pos = (Integer) v.getTag();
+                        final ShippingAddress address = mAddressList.get(pos);
                         // The request is sent from the address object itself, so the credentials
                         // are copied onto it first.
                         address.uid = Global.uid;

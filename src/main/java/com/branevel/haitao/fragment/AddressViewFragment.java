@@ -29,8 +29,7 @@ public class AddressViewFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.fragment_address_view, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_address_view, container, false);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class KuaidiCompanyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_kuaidi_company, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_kuaidi_company, container, false);
     }
 
     @Override
@@ -98,10 +97,8 @@ public class KuaidiCompanyFragment extends BaseFragment {
 
                 // The adapter keeps kuaidi.mStatusArray by reference, not a copy, so rows always
                 // reflect that list's current contents.
-                StatusListAdapter mStatusAdapter = new StatusListAdapter(
-                        mActivity, kuaidi.mStatusArray);
-
-                mStatusListView.setAdapter(mStatusAdapter);
+                mStatusListView.setAdapter(new StatusListAdapter(
+                        mActivity, kuaidi.mStatusArray));
                 // Runs only after the adapter is set, so the choice between the list and the
                 // placeholder uses the returned status array.
                 refreshView();

@@ -595,8 +595,7 @@ public class MyDingDanFragment extends BaseFragment {
 			// last grew; a shorter label list throws here.
 			holder.btnPay.setText(mZhifuButtonLabelList.get(position));
 			
-			String orderTag = order.ordertag;
-			holder.idPhoneNumber.setText(orderTag);
+			holder.idPhoneNumber.setText(order.ordertag);
 			// Handing over the order's product list before notifyDataSetChanged and autoSetHeight
 			// lets the inner list resize to the new item count.
 			holder.adapter.mList = order.orderdetail;

@@ -68,8 +68,7 @@ public class TuiHuanHuoFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View content = inflater.inflate(R.layout.fragment_tuihuanhuo, container, false);
-		return content;
+		return inflater.inflate(R.layout.fragment_tuihuanhuo, container, false);
 	}
 	
 	@Override
@@ -215,13 +214,12 @@ public class TuiHuanHuoFragment extends BaseFragment {
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             View temptView = view.getAdapter().getView(i, null, view);
             temptView.measure(MeasuredWeight, 0);
-            float h = 		TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
-            totalHeight += h;
+            totalHeight += TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 
         }
         
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        params.height =  totalHeight + (view.getAdapter().getCount() - 1) * 0;
+        params.height =  totalHeight;
 
         view.setLayoutParams(params);
         view.requestLayout();

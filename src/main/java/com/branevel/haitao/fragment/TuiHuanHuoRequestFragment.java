@@ -31,8 +31,7 @@ public class TuiHuanHuoRequestFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View content = inflater.inflate(R.layout.fragment_tuihuanhuorequest, container, false);
-		return content;
+		return inflater.inflate(R.layout.fragment_tuihuanhuorequest, container, false);
 	}
 	
 	@Override

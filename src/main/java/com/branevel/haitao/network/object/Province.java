@@ -39,18 +39,16 @@ public class Province {
 								if(retCode==200) {
 									data = response.getJSONArray("data");
 
-									final int response_code = retCode;
 									// On success the count passed to onResult is the number of
 									// provinces added.
-									responseHandler.onResult(true, response_code, parseJsonArrayToList(dataList, data), null);
+									responseHandler.onResult(true, retCode, parseJsonArrayToList(dataList, data), null);
 								}
 								else {
 									responseHandler.onResult(false, retCode, 0, new Throwable("Server Response Error"));
 								}
 							} catch (JSONException e) {
-								final JSONException ex = e;
 								// exception
-								responseHandler.onResult(false, 1000, 0, ex);
+								responseHandler.onResult(false, 1000, 0, e);
 								e.printStackTrace();
 							}
 						}
