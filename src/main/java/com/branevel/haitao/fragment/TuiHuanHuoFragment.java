@@ -209,11 +209,11 @@ public class TuiHuanHuoFragment extends BaseFragment {
      */
     public void autoSetHeight(AdapterView view) {
         int totalHeight = 0;
-        int MeasuredWeight = View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.AT_MOST);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.AT_MOST);
 
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            View temptView = view.getAdapter().getView(i, null, view);
-            temptView.measure(MeasuredWeight, 0);
+            View listItem = view.getAdapter().getView(i, null, view);
+            listItem.measure(desiredWidth, 0);
             totalHeight += TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85, getResources().getDisplayMetrics());
 
         }
