@@ -112,13 +112,13 @@ public class KuaidiCompanyFragment extends BaseFragment {
      * kuaidi, so it may only run after CreateUI has created it.
      */
     public void refreshView() {
-        LinearLayout mEmptyLayout = (LinearLayout) mActivity
+        LinearLayout emptyLayout = (LinearLayout) mActivity
                 .findViewById(R.id.emptyView);
         if (kuaidi.mStatusArray.size() > 0) {
-            mEmptyLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
             mStatusListView.setVisibility(View.VISIBLE);
         } else {
-            mEmptyLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.VISIBLE);
             mStatusListView.setVisibility(View.GONE);
         }
     }
