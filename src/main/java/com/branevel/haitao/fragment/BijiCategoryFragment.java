@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Category;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.widget.HorizontalListView;
@@ -120,7 +121,7 @@ public class BijiCategoryFragment extends BaseFragment {
                             // these, makes the click do nothing.
                             if(Integer.parseInt(mSubCategory.get(position).c_type)==2){
                                 BijiListFragment fragment = new BijiListFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = false;
                                 fragment.mbShowTabBar = false;
@@ -132,7 +133,7 @@ public class BijiCategoryFragment extends BaseFragment {
                             }else if(Integer.parseInt(mSubCategory.get(position).c_type)==3){
 
                                 BijiListMagazineFragment fragment = new BijiListMagazineFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = false;
                                 fragment.mbShowTabBar = false;
@@ -143,7 +144,7 @@ public class BijiCategoryFragment extends BaseFragment {
 
                             }else if(Integer.parseInt(mSubCategory.get(position).c_type)==4){
                                 BijiListVideoFragment fragment = new BijiListVideoFragment();
-                                fragment.mIntHeaderCategory = 1;
+                                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 fragment.mbShowLeftBtn = true;
                                 fragment.mbShowRightBtn = false;
                                 fragment.mbShowTabBar = false;
@@ -166,7 +167,7 @@ public class BijiCategoryFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if(Integer.parseInt(mSubCategory.get(position).c_type)==2){
                         BijiListFragment fragment = new BijiListFragment();
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbShowLeftBtn = true;
                         fragment.mbShowRightBtn = false;
                         fragment.mbShowTabBar = false;
@@ -177,7 +178,7 @@ public class BijiCategoryFragment extends BaseFragment {
                     }else if(Integer.parseInt(mSubCategory.get(position).c_type)==3){
 
                         BijiListMagazineFragment fragment = new BijiListMagazineFragment();
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbShowLeftBtn = true;
                         fragment.mbShowRightBtn = false;
                         fragment.mbShowTabBar = false;
@@ -188,7 +189,7 @@ public class BijiCategoryFragment extends BaseFragment {
 
                     }else if(Integer.parseInt(mSubCategory.get(position).c_type)==4){
                         BijiListVideoFragment fragment = new BijiListVideoFragment();
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbShowLeftBtn = true;
                         fragment.mbShowRightBtn = false;
                         fragment.mbShowTabBar = false;

@@ -40,6 +40,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Branch;
 import com.branevel.haitao.network.object.Favority;
 import com.branevel.haitao.network.object.Guanzhu;
@@ -638,7 +639,7 @@ public class BijiDetailFragment extends BaseFragment {
                         TaDeHomeFragment fragment = new TaDeHomeFragment();
                         fragment.mUser = mBranch.user;
                         fragment.mbHeaderLayout = true;
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbShowTabBar = true;
                         fragment.mbShowRightBtn = false;
                         fragment.mbShowLeftBtn = true;
@@ -714,7 +715,7 @@ public class BijiDetailFragment extends BaseFragment {
             mUser.u_avatar = mBranch.branch_comment.get(i).user_avatar;
             fragment.mUser = mUser;
             fragment.mbHeaderLayout = true;
-            fragment.mIntHeaderCategory = 1;
+            fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
             fragment.mbShowTabBar = true;
             fragment.mbShowRightBtn = false;
             fragment.mbShowLeftBtn = true;
@@ -757,7 +758,7 @@ public class BijiDetailFragment extends BaseFragment {
                 // fragment builds its UI in onCreateView and skips the fetch by bid.
                 Branch mRelatedBranch = mBranch.branch_related.get(i);
                 final BijiDetailFragment fragment = new BijiDetailFragment();
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout = true;
                 fragment.mbShowLeftBtn = true;
                 fragment.mbShowRightBtn = true;

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Banner;
 import com.branevel.haitao.network.object.Branch;
 import com.branevel.haitao.network.object.Category;
@@ -557,7 +558,7 @@ public class BijiFragment extends BaseFragment {
                         if (link_type == 1) {
                             if (link_pid != 0) {
                                 ProductDetailFragment newFragment = new ProductDetailFragment();
-                                newFragment.mIntHeaderCategory = 1;
+                                newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 newFragment.mbHeaderLayout = true;
                                 newFragment.mbShowLeftBtn = true;
                                 newFragment.mbShowRightBtn = true;
@@ -570,7 +571,7 @@ public class BijiFragment extends BaseFragment {
                         } else if (link_type == 2) {
                             if (link_bid != 0) {
                                 BijiDetailFragment newFragment = new BijiDetailFragment();
-                                newFragment.mIntHeaderCategory = 1;
+                                newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 newFragment.mbHeaderLayout = true;
                                 newFragment.mbShowLeftBtn = true;
                                 newFragment.mbShowRightBtn = true;
@@ -584,7 +585,7 @@ public class BijiFragment extends BaseFragment {
                         } else if (link_type == 3) {
                             if (link_cid != 0) {
                                 CategoryFragment newFragment = new CategoryFragment();
-                                newFragment.mIntHeaderCategory = 1;
+                                newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                                 newFragment.mbHeaderLayout = true;
                                 newFragment.mbShowTabBar = false;
                                 newFragment.mbShowLeftBtn = true;
@@ -778,7 +779,7 @@ public class BijiFragment extends BaseFragment {
                     // main title is set to the filter name before the push.
                     if (Integer.parseInt(homeFilter.hf_type) == 1) {
                         ProductListFragment mProductListFragment = new ProductListFragment();
-                        mProductListFragment.mIntHeaderCategory = 1;
+                        mProductListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         ((TextView) mActivity.findViewById(R.id.main_title))
                                 .setText(homeFilter.hf_name);
                         mProductListFragment.mbShowTabBar = false;
@@ -790,7 +791,7 @@ public class BijiFragment extends BaseFragment {
                                 true);
                     } else if (Integer.parseInt(homeFilter.hf_type) == 2) {
                         BijiListFragment mBijiListFragment = new BijiListFragment();
-                        mBijiListFragment.mIntHeaderCategory = 1;
+                        mBijiListFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         ((TextView) mActivity.findViewById(R.id.main_title))
                                 .setText(homeFilter.hf_name);
                         mBijiListFragment.mbShowTabBar = false;
@@ -802,7 +803,7 @@ public class BijiFragment extends BaseFragment {
                                 true);
                     } else if (Integer.parseInt(homeFilter.hf_type) == 3) {
                         BijiListMagazineFragment mBijiListMagazineFragment = new BijiListMagazineFragment();
-                        mBijiListMagazineFragment.mIntHeaderCategory = 1;
+                        mBijiListMagazineFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         ((TextView) mActivity.findViewById(R.id.main_title))
                                 .setText(homeFilter.hf_name);
                         mBijiListMagazineFragment.mbShowTabBar = false;
@@ -814,7 +815,7 @@ public class BijiFragment extends BaseFragment {
                                 true);
                     } else if (Integer.parseInt(homeFilter.hf_type) == 4) {
                         BijiListVideoFragment mBijiListVideoFragment = new BijiListVideoFragment();
-                        mBijiListVideoFragment.mIntHeaderCategory = 1;
+                        mBijiListVideoFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         ((TextView) mActivity.findViewById(R.id.main_title))
                                 .setText(homeFilter.hf_name);
                         mBijiListVideoFragment.mbShowTabBar = false;
@@ -910,7 +911,7 @@ public class BijiFragment extends BaseFragment {
                         if (Integer.parseInt(mHomeFilterRelation.hfr_type) == 1) {
                             ProductDetailFragment newFragment = new ProductDetailFragment();
 
-                            newFragment.mIntHeaderCategory = 1;
+                            newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                             newFragment.mbHeaderLayout = true;
                             newFragment.mbShowLeftBtn = true;
                             newFragment.mbShowRightBtn = true;
@@ -921,7 +922,7 @@ public class BijiFragment extends BaseFragment {
                         } else if (Integer.parseInt(mHomeFilterRelation.hfr_type) == 2) {
 
                             BijiDetailFragment newFragment = new BijiDetailFragment();
-                            newFragment.mIntHeaderCategory = 1;
+                            newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                             newFragment.mbHeaderLayout = true;
                             newFragment.mbShowLeftBtn = true;
                             newFragment.mbShowRightBtn = true;
@@ -932,7 +933,7 @@ public class BijiFragment extends BaseFragment {
                         } else if (Integer.parseInt(mHomeFilterRelation.hfr_type) == 3) {
 
                             BijiDetailFragment newFragment = new BijiDetailFragment();
-                            newFragment.mIntHeaderCategory = 1;
+                            newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                             newFragment.mbHeaderLayout = true;
                             newFragment.mbShowLeftBtn = true;
                             newFragment.mbShowRightBtn = true;
@@ -943,7 +944,7 @@ public class BijiFragment extends BaseFragment {
                         } else if (Integer.parseInt(mHomeFilterRelation.hfr_type) == 4) {
 
                             BijiDetailFragment newFragment = new BijiDetailFragment();
-                            newFragment.mIntHeaderCategory = 1;
+                            newFragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                             newFragment.mbHeaderLayout = true;
                             newFragment.mbShowLeftBtn = true;
                             newFragment.mbShowRightBtn = true;

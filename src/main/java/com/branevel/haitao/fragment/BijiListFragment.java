@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Branch;
 import com.branevel.haitao.network.object.HomeFilter;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
@@ -282,7 +283,7 @@ public class BijiListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BijiDetailFragment fragment = new BijiDetailFragment();
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout = true;
                 fragment.mbShowLeftBtn = true;
                 fragment.mbShowRightBtn = true;

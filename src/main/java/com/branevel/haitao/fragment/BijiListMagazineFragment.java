@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Branch;
 import com.branevel.haitao.network.object.HomeFilter;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
@@ -378,7 +379,7 @@ public class BijiListMagazineFragment extends BaseFragment{
 
                 BijiDetailFragment fragment=new BijiDetailFragment();
 
-                fragment.mIntHeaderCategory=  1;
+                fragment.mIntHeaderCategory=  MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout=true;
                 fragment.mbShowLeftBtn=true;
                 fragment.mbShowRightBtn=true;

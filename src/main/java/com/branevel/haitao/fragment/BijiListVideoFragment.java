@@ -268,7 +268,7 @@ public class BijiListVideoFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BijiDetailFragment fragment = new BijiDetailFragment();
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout = true;
                 fragment.mbShowLeftBtn = true;
                 fragment.mbShowRightBtn = true;
