@@ -188,7 +188,7 @@ public class BijiFragment extends BaseFragment {
             final WaitDialog spinner = new WaitDialog(mActivity);
             spinner.show();
             mBannerList.clear();
-            Banner.getBannerList(1, mBannerList, new ObjectHttpResponseHandler() {
+            Banner.getBannerList(MainActivity.BIJI_BANNER, mBannerList, new ObjectHttpResponseHandler() {
 
                 @Override
                 public void onResult(Boolean isSuccess, int status_code, int length,
