@@ -228,8 +228,8 @@ public class BijiCategoryFragment extends BaseFragment {
                 r.getDisplayMetrics());
         // For example, mGWidth 1080 with space 10dp at density 3 gives 30px. Then (1080 - 90) * 2
         // / 7 = 282.86, which is truncated to 282.
-        float elementWidth = ((float) mActivity.mGWidth - ((float) 3 * spaceWitElements)) * 2F / 7F;
-        float elementHeight = ((float) 1 * elementWidth) / rate;
+        float elementWidth = (mActivity.mGWidth - (3 * spaceWitElements)) * 2F / 7F;
+        float elementHeight = (1 * elementWidth) / rate;
         image.getLayoutParams().width = (int) elementWidth;
         image.getLayoutParams().height = (int) elementHeight;
         image.requestLayout();

@@ -400,7 +400,7 @@ public class BijiListMagazineFragment extends BaseFragment{
 
 
         float space = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, (float)10, getResources().getDisplayMetrics()
+                TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()
         );
 
         actualGridView.setHorizontalSpacing(((int)space));
@@ -473,12 +473,12 @@ public class BijiListMagazineFragment extends BaseFragment{
             }
 
             float spaceWitElements = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, (float)10, getResources().getDisplayMetrics()
+                    TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()
             );
             // With 0 gaps and 1 column, the image spans the full mGWidth. Its height keeps a 1.77
             // ratio, so a width of 1080 gives a height of 610.
-            float elementWidth = (mActivity.mGWidth - (float)0 * spaceWitElements)/(float)1;
-            float elementHeight = (elementWidth / (float)1 ) / (float)1.77;
+            float elementWidth = (mActivity.mGWidth - 0 * spaceWitElements)/1;
+            float elementHeight = (elementWidth / 1 ) / (float)1.77;
             // The size is set on every bind because recycled rows arrive with whatever size they
             // had before.
             holder.mImgBiji.getLayoutParams().width =(int) elementWidth;
