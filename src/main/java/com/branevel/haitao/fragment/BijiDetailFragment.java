@@ -833,11 +833,10 @@ public class BijiDetailFragment extends BaseFragment {
                         final WaitDialog spinner = new WaitDialog(mActivity);
                         spinner.show();
                         final Recommend recommend = new Recommend();
-                        String bid = mBranch.bid;
                         // A comment is posted with "0" and the text, while the like buttons post
                         // "1" with an empty text. The box is cleared as soon as the post returns,
                         // before the refetch.
-                        recommend.SetRecommend(Global.uid, Global.token, bid, "", "", "", "", "0", text, recommend, new
+                        recommend.SetRecommend(Global.uid, Global.token, mBranch.bid, "", "", "", "", "0", text, recommend, new
                                 ObjectHttpResponseHandler() {
                                     @Override
                                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
@@ -891,8 +890,7 @@ public class BijiDetailFragment extends BaseFragment {
                                         final WaitDialog spinner = new WaitDialog(mActivity);
                                         spinner.show();
                                         final Recommend recommend = new Recommend();
-                                        String bid = mBranch.bid;
-                                        recommend.SetRecommend(Global.uid, Global.token, bid, "", "", "", "", "1", "", recommend, new
+                                        recommend.SetRecommend(Global.uid, Global.token, mBranch.bid, "", "", "", "", "1", "", recommend, new
                                                 ObjectHttpResponseHandler() {
                                                     @Override
                                                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
@@ -928,8 +926,7 @@ public class BijiDetailFragment extends BaseFragment {
                                     final WaitDialog spinner = new WaitDialog(mActivity);
                                     spinner.show();
                                     final Recommend recommend = new Recommend();
-                                    String bid = mBranch.bid;
-                                    recommend.SetRecommend(Global.uid, Global.token, bid, "", "", "", "", "1", "", recommend, new
+                                    recommend.SetRecommend(Global.uid, Global.token, mBranch.bid, "", "", "", "", "1", "", recommend, new
                                             ObjectHttpResponseHandler() {
                                                 @Override
                                                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
@@ -966,8 +963,7 @@ public class BijiDetailFragment extends BaseFragment {
                         final WaitDialog spinner = new WaitDialog(mActivity);
                         spinner.show();
                         final Recommend recommend = new Recommend();
-                        String bid = mBranch.bid;
-                        recommend.SetRecommend(Global.uid, Global.token, bid, "", "", "", "", "1", "", recommend, new
+                        recommend.SetRecommend(Global.uid, Global.token, mBranch.bid, "", "", "", "", "1", "", recommend, new
                                 ObjectHttpResponseHandler() {
                                     @Override
                                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
@@ -1427,8 +1423,7 @@ public class BijiDetailFragment extends BaseFragment {
                             final WaitDialog spinner = new WaitDialog(mActivity);
                             spinner.show();
                             final Recommend recommend = new Recommend();
-                            String bid = branch.bid;
-                            recommend.SetRecommend(Global.uid, Global.token, bid, "", "", "", "", "1", "", recommend, new
+                            recommend.SetRecommend(Global.uid, Global.token, branch.bid, "", "", "", "", "1", "", recommend, new
                                     ObjectHttpResponseHandler() {
                                         @Override
                                         public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
