@@ -156,7 +156,7 @@ public class BijiFragment extends BaseFragment {
                     if (mActivity.isLogined()) {
                         MyDingDanFragment newFragment = new MyDingDanFragment();
                         newFragment.mbShowTabBar = false;
-                        newFragment.mId = 1;
+                        newFragment.mId = MyDingDanFragment.GET_ALL_ORDER_EXCEPT_FOR_COMPLETED;
                         mActivity.pushFragments(mActivity.mCurrentTab, newFragment, true, true);
                     }
                 }
