@@ -501,8 +501,7 @@ public class BijiBianjiFragment extends BaseFragment {
     private void getImageToView(Intent data) throws IOException, JSONException {
         Bundle extras = data.getExtras();
         if (extras != null) {
-            Bitmap photo = extras.getParcelable("data");
-            final Bitmap photo1 = photo;
+            final Bitmap photo = extras.getParcelable("data");
             // The initial buffer size is only a capacity hint, for example 320 * 320 = 102400
             // bytes for a full-size crop.
             ByteArrayOutputStream stream = new ByteArrayOutputStream(photo.getWidth() * photo.getHeight());
@@ -518,7 +517,7 @@ public class BijiBianjiFragment extends BaseFragment {
                     spinner.dismiss();
 
                     if (result) {
-                        mBitmapList.add(photo1);
+                        mBitmapList.add(photo);
                         processImageListView();
                     } else {
                         Constant.Toast(mActivity, statusCode);
@@ -657,7 +656,7 @@ public class BijiBianjiFragment extends BaseFragment {
     }
 
     public void onSelectCategory() {
-        DialogFragment dialog = (DialogFragment) new SelectCategoryFragment();
+        DialogFragment dialog = new SelectCategoryFragment();
         dialog.show(getChildFragmentManager(), "category");
     }
 

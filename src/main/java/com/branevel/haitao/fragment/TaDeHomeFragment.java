@@ -485,7 +485,7 @@ public class TaDeHomeFragment extends BaseFragment {
         // Three columns fit in the width left after 10dp of padding on each side. Height keeps a
         // 0.67 width-to-height ratio. For example, a width of 1080 with 30px padding gives (1080 -
         // 60) / 3 = 340 wide and 340 / 0.67 ≈ 507 high.
-        final float imgWidth = (float)((mActivity.mGWidth - 2 * paddingOffset) / 3);
+        final float imgWidth = (mActivity.mGWidth - 2 * paddingOffset) / 3;
         final float imgHeight = imgWidth * 1.0f / 0.67f;
 
         ViewGroup.LayoutParams layoutParams = viewHolder.mImgBiji

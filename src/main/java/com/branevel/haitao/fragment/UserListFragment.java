@@ -132,7 +132,7 @@ public class UserListFragment extends BaseFragment  {
 			onLoadFensiAndGhuanzhu(true);
 		}
 
-		ListView actualListView = (ListView) mListViewUser.getRefreshableView();
+		ListView actualListView = mListViewUser.getRefreshableView();
 
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
