@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Guanzhu;
 import com.branevel.haitao.network.object.User;
 
@@ -107,7 +108,7 @@ public class MyFensiFragment extends BaseFragment {
                     // one.
                     fragment.mUser = mUserList.get(position-1);
                     fragment.mbHeaderLayout = true;
-                    fragment.mIntHeaderCategory = 1;
+                    fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     fragment.mbShowTabBar = false;
                     fragment.mbShowRightBtn = false;
                     fragment.mbShowLeftBtn = true;

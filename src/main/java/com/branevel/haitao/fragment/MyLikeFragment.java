@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Recommend;
 import com.branevel.haitao.utils.AppUtils;
 
@@ -96,7 +97,7 @@ public class MyLikeFragment extends BaseFragment {
                     mLikeList.get(position-1).mBranch.user = mActivity.mUser;
                     fragment.mBranch = mLikeList.get(position-1).mBranch;
                     fragment.mbHeaderLayout = true;
-                    fragment.mIntHeaderCategory = 1;
+                    fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     fragment.mbShowTabBar = false;
                     // Unlike the fans list, the detail page opened from here shows the right
                     // header button.

@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.network.object.Recommend;
 import com.branevel.haitao.utils.AppUtils;
@@ -113,7 +114,7 @@ public class MyPinglunFragment extends BaseFragment {
                     mCommentList.get(position - 1).mBranch.user = mActivity.mUser;
                     fragment.mBranch = mCommentList.get(position - 1).mBranch;
                     fragment.mbHeaderLayout = true;
-                    fragment.mIntHeaderCategory = 1;
+                    fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     fragment.mbShowTabBar = false;
                     fragment.mbShowRightBtn = true;
                     fragment.mbShowLeftBtn = true;
@@ -158,7 +159,7 @@ public class MyPinglunFragment extends BaseFragment {
                         mCommentList.get(position - 1).mBranch.user = mActivity.mUser;
                         fragment.mBranch = mCommentList.get(position - 1).mBranch;
                         fragment.mbHeaderLayout = true;
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbShowTabBar = false;
                         fragment.mbShowRightBtn = true;
                         fragment.mbShowLeftBtn = true;

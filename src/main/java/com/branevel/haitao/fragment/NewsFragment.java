@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.NewFeed;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.utils.Global;
@@ -113,7 +114,7 @@ public class NewsFragment extends BaseFragment {
                 MyFensiFragment fragment = new MyFensiFragment();
                 fragment.mFensiList = mNewFeed.mFensiList;
                 fragment.mbHeaderLayout = true;
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbShowTabBar = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
             }
@@ -126,7 +127,7 @@ public class NewsFragment extends BaseFragment {
                 // shows it directly and skips its own fetch.
                 fragment.mCommentList = mNewFeed.mRecommendList;
                 fragment.mbHeaderLayout = true;
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbShowTabBar = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
             }
@@ -137,7 +138,7 @@ public class NewsFragment extends BaseFragment {
                 MyLikeFragment fragment = new MyLikeFragment();
                 fragment.mLikeList = mNewFeed.mLikeList;
                 fragment.mbHeaderLayout = true;
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbShowTabBar = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
             }
@@ -147,7 +148,7 @@ public class NewsFragment extends BaseFragment {
             public void onClick(View v) {
                 MySystemNewsFragment fragment = new MySystemNewsFragment();
                 fragment.mbHeaderLayout = true;
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbShowTabBar = false;
                 mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
             }

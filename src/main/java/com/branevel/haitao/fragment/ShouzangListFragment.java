@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Branch;
 import com.branevel.haitao.network.object.Guanzhu;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
@@ -148,7 +149,7 @@ public class ShouzangListFragment extends BaseFragment {
                 if(type == 1)
                 {
                     ProductDetailFragment fragment = new ProductDetailFragment();
-                    fragment.mIntHeaderCategory = 1;
+                    fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                     fragment.mbHeaderLayout = true;
                     fragment.mbShowLeftBtn = true;
                     fragment.mbShowRightBtn = true;
@@ -163,7 +164,7 @@ public class ShouzangListFragment extends BaseFragment {
                     if(btype == 1)
                     {
                         BijiDetailFragment fragment = new BijiDetailFragment();
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbHeaderLayout = true;
                         fragment.mbShowLeftBtn = true;
                         fragment.mbShowRightBtn = true;
@@ -174,7 +175,7 @@ public class ShouzangListFragment extends BaseFragment {
                     else if(btype == 2)
                     {
                         BijiDetailFragment fragment = new BijiDetailFragment();
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbHeaderLayout = true;
                         fragment.mbShowLeftBtn = true;
                         fragment.mbShowRightBtn = true;
@@ -185,7 +186,7 @@ public class ShouzangListFragment extends BaseFragment {
                     else if(btype == 3)
                     {
                         BijiDetailFragment fragment = new BijiDetailFragment();
-                        fragment.mIntHeaderCategory = 1;
+                        fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                         fragment.mbHeaderLayout = true;
                         fragment.mbShowLeftBtn = true;
                         fragment.mbShowRightBtn = true;

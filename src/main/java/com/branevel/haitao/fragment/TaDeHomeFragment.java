@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Branch;
 import com.branevel.haitao.network.object.Guanzhu;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
@@ -300,7 +301,7 @@ public class TaDeHomeFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 BijiDetailFragment fragment = new BijiDetailFragment();
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout = true;
                 fragment.mbShowLeftBtn = true;
                 fragment.mbShowRightBtn = true;
@@ -567,7 +568,7 @@ public class TaDeHomeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 BijiDetailFragment fragment = new BijiDetailFragment();
-                fragment.mIntHeaderCategory = 1;
+                fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
                 fragment.mbHeaderLayout = true;
                 fragment.mbShowLeftBtn = true;
                 fragment.mbShowRightBtn = true;

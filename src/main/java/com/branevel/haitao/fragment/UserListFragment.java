@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Guanzhu;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.network.object.User;
@@ -142,7 +143,7 @@ public class UserListFragment extends BaseFragment  {
                 // position 0 is the pull-to-refresh header row, so data rows start at 1.
                 fragment.mUser = mUserList.get(position - 1);
 				fragment.mbHeaderLayout = true;
-				fragment.mIntHeaderCategory = 1;
+				fragment.mIntHeaderCategory = MainActivity.MAIN_HEADER;
 				fragment.mbShowTabBar = false;
 				fragment.mbShowRightBtn = false;
 				fragment.mbShowLeftBtn = true;
