@@ -231,9 +231,9 @@ public class ShouzangListFragment extends BaseFragment {
                 "" + first, "100", mGuanzhuList, new ObjectHttpResponseHandler() {
                     @Override
                     public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
-                        spinner.dismiss();
                         // Runs on both outcomes so the wait dialog never outlives the request,
                         // whichever branch follows.
+                        spinner.dismiss();
                         if (isSuccess) {
                             if (returnLen > 0){
                                 // Advancing only by what actually came back keeps the offset exact
@@ -524,7 +524,7 @@ public class ShouzangListFragment extends BaseFragment {
                             final WaitDialog spinner = new WaitDialog(mActivity);
                             spinner.show();
                             Recommend recommend = new Recommend();
-                            // "1" is the sixth argument of SetRecommend, and branch.bid identifies
+                            // "1" is the like argument of SetRecommend, and branch.bid identifies
                             // the note being liked.
                             Recommend.SetRecommend(Global.uid, Global.token, branch.bid, "" , "", "" , "", "1", "", recommend, new ObjectHttpResponseHandler() {
                                 @Override
