@@ -310,76 +310,76 @@ public class Guanzhu {
 										// An element that is not an object throws, and the whole
 										// call reports 1000. Records built before it stay in
 										// mGuanzhuList.
-										JSONObject chengzhu = jsonArray.getJSONObject(i);
-										mGuanzhu.gz_id = optString(chengzhu, "gz_id");
-										mGuanzhu.gz_type = optString(chengzhu, "gz_type");
-										mGuanzhu.gz_uid = optString(chengzhu, "gz_uid");
-										mGuanzhu.gz_friendid = optString(chengzhu, "gz_friendid");
-										mGuanzhu.gz_pid = optString(chengzhu, "gz_pid");
-										mGuanzhu.gz_bid = optString(chengzhu, "gz_bid");	
+										JSONObject item = jsonArray.getJSONObject(i);
+										mGuanzhu.gz_id = optString(item, "gz_id");
+										mGuanzhu.gz_type = optString(item, "gz_type");
+										mGuanzhu.gz_uid = optString(item, "gz_uid");
+										mGuanzhu.gz_friendid = optString(item, "gz_friendid");
+										mGuanzhu.gz_pid = optString(item, "gz_pid");
+										mGuanzhu.gz_bid = optString(item, "gz_bid");	
 										//look in the product
 										Product mProdcut = new Product();
-										mProdcut.pid = optString(chengzhu, "pid");
-										mProdcut.cid =optString(chengzhu, "cid");
-										mProdcut.p_type = optString(chengzhu, "p_type");
-										mProdcut.p_name = optString(chengzhu, "p_name");
+										mProdcut.pid = optString(item, "pid");
+										mProdcut.cid =optString(item, "cid");
+										mProdcut.p_type = optString(item, "p_type");
+										mProdcut.p_name = optString(item, "p_name");
 										// Image paths are relative and get the web root prefixed.
 										// An absent path leaves just the root, not an empty
 										// string.
-										mProdcut.p_imageurl = Constant.getWebRootUrl()+optString(chengzhu, "p_imageurl");
-										mProdcut.p_imageurl2 = Constant.getWebRootUrl()+optString(chengzhu, "p_imageurl2");
-										mProdcut.p_imageurl3 = Constant.getWebRootUrl()+optString(chengzhu, "p_imageurl3");
-										mProdcut.p_imageurl4 = Constant.getWebRootUrl()+optString(chengzhu, "p_imageurl4");
-										mProdcut.p_imageurl5 = Constant.getWebRootUrl()+optString(chengzhu, "p_imageurl5");
-										mProdcut.p_imageurl6 = Constant.getWebRootUrl()+optString(chengzhu, "p_imageurl6");		
-										mProdcut.p_smallimage = Constant.getWebRootUrl()+optString(chengzhu, "p_smallimage");
-										mProdcut.p_detail_text = optString(chengzhu, "p_detail_text");         
-										mProdcut.p_like = optString(chengzhu, "p_like");				
-										mProdcut.p_dislike= optString(chengzhu, "p_dislike");				
-										mProdcut.p_view = optString(chengzhu, "p_view");
-										mProdcut.p_recommends = optString(chengzhu, "p_recommends");
-										mProdcut.p_totalbuycount = optString(chengzhu, "p_totalbycount");	
-										mProdcut.pu_price = optString(chengzhu, "pu_price");	
-										mProdcut.pu_point  = optString(chengzhu, "pu_point");		
+										mProdcut.p_imageurl = Constant.getWebRootUrl()+optString(item, "p_imageurl");
+										mProdcut.p_imageurl2 = Constant.getWebRootUrl()+optString(item, "p_imageurl2");
+										mProdcut.p_imageurl3 = Constant.getWebRootUrl()+optString(item, "p_imageurl3");
+										mProdcut.p_imageurl4 = Constant.getWebRootUrl()+optString(item, "p_imageurl4");
+										mProdcut.p_imageurl5 = Constant.getWebRootUrl()+optString(item, "p_imageurl5");
+										mProdcut.p_imageurl6 = Constant.getWebRootUrl()+optString(item, "p_imageurl6");		
+										mProdcut.p_smallimage = Constant.getWebRootUrl()+optString(item, "p_smallimage");
+										mProdcut.p_detail_text = optString(item, "p_detail_text");         
+										mProdcut.p_like = optString(item, "p_like");				
+										mProdcut.p_dislike= optString(item, "p_dislike");				
+										mProdcut.p_view = optString(item, "p_view");
+										mProdcut.p_recommends = optString(item, "p_recommends");
+										mProdcut.p_totalbuycount = optString(item, "p_totalbycount");	
+										mProdcut.pu_price = optString(item, "pu_price");	
+										mProdcut.pu_point  = optString(item, "pu_point");		
 										
 										mGuanzhu.mProduct = mProdcut;
 
 										//展宝
 										Branch mBranch = new Branch();
-										mBranch.bid = optString(chengzhu, "bid");
+										mBranch.bid = optString(item, "bid");
 										// Product and branch both read the same "cid" key.
-										mBranch.cid =optString(chengzhu, "cid");
-										mBranch.uid = optString(chengzhu, "uid");	
-										mBranch.b_type = optString(chengzhu, "b_type");
-										mBranch.b_name = optString(chengzhu, "b_name");
-										mBranch.b_largeimage = Constant.getWebRootUrl()+optString(chengzhu, "b_largeimage");
-										mBranch.b_largeimage2 = Constant.getWebRootUrl()+optString(chengzhu, "b_largeimage2");
-										mBranch.b_largeimage3 = Constant.getWebRootUrl()+optString(chengzhu, "b_largeimage3");
-										mBranch.b_smallimage = Constant.getWebRootUrl()+optString(chengzhu, "b_smallimage");
-										mBranch.b_videourl = optString(chengzhu, "b_videourl");
-										mBranch.b_detail_text = optString(chengzhu, "b_detail_text");         
-										mBranch.b_like = optString(chengzhu, "b_like");				
-										mBranch.b_dislike= optString(chengzhu, "b_dislike");				
-										mBranch.b_view = optString(chengzhu, "b_view");
-										mBranch.inserttime = optString(chengzhu, "updatetime");				
-										mBranch.keyword1 = optString(chengzhu, "b_keyword1");         
-										mBranch.keyword2 = optString(chengzhu, "b_keyword2");				
-										mBranch.keyword3= optString(chengzhu, "b_keyword3");				
-										mBranch.keyword4 = optString(chengzhu, "b_keyword4");
-										mBranch.keyword5 = optString(chengzhu, "b_keyword5");
-										mBranch.keyword6 = optString(chengzhu, "b_keyword6");         
-										mBranch.keyword7 = optString(chengzhu, "b_keyword7");				
-										mBranch.keyword8= optString(chengzhu, "b_keyword8");				
-										mBranch.keyword9 = optString(chengzhu, "b_keyword9");
-										mBranch.keyword10 = optString(chengzhu, "b_keyword10");
-										mBranch.inserttime = optString(chengzhu, "inserttime");
+										mBranch.cid =optString(item, "cid");
+										mBranch.uid = optString(item, "uid");	
+										mBranch.b_type = optString(item, "b_type");
+										mBranch.b_name = optString(item, "b_name");
+										mBranch.b_largeimage = Constant.getWebRootUrl()+optString(item, "b_largeimage");
+										mBranch.b_largeimage2 = Constant.getWebRootUrl()+optString(item, "b_largeimage2");
+										mBranch.b_largeimage3 = Constant.getWebRootUrl()+optString(item, "b_largeimage3");
+										mBranch.b_smallimage = Constant.getWebRootUrl()+optString(item, "b_smallimage");
+										mBranch.b_videourl = optString(item, "b_videourl");
+										mBranch.b_detail_text = optString(item, "b_detail_text");         
+										mBranch.b_like = optString(item, "b_like");				
+										mBranch.b_dislike= optString(item, "b_dislike");				
+										mBranch.b_view = optString(item, "b_view");
+										mBranch.inserttime = optString(item, "updatetime");				
+										mBranch.keyword1 = optString(item, "b_keyword1");         
+										mBranch.keyword2 = optString(item, "b_keyword2");				
+										mBranch.keyword3= optString(item, "b_keyword3");				
+										mBranch.keyword4 = optString(item, "b_keyword4");
+										mBranch.keyword5 = optString(item, "b_keyword5");
+										mBranch.keyword6 = optString(item, "b_keyword6");         
+										mBranch.keyword7 = optString(item, "b_keyword7");				
+										mBranch.keyword8= optString(item, "b_keyword8");				
+										mBranch.keyword9 = optString(item, "b_keyword9");
+										mBranch.keyword10 = optString(item, "b_keyword10");
+										mBranch.inserttime = optString(item, "inserttime");
 										// True only when br_like is exactly "1"; a missing or null
 										// value counts as not liked.
-										mBranch.isMeRecommended = optString(chengzhu, "br_like").equals("1");//我是否点赞过
+										mBranch.isMeRecommended = optString(item, "br_like").equals("1");//我是否点赞过
 										//展宝里面的用户
 										User tempUser = new User();
-										tempUser.u_name =optString(chengzhu, "b_u_name");												
-										tempUser.u_avatar = Constant.getWebRootUrl()+optString(chengzhu, "b_u_avatar");
+										tempUser.u_name =optString(item, "b_u_name");												
+										tempUser.u_avatar = Constant.getWebRootUrl()+optString(item, "b_u_avatar");
 										mBranch.user = tempUser;
 										mGuanzhu.mBranch = mBranch;
 										
@@ -387,24 +387,24 @@ public class Guanzhu {
 										User mUser = new User();
 										// The follower's uid comes from gz_uid. The followed
 										// user's fields all carry the "f_" prefix.
-										mUser.uid = optString(chengzhu, "gz_uid");
-										mUser.weixin_id = optString(chengzhu, "weixin_id");
-										mUser.qq_id = optString(chengzhu, "qq_id");
-										mUser.weibo_id = optString(chengzhu, "weibo_id");
-										mUser.u_name = optString(chengzhu, "u_name");
-										mUser.u_description = optString(chengzhu, "u_description");
-										mUser.u_phone = optString(chengzhu, "u_phone");
-										mUser.u_avatar = Constant.getWebRootUrl()+optString(chengzhu, "u_avatar");
-										mUser.deviceid = optString(chengzhu, "deviceid");	
-										mUser.u_point = optString(chengzhu, "u_point");	
+										mUser.uid = optString(item, "gz_uid");
+										mUser.weixin_id = optString(item, "weixin_id");
+										mUser.qq_id = optString(item, "qq_id");
+										mUser.weibo_id = optString(item, "weibo_id");
+										mUser.u_name = optString(item, "u_name");
+										mUser.u_description = optString(item, "u_description");
+										mUser.u_phone = optString(item, "u_phone");
+										mUser.u_avatar = Constant.getWebRootUrl()+optString(item, "u_avatar");
+										mUser.deviceid = optString(item, "deviceid");	
+										mUser.u_point = optString(item, "u_point");	
 										mGuanzhu.mFensiedUser = mUser;
 										
 										//关注用户
 										User mUser2= new User();
-										mUser2.uid = optString(chengzhu, "f_uid");
-										mUser2.u_name = optString(chengzhu, "f_u_name");
-										mUser2.u_description = optString(chengzhu, "f_u_description");
-										mUser2.u_avatar = Constant.getWebRootUrl()+optString(chengzhu, "f_u_avatar");
+										mUser2.uid = optString(item, "f_uid");
+										mUser2.u_name = optString(item, "f_u_name");
+										mUser2.u_description = optString(item, "f_u_description");
+										mUser2.u_avatar = Constant.getWebRootUrl()+optString(item, "f_u_avatar");
 										mGuanzhu.mGuanzhuedUser = mUser2;
 										mGuanzhuList.add(mGuanzhu);							
 									 }
