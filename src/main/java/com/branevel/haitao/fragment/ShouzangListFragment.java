@@ -376,8 +376,8 @@ public class ShouzangListFragment extends BaseFragment {
             // tag. A recycled cell gets its holder back from the tag and every field is rebound
             // below.
             if (v == null) {
-                LayoutInflater vi2 = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vi2.inflate(R.layout.home_filter_list_item_list_item, null);
+                LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                vi = inflater.inflate(R.layout.home_filter_list_item_list_item, null);
                 holder = new ContentViewHolder();
                 holder.title = (TextView)vi.findViewById(R.id.home_filter_list_item_list_item_product_name_textview);;
                 holder.image=(ImageView)vi.findViewById(R.id.home_filter_list_item_list_item_product_imageview);
@@ -453,8 +453,8 @@ public class ShouzangListFragment extends BaseFragment {
             View vi = v;
             final ContentViewHolder holder;
             if (v == null) {
-                LayoutInflater vi2 = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vi2.inflate(R.layout.biji_filter_list_item_list_item, null);
+                LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                vi = inflater.inflate(R.layout.biji_filter_list_item_list_item, null);
                 holder = new ContentViewHolder();
 
                 holder.mImgBiji = (ImageView) vi.findViewById(R.id.biji_filter_list_item_list_item_image_imageview);
@@ -591,8 +591,8 @@ public class ShouzangListFragment extends BaseFragment {
             View vi = v;
             final ContentViewHolder holder;
             if (v == null) {
-                LayoutInflater vi2 = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vi2.inflate(R.layout.biji_list_item_magazine_item, null);
+                LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                vi = inflater.inflate(R.layout.biji_list_item_magazine_item, null);
                 holder = new ContentViewHolder();
 
                 holder.mImgBiji = (ImageView) vi.findViewById(R.id.biji_list_item_magazine_item_image_imageview);
@@ -810,8 +810,8 @@ public class ShouzangListFragment extends BaseFragment {
             View vi = v;
             final ContentViewHolder holder;
             if (v == null) {
-                LayoutInflater vi2 = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = vi2.inflate(R.layout.biji_list_item_video_item, null);
+                LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                vi = inflater.inflate(R.layout.biji_list_item_video_item, null);
                 holder = new ContentViewHolder();
 
                 holder.mImgBiji = (ImageView) vi.findViewById(R.id.biji_filter_list_item_list_item_zazivideo_image_imageview);
