@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity {
         mStacks.put(TAB_LABEL[TAB_INDEX_HOME], new Stack<Fragment>());
         mStacks.put(TAB_LABEL[TAB_INDEX_HOME] + "haitao", new Stack<Fragment>());
         mStacks.put(TAB_LABEL[TAB_INDEX_HOME] + "biji", new Stack<Fragment>());
-        mStacks.put(TAB_LABEL[1], new Stack<Fragment>());
+        mStacks.put(TAB_LABEL[TAB_INDEX_USER], new Stack<Fragment>());
        
         tHost = (TabHost) findViewById(android.R.id.tabhost);
         tHost.setup();

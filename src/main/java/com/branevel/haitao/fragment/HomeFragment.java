@@ -679,7 +679,7 @@ public class HomeFragment extends BaseFragment {
                     if (mActivity.isLogined()) {
                         MyDingDanFragment fragment = new MyDingDanFragment();
                         fragment.mbShowTabBar = false;
-                        fragment.mId = 1;
+                        fragment.mId = MyDingDanFragment.GET_ALL_ORDER_EXCEPT_FOR_COMPLETED;
                         mActivity.pushFragments(mActivity.mCurrentTab, fragment, true, true);
                     }
                 }
@@ -754,8 +754,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     protected void onClick_GuoShuFaSong() {
-        // Switches the activity's tab host to index 1.
-        mActivity.tHost.setCurrentTab(1);
+        // Switches the activity's tab host to the user tab.
+        mActivity.tHost.setCurrentTab(MainActivity.TAB_INDEX_USER);
     }
 
     protected void onClick_BraneVelDongTai() {
