@@ -48,11 +48,12 @@ public class HomeTest {
 		// the server lists the advert (category 2) before the slides
 		MainActivity main = driver.launchHome();
 		ViewPager slider = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
-		slider.setCurrentItem(slider.getCurrentItem() + 1);	// the second slide: category 1
 		main.findViewById(R.id.home_advertise_banner_imageview).performClick();
 		assertEquals(2, ((CategoryFragment) AppDriver.top(main)).cid);
 
 		main.popFragmentsWithoutAnimation();
+		int slides = main.sliderImageList.size();	// the timer may have turned the slider: the second slide is set last
+		slider.setCurrentItem(slider.getCurrentItem() / slides * slides + 1, false);	// category 1
 		currentSlide(slider).performClick();
 		assertEquals(1, ((CategoryFragment) AppDriver.top(main)).cid);
 	}
