@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment {
             spinner.show();
 
             mActivity.mBannerList.clear();
-            Banner.getBannerList(0, mActivity.mBannerList, new ObjectHttpResponseHandler() {
+            Banner.getBannerList(MainActivity.HAITAO_BANNER, mActivity.mBannerList, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
                     // Banners whose sb_topbanner is "0" feed the slider, and any other value
