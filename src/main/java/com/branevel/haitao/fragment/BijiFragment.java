@@ -231,7 +231,7 @@ public class BijiFragment extends BaseFragment {
         // reopen the last selected category.
         if (mLargeCategory.size() == 0) {
             mLargeCategory.clear();
-            Category.getLargeCategoryList(2, mLargeCategory, new ObjectHttpResponseHandler() {
+            Category.getLargeCategoryList(MainActivity.CATEGORY_TYPE_BIJI, mLargeCategory, new ObjectHttpResponseHandler() {
 
                 @Override
                 public void onResult(Boolean isSuccess, int status_code, int length,

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branevel.haitao.R;
+import com.branevel.haitao.activity.MainActivity;
 import com.branevel.haitao.network.object.Category;
 import com.branevel.haitao.network.object.ObjectHttpResponseHandler;
 import com.branevel.haitao.widget.HorizontalListView;
@@ -111,7 +112,7 @@ public class CategoryFragment extends BaseFragment {
 		if (mSubCategory.size() == 0) {
 			mSubCategory.clear();
 			
-			Category.getSmallCategoryList(1, Integer.parseInt(mCategory.c_cat_lg), mSubCategory, new ObjectHttpResponseHandler() {
+			Category.getSmallCategoryList(MainActivity.CATEGORY_TYPE_HAITAO, Integer.parseInt(mCategory.c_cat_lg), mSubCategory, new ObjectHttpResponseHandler() {
 				@Override
 				public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable throwable) {
 					//若子分类为0则填个自己进去

@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment {
         // Categories are fetched once per fragment instance. Later calls build the adapter from
         // the list already filled.
         if (mCategoryList.size() == 0) {
-            Category.getTopCategoryList(1, mCategoryList, new ObjectHttpResponseHandler() {
+            Category.getTopCategoryList(MainActivity.CATEGORY_TYPE_HAITAO, mCategoryList, new ObjectHttpResponseHandler() {
                 @Override
                 public void onResult(Boolean isSuccess, int statusCode, int returnLen, Throwable error) {
                     MainActivity.CategoryListAdapter mAdapter = mActivity.initCategoryListAdapter(mCategoryList);
