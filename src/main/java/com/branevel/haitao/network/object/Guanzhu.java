@@ -142,9 +142,9 @@ public class Guanzhu {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
+					public void onFailure(int aFailCode, Throwable throwable) {
 						// Transport failures pass the client's own code through unchanged.
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					
 					@Override
@@ -199,8 +199,8 @@ public class Guanzhu {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+					public void onFailure(int aFailCode, Throwable throwable) {
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					
 					 @Override
@@ -249,8 +249,8 @@ public class Guanzhu {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+					public void onFailure(int aFailCode, Throwable throwable) {
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					
 					 @Override
@@ -424,8 +424,8 @@ public class Guanzhu {
 					}
 
 					@Override
-					public void onFailure(int aFailCode, Throwable arg1) {
-						responseHandler.onResult(false, aFailCode, 0, arg1);
+					public void onFailure(int aFailCode, Throwable throwable) {
+						responseHandler.onResult(false, aFailCode, 0, throwable);
 					}
 					 @Override
 					    public void onSuccess(JSONArray response) {
