@@ -86,8 +86,11 @@ public class HomeTest {
 		AppDriver.settled();
 		AppDriver.waitFor("the new slider's timer alone", () -> AppDriver.threadsOf(HomeFragment.class, earlier).size() == 1);
 
+		ViewPager slider = (ViewPager) main.findViewById(R.id.fragment_home_vp_slider);
+		int slides = main.sliderImageList.size();
+		slider.setCurrentItem(slider.getCurrentItem() / slides * slides, false);	// the first, whatever its own timer did
 		before.setCurrentItem(before.getCurrentItem() + 1);	// the old slider's timer turns it to the second slide
-		currentSlide((ViewPager) main.findViewById(R.id.fragment_home_vp_slider)).performClick();	// the first
+		currentSlide(slider).performClick();
 		assertEquals(1, ((ProductDetailFragment) AppDriver.top(main)).pid);
 	}
 
